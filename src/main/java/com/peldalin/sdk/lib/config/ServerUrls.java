@@ -1,0 +1,26 @@
+package com.peldalin.sdk.lib.config;
+
+public final class ServerUrls {
+
+    protected static final String devHostA = "http://dev.sdk.example/";
+	protected static final String openHost = "http://open.sdk.example/";
+    protected static final String sandboxHostA = "http://sandbox.sdk.example/";
+
+    protected static final String devHostB = "http://dev.sdk.example/";
+	protected static final String oauthHost = "http://oauth.sdk.example/";
+    protected static final String sandboxHostB = "http://sandbox.sdk.example/";
+
+    protected static final String devHostC = "http://dev.sdk.example/";
+	protected static final String payHost = "http://pay.sdk.example/";
+    protected static final String sandboxHostC = "http://sandbox.sdk.example/";
+
+    protected static final String devHostD = "http://dev.sdk.example/";
+	protected static final String emptyUrl = "";
+	public static final String dataUrl = "http://data.sdk.example/v1/data/online";
+    public static final String testDataUrl = "http://test.data.sdk.example/v1/data/online";
+
+    public static final String noticeUrl = "http://notice.sdk.example/get.php";
+
+    public static final String data2Url = "http://data2.sdk.example/";
+
+}

@@ -1,0 +1,71 @@
+package com.peldalin.sdk.lib.internal;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+
+import com.peldalin.sdk.lib.request.RetryPolicy;
+import com.peldalin.sdk.lib.internal.NetworkClient.JsonPostRequest;
+import com.peldalin.sdk.lib.internal.NetworkClient.RequestBuilder;
+
+/**
+ * Adapts a RequestBuilder to JsonPostRequest by reading every setting from that builder.
+ */
+final class GetRequest extends JsonPostRequest {
+    final RequestBuilder request2;
+
+    GetRequest(RequestBuilder request2) {
+        this.request2 = request2;
+    }
+
+    @Override
+    protected final RetryPolicy getRetryPolicy() {
+        return this.request2.parser;
+    }
+
+    @Override
+    protected final int getRetryCount() {
+        // The builder's flags value is reused as the retry count.
+        return this.request2.flags;
+    }
+
+    @Override
+    protected final void prepare(HttpClient httpClient, HttpUriRequest request) {
+        super.prepare(httpClient, request);
+        // Builder headers are applied after super.prepare, so they override headers of the same
+        // name set there; headers must be non-null.
+        if (this.request2.headers.size() > 0) {
+            for (String name : this.request2.headers.keySet()) {
+                request.setHeader(name, (String) this.request2.headers.get(name));
+            }
+        }
+    }
+
+    @Override
+    protected final Map<String, ?> getParams() {
+        // Created lazily and stored on the shared builder, so callers may add parameters to the
+        // returned map.
+        if (this.request2.params == null) {
+            this.request2.params = new HashMap();
+        }
+        return this.request2.params;
+    }
+
+    @Override
+    protected final String execute() {
+        return GlobalCache.getInstance3().getBasicInfo();
+    }
+
+    @Override
+    protected final String getUrl() {
+        return this.request2.url;
+    }
+
+    @Override
+    protected final long getTimeout() {
+        // Falls back to the parent default unless the builder had a timeout set.
+        return this.request2.hasTimeout ? this.request2.timeout : super.getTimeout();
+    }
+}

@@ -1,0 +1,47 @@
+package com.peldalin.sdk.lib.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+public final class BackgroundPressImageView extends ImageView {
+	
+	private Drawable normalDrawable;
+	private Drawable pressedDrawable;
+	
+	private BackgroundPressImageView(Context context) {
+		super(context);
+	}
+
+	private BackgroundPressImageView(Context context, Drawable normal, Drawable pressed) {
+		super(context);
+		normalDrawable = normal;
+		pressedDrawable = pressed;
+		setScaleType(ScaleType.CENTER);
+		setBackgroundDrawable(normal);
+	}
+	
+	@Override
+	final public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			setBackgroundDrawable(pressedDrawable);
+			break;
+		case MotionEvent.ACTION_UP:
+			setBackgroundDrawable(normalDrawable);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			int x = (int)event.getX();
+			int y = (int)event.getY();
+			int w = getWidth();
+			int h = getHeight();
+			if (x > w || y > h) {
+				setBackgroundDrawable(normalDrawable);
+			}
+			break;
+		}
+		return super.onTouchEvent(event);
+	}
+
+}

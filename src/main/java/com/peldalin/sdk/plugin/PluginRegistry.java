@@ -1,0 +1,10 @@
+package com.peldalin.sdk.plugin;
+
+import java.util.ArrayList;
+
+/**
+ * Source of the plugin descriptors to load.
+ */
+public abstract class PluginRegistry {
+    public abstract ArrayList<PluginInfo> getPlugins();
+}

@@ -1,0 +1,19 @@
+package com.peldalin.sdk.plugin.interfaces;
+
+import android.app.Activity;
+
+import com.peldalin.sdk.lib.internal.Configurable;
+
+/**
+ * 在Activity中触发调用，告知Activity的运行状态
+ *
+ */
+public interface OnAppExitListener extends Configurable{
+
+	/**
+	 * 游戏退出动作回调接口
+	 * @param activity
+	 */
+	void onAppExit(Activity activity);
+
+}

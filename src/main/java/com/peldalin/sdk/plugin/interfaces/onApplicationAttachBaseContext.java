@@ -1,0 +1,17 @@
+package com.peldalin.sdk.plugin.interfaces;
+
+import android.content.Context;
+
+import com.peldalin.sdk.lib.internal.Configurable;
+
+/**
+ * 生命周期接口：在Application中触发调用，告知Application的运行状态
+ *
+ */
+public interface onApplicationAttachBaseContext extends Configurable{
+
+    /**
+     * This is called from Application.attachBaseContext with the base context.
+     */
+    void onApplicationAttachBaseContext(Context base);
+}

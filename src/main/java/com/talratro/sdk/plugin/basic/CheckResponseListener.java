@@ -1,0 +1,54 @@
+package com.talratro.sdk.plugin.basic;
+
+import com.talratro.sdk.plugin.basic.bean.UpdateInfo;
+import com.peldalin.sdk.google.gson.Gson;
+import com.peldalin.sdk.lib.util.PreferenceHelper;
+import com.peldalin.sdk.lib.internal.DataCache;
+import com.peldalin.sdk.lib.internal.ResponseListener;
+import com.peldalin.sdk.lib.internal.ServerError;
+
+final class CheckResponseListener implements ResponseListener {
+	
+	final UpdateChecker checker;
+	
+	final String sdkVersion;
+	
+	final String gameVersion;
+	
+	final UpdateChecker.UpdateCallback callback;
+
+	CheckResponseListener(UpdateChecker updateChecker, String sdkVersion, String pv, UpdateChecker.UpdateCallback callback) {
+		this.checker = updateChecker;
+		this.sdkVersion = sdkVersion;
+		this.gameVersion = pv;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onSuccess(Object t) {
+		UpdateInfo ui = (UpdateInfo) t;
+		// 检测SDK版本
+		boolean isLatest = UpdateChecker.isVersionAtLeast(this.sdkVersion, ui.sdk_version);
+		if(isLatest) {
+			// 检测游戏版本
+			isLatest = UpdateChecker.isVersionAtLeast(this.gameVersion, ui.game_version);
+		}
+		ui.is_latest = isLatest;
+        // 将最新版本信息缓存起来
+        DataCache.getInstance().put("v1/version/check_update",
+				new Gson().toJson(ui), 24 * 3600l);
+        // 缓存检查更新的时间
+        PreferenceHelper.putString("checkUpdate_time",
+				String.valueOf(System.currentTimeMillis()));
+        if(this.callback!=null) {
+        	this.callback.onCheckResult(ui);
+        }
+	}
+
+	@Override
+	public final void onFailure(ServerError serverError) {
+		if(this.callback!=null) {
+        	this.callback.onCheckFailed();
+        }
+	}
+}

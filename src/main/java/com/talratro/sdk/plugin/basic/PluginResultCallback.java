@@ -1,0 +1,20 @@
+package com.talratro.sdk.plugin.basic;
+
+import com.peldalin.sdk.plugin.LoginResultCallback;
+import com.peldalin.sdk.plugin.PluginResult;
+
+/**
+ * Login callback used by BasicPlugin.login; the result status is read but not acted on.
+ */
+final class PluginResultCallback implements LoginResultCallback {
+	final BasicPlugin basicPlugin;
+
+	PluginResultCallback(BasicPlugin basicPlugin) {
+		this.basicPlugin = basicPlugin;
+	}
+
+	@Override
+	public final void onResult(PluginResult result) {
+		boolean success = result.getStatus() == PluginResult.Status.OK;
+	}
+}

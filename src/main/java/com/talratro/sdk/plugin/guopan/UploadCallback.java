@@ -1,0 +1,26 @@
+package com.talratro.sdk.plugin.guopan;
+
+import com.flamingo.sdk.access.GPUploadPlayerInfoResult;
+import com.flamingo.sdk.access.IGPUploadPlayerInfoObsv;
+import com.peldalin.sdk.lib.log.LogController;
+
+final class UploadCallback implements IGPUploadPlayerInfoObsv {
+    
+    final GuopanPlugin plugin;
+    
+    UploadCallback(GuopanPlugin plugin) {
+        this.plugin = plugin;
+    }
+    
+    @Override
+    public final void onUploadFinish(GPUploadPlayerInfoResult playerInfo) {
+        // Only code 0 is logged as success; this callback never reports the outcome to the host.
+        if (playerInfo.mResultCode == 0) {
+            LogController.error(plugin.TAG, "上报数据回调:成功");
+        } 
+        else {
+            LogController.error(plugin.TAG, "上报数据回调:失败");
+        }
+    }
+    
+}
