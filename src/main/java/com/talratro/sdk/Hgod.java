@@ -11,12 +11,12 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.config.FeatureFlags;
 import com.peldalin.sdk.lib.config.GlobalConfig;
 import com.peldalin.sdk.lib.internal.ApiCallQueue;
 import com.peldalin.sdk.lib.internal.GlobalCache;
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.plugin.AbstractCooperate;
 import com.peldalin.sdk.plugin.DataEyeProxy;
 import com.peldalin.sdk.plugin.PluginManager;
@@ -97,7 +97,7 @@ public class Hgod {
         LogController.debug(tag, "onResume");
         // isResumed is updated even before init, so it tracks the real activity state while
         // lifecycle calls are still being queued.
-        FeatureFlags.isResumed = true;
+        FeatureFlags.isUiVisible = true;
         GlobalCache.getInstance3().setCurrentActivity2(context);
         if (!hasInit) {
             ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onResume", new Class[]{Activity.class}, new Object[]{context});
@@ -110,7 +110,7 @@ public class Hgod {
     public static void onPause(Activity context) {
         LogController.debug(tag, "onPause");
         // Cleared before the init check, the mirror of onResume.
-        FeatureFlags.isResumed = false;
+        FeatureFlags.isUiVisible = false;
         if (!hasInit) {
             ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onPause", new Class[]{Activity.class}, new Object[]{context});
         } else {
@@ -142,7 +142,7 @@ public class Hgod {
     public static void onBackPressed() {
         LogController.debug(tag, "onBackPressed");
         if (!hasInit) {
-            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onBackPressed", new Class[]{Activity.class}, new Object[]{null});
+            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onBackPressed", new Class[]{}, new Object[]{});
         } else {
             HgodFrame.onBackPressed();
         }
@@ -151,7 +151,7 @@ public class Hgod {
     public static void onConfigurationChanged(Configuration newConfig) {
         LogController.debug(tag, "onConfigurationChanged");
         if (!hasInit) {
-            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onConfigurationChanged", new Class[]{Activity.class}, new Object[]{null});
+            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onConfigurationChanged", new Class[]{Configuration.class}, new Object[]{newConfig});
         } else {
             HgodFrame.onConfigurationChanged(newConfig);
         }
@@ -160,7 +160,7 @@ public class Hgod {
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogController.debug(tag, "onActivityResult");
         if (!hasInit) {
-            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onActivityResult", new Class[]{int.class, int.class, Intent.class}, new Object[]{requestCode, resultCode, data});
+            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onActivityResult", new Class[]{Activity.class, int.class, int.class, Intent.class}, new Object[]{activity, requestCode, resultCode, data});
         } else {
             HgodFrame.onActivityResult(activity, requestCode, resultCode, data);
         }
@@ -169,7 +169,7 @@ public class Hgod {
     public static void onNewIntent(Intent intent) {
         LogController.debug(tag, "onNewIntent");
         if (!hasInit) {
-            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onNewIntent", new Class[]{Activity.class}, new Object[]{intent});
+            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onNewIntent", new Class[]{Intent.class}, new Object[]{intent});
         } else {
             HgodFrame.onNewIntent(intent);
         }
@@ -178,7 +178,7 @@ public class Hgod {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogController.debug(tag, "onRequestPermissionsResult");
         if (!hasInit) {
-            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onRequestPermissionsResult", new Class[]{Activity.class}, new Object[]{requestCode, permissions, grantResults});
+            ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onRequestPermissionsResult", new Class[]{int.class, String[].class, int[].class}, new Object[]{requestCode, permissions, grantResults});
         } else {
             HgodFrame.onRequestPermissionsResult(requestCode,permissions, grantResults);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import com.peldalin.sdk.plugin.interfaces.Module;
+import com.peldalin.sdk.plugin.interfaces.PluginHost;
 import com.peldalin.sdk.plugin.interfaces.OnActivityResult;
 import com.peldalin.sdk.plugin.interfaces.OnAppInit;
 import com.peldalin.sdk.plugin.interfaces.OnApplicationCreate;
@@ -48,9 +48,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 // Modules are visited in the order getModules returns them, and each module
                 // receives the callback at most once per call.
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s  = iterator.next();
+                    PluginHost s  = iterator.next();
                     // Only modules implementing OnCreatelistener are notified; the others are
                     // skipped without error.
                     if (s instanceof OnCreatelistener) {
@@ -71,9 +71,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s = iterator.next();
+                    PluginHost s = iterator.next();
                     if (s instanceof OnStartListener) {
                         ((OnStartListener)s).onStart(activity);
                     }
@@ -92,9 +92,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s  = iterator.next();
+                    PluginHost s  = iterator.next();
                     if (s instanceof OnRestartListener) {
                         ((OnRestartListener)s).onRestart(activity);
                     }
@@ -113,9 +113,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s  = iterator.next();
+                    PluginHost s  = iterator.next();
                     if (s instanceof OnResumeListener) {
                         ((OnResumeListener)s).onResume(activity);;
                     }
@@ -134,9 +134,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s  = iterator.next();
+                    PluginHost s  = iterator.next();
                     if (s instanceof OnPauseListener) {
                         ((OnPauseListener)s).onPause(activity);
                     }
@@ -154,9 +154,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s  =iterator.next();
+                    PluginHost s  =iterator.next();
                     if (s instanceof OnStopListener) {
                         ((OnStopListener)s).onStop(activity);
                     }
@@ -175,9 +175,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s  = iterator.next();
+                    PluginHost s  = iterator.next();
                     if (s instanceof OnDestroyListener) {
                         ((OnDestroyListener)s).onDestroy(activity);
                     }
@@ -195,9 +195,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s = iterator.next();
+                    PluginHost s = iterator.next();
                     if (s instanceof OnNewIntentListener) {
                         ((OnNewIntentListener)s).onNewIntent(intent);
                     }
@@ -215,7 +215,7 @@ public class HgodFrame {
             public void run() {
                 // Unlike the other methods, this one asks PluginManager for modules filtered by
                 // type; the instanceof check still guards the cast.
-                for (Module s : PluginManager.getInstance(null).getModulesByType(onRequestPermissionsResultListener.class)) {
+                for (PluginHost s : PluginManager.getInstance(null).getModulesByType(onRequestPermissionsResultListener.class)) {
                     if (s instanceof onRequestPermissionsResultListener) {
                         ((onRequestPermissionsResultListener)s).onRequestPermissionsResultListener(requestCode, permissions,grantResults);
                     }
@@ -234,9 +234,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s = iterator.next();
+                    PluginHost s = iterator.next();
                     if (s instanceof OnConfigurationChangedListener) {
                         ((OnConfigurationChangedListener)s).onConfigurationChanged(newConfig);
                     }
@@ -255,9 +255,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s = iterator.next();
+                    PluginHost s = iterator.next();
                     if (s instanceof OnActivityResult) {
                         ((OnActivityResult)s).onActivityResult(activity, requestCode, resultCode, data);
                     }
@@ -276,9 +276,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s = iterator.next();
+                    PluginHost s = iterator.next();
                     if (s instanceof OnBackPressedListener) {
                         ((OnBackPressedListener)s).onBackPressed();
                     }
@@ -293,9 +293,9 @@ public class HgodFrame {
     public static void onAppInit(final Activity activity){
         // Runs synchronously on the caller's thread, unlike the posted activity callbacks above.
         PluginManager manager = PluginManager.getInstance(null);
-        Iterator<Module> iterator = manager.getModules().iterator();
+        Iterator<PluginHost> iterator = manager.getModules().iterator();
         while (iterator.hasNext()) {
-            Module s = iterator.next();
+            PluginHost s = iterator.next();
             if (s instanceof OnAppInit) {
                 ((OnAppInit)s).onAppInit(activity);
             }
@@ -309,9 +309,9 @@ public class HgodFrame {
         // Synchronous, because it is called from Application.onCreate and must finish before
         // startup continues.
         PluginManager manager = PluginManager.getInstance(null);
-        Iterator<Module> iterator = manager.getModules().iterator();
+        Iterator<PluginHost> iterator = manager.getModules().iterator();
         while (iterator.hasNext()) {
-            Module s = iterator.next();
+            PluginHost s = iterator.next();
             if (s instanceof OnApplicationCreate) {
                 ((OnApplicationCreate)s).onApplicationCreate(context);
             }
@@ -325,9 +325,9 @@ public class HgodFrame {
         // Synchronous; HgodApplication calls this from attachBaseContext after GlobalCache and
         // MultiDex are set up.
         PluginManager manager = PluginManager.getInstance(null);
-        Iterator<Module> iterator = manager.getModules().iterator();
+        Iterator<PluginHost> iterator = manager.getModules().iterator();
         while (iterator.hasNext()) {
-            Module s = iterator.next();
+            PluginHost s = iterator.next();
             if (s instanceof onApplicationAttachBaseContext) {
                 ((onApplicationAttachBaseContext)s).onApplicationAttachBaseContext(base);
             }
@@ -341,9 +341,9 @@ public class HgodFrame {
         // Synchronous dispatch of application-level configuration changes to
         // onApplicationConfigurationChanged modules.
         PluginManager manager = PluginManager.getInstance(null);
-        Iterator<Module> iterator = manager.getModules().iterator();
+        Iterator<PluginHost> iterator = manager.getModules().iterator();
         while (iterator.hasNext()) {
-            Module s = iterator.next();
+            PluginHost s = iterator.next();
             if (s instanceof onApplicationConfigurationChanged) {
                 ((onApplicationConfigurationChanged)s).onApplicationConfigurationChanged(base);
             }
@@ -360,9 +360,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s  = iterator.next();
+                    PluginHost s  = iterator.next();
                     if (s instanceof OnLoginListener) {
                         ((OnLoginListener)s).onUserLoggedIn();
                     }
@@ -380,9 +380,9 @@ public class HgodFrame {
             @Override
             public void run() {
                 PluginManager manager = PluginManager.getInstance(null);
-                Iterator<Module> iterator = manager.getModules().iterator();
+                Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    Module s = iterator.next();
+                    PluginHost s = iterator.next();
                     if (s instanceof OnLogoutListener) {
                         ((OnLogoutListener)s).onLogout(activity);
                     }

@@ -37,8 +37,8 @@ public class HgodSingle extends Hgod {
         try {
             // Any exception, including a missing or mistyped cm_ol module, falls through to
             // SOUND_STATUS_LAST_SET.
-            if (GlobalCache.getInstance().isMobileOperator()) {
-                final Runner runner = (Runner) PluginManager.getInstance(null).getModule("cm_ol");
+            if (GlobalCache.getInstance3().isMobileOperator()) {
+                final Runner runner = (Runner) PluginManager.getInstance(null).getPlugin("cm_ol");
                 return (runner.isRunning()) ? SOUND_STATUS_ON : SOUND_STATUS_OFF;
             }
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class HgodSingle extends Hgod {
         Log.i("HgodApi-Single", "showExitView");
         // For a mobile operator, the operator module's quit is called first, and the common exit
         // view is shown afterwards.
-        if (GlobalCache.getInstance().isMobileOperator()) {
+        if (GlobalCache.getInstance3().isMobileOperator()) {
             // This handler is built but never passed on; results reach the listener only through
             // Hgod.showExitView.
             ResultHandler handler = new ResultHandler() {
@@ -68,13 +68,13 @@ public class HgodSingle extends Hgod {
                     }
                 }
             };
-            String operator = GlobalCache.getInstance().getOperator();
+            String operator = GlobalCache.getInstance3().getOperator();
             // cm and ct use different module names; any other operator gets no quit call.
             if (operator.equalsIgnoreCase("cm")) {
-                final Runner runner = (Runner)PluginManager.getInstance(null).getModule("cm_ol");
+                final Runner runner = (Runner)PluginManager.getInstance(null).getPlugin("cm_ol");
                 runner.quit("");
             } else if (operator.equalsIgnoreCase("ct")) {
-                final Runner runner = (Runner)PluginManager.getInstance(null).getModule("pay_ct_ol");
+                final Runner runner = (Runner)PluginManager.getInstance(null).getPlugin("pay_ct_ol");
                 runner.quit("");
             }
         }
@@ -89,7 +89,7 @@ public class HgodSingle extends Hgod {
     public static boolean isMoreGamePageSupported() {
         boolean showGames = false;
         // A null operator would throw NullPointerException in this string switch.
-        switch (GlobalCache.getInstance().getOperator()) {
+        switch (GlobalCache.getInstance3().getOperator()) {
             case "cm":
             case "ct":
                 showGames = true;
@@ -109,13 +109,13 @@ public class HgodSingle extends Hgod {
                 try {
                     // Module names here are pay_cm_ol and pay_ct_ol, which differ from cm_ol used
                     // in showExitView.
-                    switch (GlobalCache.getInstance().getOperator()) {
+                    switch (GlobalCache.getInstance3().getOperator()) {
                         case "cm":
-                            Runner runner = (Runner)PluginManager.getInstance(null).getModule("pay_cm_ol");
+                            Runner runner = (Runner)PluginManager.getInstance(null).getPlugin("pay_cm_ol");
                             runner.jiang(activity,null);
                             break;
                         case "ct":
-                            runner = (Runner)PluginManager.getInstance(null).getModule("pay_ct_ol");
+                            runner = (Runner)PluginManager.getInstance(null).getPlugin("pay_ct_ol");
                             runner.jiang(activity,null);
                             break;
                         default:
@@ -135,7 +135,7 @@ public class HgodSingle extends Hgod {
     public static boolean isOperator() {
         // True when no operator is configured, which is the opposite of what the method name
         // suggests.
-        return TextUtils.isEmpty(GlobalCache.getInstance().getOperator());
+        return TextUtils.isEmpty(GlobalCache.getInstance3().getOperator());
     }
 
     /**
@@ -144,14 +144,14 @@ public class HgodSingle extends Hgod {
      */
     public static boolean isCooperateChannel() {
         boolean cooperate = true;
-        String platformType = GlobalCache.getInstance().getPlatformType();
+        String platformType = GlobalCache.getInstance3().getPlatformType();
         // Non-cooperate only when the platform type is "hgod" and the operator is not "cu"; every
         // other platform type counts as cooperate.
         if (platformType.equals("hgod")) {
             cooperate = false;
         }
 
-        String operator = GlobalCache.getInstance().getOperator();
+        String operator = GlobalCache.getInstance3().getOperator();
         if (!cooperate) {
             if (operator.equalsIgnoreCase("cu")) {
                 cooperate = true;
@@ -183,8 +183,8 @@ public class HgodSingle extends Hgod {
                 }
                 // The module is looked up by platform type, which assumes a module is registered
                 // under that name.
-                AbstractCooperate cooperate = (AbstractCooperate) PluginManager.getInstance(null).getModule(
-                        GlobalCache.getInstance().getPlatformType());
+                AbstractCooperate cooperate = (AbstractCooperate) PluginManager.getInstance(null).getPlugin(
+                        GlobalCache.getInstance3().getPlatformType());
                 cooperate.onLoginByThird(params);
             }
         });
@@ -199,7 +199,7 @@ public class HgodSingle extends Hgod {
             @Override
             public void run() {
                 final AccountPlugin account = (AccountPlugin) PluginManager
-                        .getInstance(null).getModule("basic_service");
+                        .getInstance(null).getPlugin("basic_service");
                 // The result callback is null, so the caller is never told whether the background
                 // login succeeded.
                 account.backgroundLogin(map, null);
@@ -212,12 +212,12 @@ public class HgodSingle extends Hgod {
      * @param orderParams 下单参数
      * @param listener 下单结果处理
      */
-    public static void purchase(final Activity activity, final SinglePayParams orderParams, final HgodListener listener) {
+    public static void purchase(final Activity activity, final PayParams orderParams, final HgodListener listener) {
 
         sApiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Runner runner = (Runner)PluginManager.getInstance(null).getModule("hgod");
+                Runner runner = (Runner)PluginManager.getInstance(null).getPlugin("hgod");
                 // Results are copied into an HgodResult; a null listener drops the result without
                 // any notice.
                 runner.jiang(

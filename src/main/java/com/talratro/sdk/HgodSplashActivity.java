@@ -40,16 +40,16 @@ public class HgodSplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Must run before PluginManager and getInstance calls below, which read from this cache.
-		GlobalCache.init(this);
+		GlobalCache.getInstance2(this);
 		
 		// A failed plugin check aborts startup with a crash; the cause is expected in earlier log
 		// output.
-		if(!PluginManager.getInstance(this).checkPlugins())
+		if(!PluginManager.getInstance(this).verify())
 			throw new RuntimeException("See logs above");
 
 		// On the Baidu channel the game is started only after the channel init reports code 0; any
 		// other code leaves this activity open.
-		if (GlobalCache.getInstance().getPlatformType()
+		if (GlobalCache.getInstance3().getPlatformType()
 				.equalsIgnoreCase(IFunction.CHANNEL_BAIDU)) {
 			Hgod.setUserListener(this, new Hgod.HgodUserListener() {
 				
@@ -64,7 +64,7 @@ public class HgodSplashActivity extends Activity {
 			Hgod.onCreate(this);
 		} else {
 			// getSetting must return non-null here, or equalsIgnoreCase throws.
-			if (GlobalCache.getInstance().getSetting("needSplash")
+			if (GlobalCache.getInstance3().getSetting("needSplash")
 					.equalsIgnoreCase("true") && !Hgod.isLogin()) {
 				doStart();
 			} else {
@@ -116,7 +116,7 @@ public class HgodSplashActivity extends Activity {
 					@Override
 					public void run() {
 						ResourceLoader strConfig = new ResourceLoader(getApplicationContext());
-						strConfig.setDirectory("hgod", "drawable");
+						strConfig.register("hgod", "drawable");
 						strConfig.load();
 						boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 

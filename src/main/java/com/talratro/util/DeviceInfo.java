@@ -211,7 +211,7 @@ public final class DeviceInfo {
         return versionName;
     }
 
-    private static String md5(String text) {
+    public static String md5(String text) {
         StringBuffer buf = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");

@@ -1,22 +1,22 @@
 package com.talratro.util;
 
 import com.talratro.config.SdkConfig;
-import com.talratro.http.HttpClient2;
-import com.talratro.http.RequestParams;
-import com.talratro.http.ResponseCallback;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.Map;
 
 public class RequestSender {
 
-	private static HttpClient2 sharedClient = null;
+	private static AsyncHttpClient sharedClient = null;
 	
-	private static HttpClient2 getSharedClient() {
+	private static AsyncHttpClient getSharedClient() {
 		if (null == sharedClient) {
 			
 			synchronized (RequestSender.class) {
 				if (null == sharedClient) {
-					sharedClient = new HttpClient2();
+					sharedClient = new AsyncHttpClient();
 					Object basicInfo = SdkConfig.getInstance().getParam("basicInfo");
 					sharedClient.addHeader("Basic-Info", basicInfo != null ? basicInfo.toString() : "");
 				}
@@ -27,7 +27,7 @@ public class RequestSender {
 	}
 	
 	
-	public static void send(String method, String url, Map<String, String> params, ResponseCallback callback) {
+	public static void send(String method, String url, Map<String, String> params, AsyncHttpResponseHandler callback) {
 		RequestParams requestParams = new RequestParams(params);
 		if ("POST".equalsIgnoreCase(method)) {
 			doPost(url, requestParams, callback);
@@ -37,11 +37,11 @@ public class RequestSender {
 	}
 
 	
-	private static void doGet(String url, RequestParams params, ResponseCallback callback) {
+	private static void doGet(String url, RequestParams params, AsyncHttpResponseHandler callback) {
 		getSharedClient().get(url, params, callback);
 	}
 
-	private static void doPost(String url, RequestParams params, ResponseCallback callback) {
+	private static void doPost(String url, RequestParams params, AsyncHttpResponseHandler callback) {
 		getSharedClient().post(url, params, callback);
 	}
 }

@@ -5,11 +5,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.config.FeatureFlags;
 import com.peldalin.sdk.lib.internal.GlobalCache;
 import com.peldalin.sdk.lib.internal.RequestHelper;
-import com.peldalin.sdk.lib.internal.ResourceHelper;
+import com.peldalin.sdk.lib.internal.ResourceLoader;
 import com.peldalin.sdk.lib.internal.ResponseListener;
 import com.peldalin.sdk.lib.ui.LoadingDialog;
 import com.peldalin.sdk.lib.util.EncodeUtils;
@@ -19,6 +19,7 @@ import com.peldalin.sdk.plugin.bean.AccessTokenInfo;
 import com.peldalin.sdk.plugin.bean.Item;
 import com.peldalin.sdk.plugin.bean.Order;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.AccountPlugin;
+import com.peldalin.sdk.plugin.interfaces.modelinterface.BooleanCallback;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.DataReporter;
 import com.peldalin.sdk.plugin.payment.ItemSyncer;
 import com.peldalin.sdk.plugin.payment.PaymentDatabase;
@@ -37,7 +38,7 @@ import java.util.Map;
  * 1.调用登录、支付、退出界面，这些界面由对应的子类渠道实现
  * 2.登录和支付接口的回调处理。回调结果统一到Result类型。PluginListener为sdk对外的回调接口。UserListener为用户回调
  */
-public abstract class AbstractCooperate extends BasePlugin implements Cooperate {
+public abstract class AbstractCooperate extends AbstractPlugin implements ChannelPlugin {
 
     /**
      * Catalog of purchasable items, created and synced once in onInitialize; looked up by id in
@@ -45,7 +46,7 @@ public abstract class AbstractCooperate extends BasePlugin implements Cooperate 
      */
     private ItemSyncer itemCatalog;
 
-    private ResourceHelper resourceHelper;
+    private ResourceLoader resourceHelper;
     protected UserListener userListener;
     private final String logTag = "AbstractCooperate";
     // 登录重试次数
@@ -117,7 +118,7 @@ public abstract class AbstractCooperate extends BasePlugin implements Cooperate 
 
             // The login flag is set only when a user listener exists, after that listener has been
             // notified.
-            FeatureFlags.loggedIn = true;
+            FeatureFlags.isLoggedIn = true;
             //提交用户登录事件统计
             Map<String, String> maps = new HashMap<>();
             maps.put("uid", userInfo.uid);
@@ -141,7 +142,7 @@ public abstract class AbstractCooperate extends BasePlugin implements Cooperate 
         if (7 == code) {
             // Code 7 means logout, so the logged-in flag is cleared before the listener is
             // notified.
-            FeatureFlags.loggedIn = false;
+            FeatureFlags.isLoggedIn = false;
         }
         // The listener is notified through post() rather than being called inline.
         post(new UserCallbackTask(this, code));
@@ -151,12 +152,12 @@ public abstract class AbstractCooperate extends BasePlugin implements Cooperate 
     protected void onInitialize(Context context) {
         // PaymentDatabase is obtained here for its setup side effect; the returned instance is not
         // kept.
-        resourceHelper = ResourceHelper.getInstance(context);
+        resourceHelper = ResourceLoader.getInstance(context);
         PaymentDatabase.getInstance(context);
         // 获取商品列表
         if (itemCatalog == null) {
             itemCatalog = new ItemSyncer();
-            itemCatalog.syncItems();
+            itemCatalog.markOwnedItems();
         }
     }
 
@@ -224,14 +225,14 @@ public abstract class AbstractCooperate extends BasePlugin implements Cooperate 
      */
     public void showChargeView(Activity act, String orderId, Map<String, Object> extra1, String extra) {
 
-        Item item = itemCatalog.getItem(orderId);
+        Item item = itemCatalog.findItem(orderId);
         // An unknown item is reported to the plugin listener with code 2 and the localized
         // message, and no charge view opens.
         if (item == null) {
             // 道具信息没有找到
             String errorMsg = getString("payment_item_not_found");
             PluginListener listener = (PluginListener) GlobalCache.getInstance3()
-                    .getPluginListener();
+                    .getHgodListener();
             if (listener != null) {
                 listener.onFinished(new Result(2, String.valueOf(errorMsg)));
             }
@@ -369,7 +370,7 @@ public abstract class AbstractCooperate extends BasePlugin implements Cooperate 
 
             // The response size is capped at 1 MiB (1024 * 1024 bytes); the result callback closes
             // the loading dialog and stores the order.
-            RequestHelper.request("POST", "v1/order/create", map, 1024 * 1024,
+            RequestHelper.requestClassAsync("POST", "v1/order/create", map, 1024 * 1024,
                     null, new CreateOrderResultCallback(this, listener));
 
         } else {

@@ -35,12 +35,12 @@ final class CreateOrderCallback implements ResponseListener {
     }
 
     @Override
-    public final void onFailure(ServerError error) {
+    public final void onError(ServerError error) {
         String errorMsg = String.valueOf(error);
         // The user sees a toast and the plugin listener gets the same message.
         cooperate.makeToast(errorMsg);
         PluginListener listener = (PluginListener) GlobalCache.getInstance3()
-                .getPluginListener();
+                .getHgodListener();
         if (listener != null) {
             listener.onFinished(new Result(
                     2, String.valueOf(errorMsg)));

@@ -41,17 +41,17 @@ final class CreateOrderResultCallback implements ResponseListener {
         } catch (Exception e) {
             e.printStackTrace();
             // Parse errors become a generic server error; this closes the dialog a second time.
-            onFailure(ResponseWrapper.SERVER_ERROR);
+            onError(ResponseWrapper.SERVER_ERROR);
         }
     }
 
     @Override
-    public final void onFailure(ServerError error) {
+    public final void onError(ServerError error) {
         // Dismissal relies on loadingDialog having been set by createOrder before the request.
         cooperate.loadingDialog.dismiss();
         if (callback != null) {
             LogController.debug("AbstractCooperate", "订单请求失败");
-            callback.onFailure(error);
+            callback.onError(error);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.config.GlobalConfig;
 import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.lib.util.SecureStore;
@@ -64,7 +64,7 @@ public class OrderCache {
         public final void upload(OfflineOrder order) {
             // The extras map is the request body; 1 << 20 is passed through to RequestHelper
             // unchanged.
-            RequestHelper.request("POST", "v1/order/create_abnormity",
+            RequestHelper.requestClassAsync("POST", "v1/order/create_abnormity",
                     order.extras, 1 << 20, null, new UploadCallback(this, order));
         }
     }
@@ -90,7 +90,7 @@ public class OrderCache {
             // Each line holds one encoded JSON order; a missing file raises an IOException and
             // leaves the list empty.
             for (String line; (line = reader.readLine()) != null; ) {
-                String jsonString = store.decode(line);
+                String jsonString = store.decrypt(line);
                 OfflineOrder order = new Gson().fromJson(jsonString, OfflineOrder.class);
                 orders.add(order);
             }
@@ -122,7 +122,7 @@ public class OrderCache {
             fos = GlobalCache.getInstance3().getAppContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
             writer = new BufferedWriter(new OutputStreamWriter(fos), 128);
             for (OfflineOrder order : orders) {
-                writer.write(store.encode(order.toString()));
+                writer.write(store.encrypt(order.toString()));
                 writer.write("\n");
             }
             writer.flush();

@@ -1,8 +1,8 @@
 package com.peldalin.sdk.plugin;
 
-import com.peldalin.sdk.google.gson.Gson;
-import com.peldalin.sdk.google.gson.JsonArray;
-import com.peldalin.sdk.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.Map;

@@ -20,7 +20,7 @@ final class PluginResultTask implements Runnable {
     @Override
     public final void run() {
         PluginListener pluginListener = (PluginListener) GlobalCache.getInstance3()
-                .getPluginListener();
+                .getHgodListener();
         if (pluginListener != null) {
             pluginListener.onFinished(result);
         }

@@ -2,7 +2,7 @@ package com.peldalin.sdk.plugin;
 
 import android.app.Activity;
 
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.config.GlobalConfig;
 import com.peldalin.sdk.lib.internal.GlobalCache;
 import com.peldalin.sdk.lib.internal.ServerError;

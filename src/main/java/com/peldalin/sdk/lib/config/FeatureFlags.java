@@ -2,8 +2,8 @@ package com.peldalin.sdk.lib.config;
 
 public final class FeatureFlags {
 
-    public static boolean flagOne = false;
-    public static boolean flagTwo = false;
-    public static boolean flagThree = false;
+    public static boolean isLoggedIn = false;
+    public static boolean isUiVisible = false;
+    public static boolean isSdkEnvironment = false;
 
 }

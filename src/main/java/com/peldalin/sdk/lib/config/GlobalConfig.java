@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.util.FileUtils;
 import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.lib.util.PackageInfoUtils;

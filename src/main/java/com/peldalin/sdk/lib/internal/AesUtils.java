@@ -24,7 +24,7 @@ public final class AesUtils {
      * @key:密钥
      * @return 将二进制转换为十六进制字符输出
      * */
-    private static String encrypt(String key, String source) {
+    public static String encrypt(String key, String source) {
         // Stays null if any step below throws, so the method then returns an empty string rather
         // than failing.
         byte[] encrypted = null;
@@ -54,7 +54,7 @@ public final class AesUtils {
     /**
      * Returns null on any failure, including odd-length or non-hex input and padding errors.
      */
-    private static String decrypt(String key, String encodedHexString) {
+    public static String decrypt(String key, String encodedHexString) {
         try {
             byte[] raw = deriveKey(key.getBytes());
             //解密之前用hexToBytes方法还原

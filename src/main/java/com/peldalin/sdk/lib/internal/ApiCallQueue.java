@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.peldalin.sdk.lib.utils.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

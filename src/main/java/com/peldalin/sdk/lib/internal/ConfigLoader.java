@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 
 /**
  * asset资源加载工具

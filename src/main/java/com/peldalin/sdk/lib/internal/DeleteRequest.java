@@ -7,8 +7,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 
 import com.peldalin.sdk.lib.request.RetryPolicy;
-import com.peldalin.sdk.lib.internal.NetworkClient.RequestBuilder;
-import com.peldalin.sdk.lib.internal.NetworkClient.SignedGetRequest;
+import com.peldalin.sdk.lib.internal.RequestHelper.RequestBuilder;
+import com.peldalin.sdk.lib.internal.RequestHelper.SignedGetRequest;
 
 /**
  * Adapts a RequestBuilder to SignedGetRequest with the same builder-driven settings as the other
@@ -58,7 +58,7 @@ final class DeleteRequest extends SignedGetRequest {
     }
 
     @Override
-    protected final String execute() {
+    protected final String getBasicInfo() {
         // Returns GlobalCache basic info rather than performing a request.
         return GlobalCache.getInstance3().getBasicInfo();
     }

@@ -7,8 +7,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 
 import com.peldalin.sdk.lib.request.RetryPolicy;
-import com.peldalin.sdk.lib.internal.NetworkClient.JsonPostRequest;
-import com.peldalin.sdk.lib.internal.NetworkClient.RequestBuilder;
+import com.peldalin.sdk.lib.internal.RequestHelper.JsonPostRequest;
+import com.peldalin.sdk.lib.internal.RequestHelper.RequestBuilder;
 
 /**
  * Adapts a RequestBuilder to JsonPostRequest by reading every setting from that builder.
@@ -54,7 +54,7 @@ final class GetRequest extends JsonPostRequest {
     }
 
     @Override
-    protected final String execute() {
+    protected final String getBasicInfo() {
         return GlobalCache.getInstance3().getBasicInfo();
     }
 

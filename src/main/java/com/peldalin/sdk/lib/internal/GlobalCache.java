@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.peldalin.sdk.lib.utils.FileUtils;
-import com.peldalin.sdk.lib.utils.LogController;
-import com.peldalin.sdk.lib.utils.PackageInfoUtils;
+import com.peldalin.sdk.lib.util.FileUtils;
+import com.peldalin.sdk.lib.util.LogController;
+import com.peldalin.sdk.lib.util.PackageInfoUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -82,9 +82,9 @@ public final class GlobalCache {
         // Throws NumberFormatException if "game_type" is missing or not an integer, aborting
         // construction.
         gameType = Integer.parseInt(getSetting("game_type"));
-        com.peldalin.sdk.lib.utils.AppEnvironment.init(context);
+        com.peldalin.sdk.lib.util.AppEnvironment.init(context);
         Context cxt2 = context;
-        String udid=com.peldalin.sdk.lib.utils.UdidUtils.getUdid(cxt2);
+        String udid=com.peldalin.sdk.lib.util.UdidUtils.getUdid(cxt2);
         this.udid = udid;
         // Comma-separated key=value list; the values are not escaped, so a value containing "," or
         // "=" blurs the format.
@@ -155,7 +155,7 @@ public final class GlobalCache {
 
     private void refreshBasicInfo(){
         Context cxt2 = context;
-        String udid=com.peldalin.sdk.lib.utils.UdidUtils.getUdid(cxt2);
+        String udid=com.peldalin.sdk.lib.util.UdidUtils.getUdid(cxt2);
         this.udid = udid;
         StringBuilder sb = new StringBuilder(256);
         sb.append("android=")

@@ -7,8 +7,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 
 import com.peldalin.sdk.lib.request.RetryPolicy;
-import com.peldalin.sdk.lib.internal.NetworkClient.RequestBuilder;
-import com.peldalin.sdk.lib.internal.NetworkClient.SignedPostRequest;
+import com.peldalin.sdk.lib.internal.RequestHelper.RequestBuilder;
+import com.peldalin.sdk.lib.internal.RequestHelper.SignedPostRequest;
 
 /**
  * Adapts a RequestBuilder to SignedPostRequest, taking URL, body, MIME type and headers from that
@@ -48,7 +48,7 @@ final class PostRequest extends SignedPostRequest {
      * May be null; the builder stores whatever body was set.
      */
     @Override
-    protected final byte[] getBody() {
+    protected final byte[] getUploadData() {
         return this.request3.body;
     }
 

@@ -3,7 +3,7 @@ package com.peldalin.sdk.lib.internal;
 import java.util.Map;
 
 import com.peldalin.sdk.lib.request.Response;
-import com.peldalin.sdk.lib.internal.NetworkClient.RequestBuilder;
+import com.peldalin.sdk.lib.internal.RequestHelper.RequestBuilder;
 
 /**
  * Runs one POST off the calling thread and hands the parsed result to the main thread.
@@ -39,11 +39,11 @@ final class PostRequestTask implements Runnable {
                 mBuilder.setBody(contentType, body);
             }
         }
-        Response resp = mBuilder.build().execute(NetworkClient.httpClient);
+        Response resp = mBuilder.build().execute(RequestHelper.httpClient);
         Object result = new ResponseWrapper(resp).getAs((Class) null);
         // Without a listener the request still runs but the result is discarded.
         if(listener != null) {
-            NetworkClient.MAIN_HANDLER.post(new ResultDeliveryTask(this, result));
+            RequestHelper.MAIN_HANDLER.post(new ResultDeliveryTask(this, result));
         }
     }
 }

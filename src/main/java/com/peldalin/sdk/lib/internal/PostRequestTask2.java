@@ -35,8 +35,8 @@ final class PostRequestTask2 implements Runnable {
 		builder.setFlags(flags);
 		builder.setBody(contentType, body);
 		
-		// POST with both contentType and body set goes through BodyPostRequest; if either is null,
-		// build falls back to ParamsPostRequest.
+		// POST with both contentType and body set goes through PostRequest; if either is null,
+		// build falls back to GetRequest.
 		Response response = builder.build().execute(RequestHelper.httpClient);
 		ResponseWrapper wrapper = new ResponseWrapper(response);
 		// The cast to Class picks the Class overload of getAs with a null target type.

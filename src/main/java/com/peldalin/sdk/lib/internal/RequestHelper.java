@@ -32,7 +32,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONObject;
 
 import com.peldalin.sdk.lib.config.GlobalConfig;
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.lib.request.BaseRequest;
 import com.peldalin.sdk.lib.request.Response;
 import com.peldalin.sdk.lib.request.RetryPolicy;
@@ -213,7 +213,7 @@ public final class RequestHelper {
 		builder.setMethod("POST");
 		builder.setUrl(RequestBuilder.buildUrl(path, flags));
 		builder.setFlags(flags);
-		// With both contentType and body set, build picks BodyPostRequest instead of the params
+		// With both contentType and body set, build picks PostRequest instead of the params
 		// form.
 		builder.setBody(contentType, body);
 		return builder.build().execute(httpClient);
@@ -235,7 +235,7 @@ public final class RequestHelper {
 		.append(request.getURI().getRawAuthority())
 		.append(request.getURI().getRawPath());
 		String requestUrl = sb.toString();
-		GlobalCache globalCache=GlobalCache.getInstance();
+		GlobalCache globalCache=GlobalCache.getInstance3();
 		String clientId = globalCache.getClientId();
 		String accessToken = globalCache.getAccessToken();
 		String oauthTimestamp = OAuthUtils.getTimestamp();
@@ -485,12 +485,12 @@ public final class RequestHelper {
 			// IllegalArgumentException.
 			if (method.equalsIgnoreCase("POST")) {
 				if (contentType != null && body != null) {
-					baseRequest = new BodyPostRequest(this);
+					baseRequest = new PostRequest(this);
 				} else {
-					baseRequest = new ParamsPostRequest(this);
+					baseRequest = new GetRequest(this);
 				}
 			} else if (method.equalsIgnoreCase("GET")) {
-				baseRequest = new ParamsGetRequest(this);
+				baseRequest = new DeleteRequest(this);
 			} else {
 				throw new IllegalArgumentException("Method '" + method + "' is not supported.");
 			}

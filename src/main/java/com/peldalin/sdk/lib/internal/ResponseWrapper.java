@@ -3,10 +3,10 @@ package com.peldalin.sdk.lib.internal;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.config.GlobalConfig;
-import com.peldalin.sdk.lib.utils.FileUtils;
-import com.peldalin.sdk.lib.utils.LogController;
+import com.peldalin.sdk.lib.util.FileUtils;
+import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.lib.request.Response;
 
 import java.io.ByteArrayOutputStream;

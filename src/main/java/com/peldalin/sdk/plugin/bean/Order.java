@@ -1,6 +1,6 @@
 package com.peldalin.sdk.plugin.bean;
 
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.internal.Configurable;
 
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.util.PackageInfoUtils;
 import com.peldalin.sdk.lib.util.SecureStore;
 import com.peldalin.sdk.lib.internal.ConfigLoader;
@@ -95,10 +95,10 @@ public final class ItemSyncer {
      * 读取生成好的数据内容
      */
     private static String readGoodsText() {
-        String json = ConfigLoader.getInstance(GlobalCache.getInstance().getAppContext()).readAsset("hgod/goods.txt");
+        String json = ConfigLoader.getInstance(GlobalCache.getInstance3().getAppContext()).readAsset("hgod/goods.txt");
         // When goods are empty and the game is not offline, an update is requested and null is
         // returned. Both null and empty text make loadItems end with an empty list.
-        if (TextUtils.isEmpty(json) && !GlobalCache.getInstance().isGameTypeOffline()) {
+        if (TextUtils.isEmpty(json) && !GlobalCache.getInstance3().isGameTypeOffline()) {
             PackageInfoUtils.requestUpdate(-1L);
             json = null;
         }
@@ -199,7 +199,7 @@ public final class ItemSyncer {
             values.put("_deid", getDeviceId());
             // Each call inserts a new row, so repeated calls make readOwnedIds return the
             // identifier more than once.
-            PaymentDatabase.peekInstance().getDatabase().insert("p_items_pd", values);
+            PaymentDatabase.peekInstance().getDatabase().insert("p_items_pd", null, values);
         }
     }
 
@@ -211,11 +211,11 @@ public final class ItemSyncer {
         if (cachedDeviceId != null) {
             return cachedDeviceId;
         }
-        Context context = GlobalCache.getInstance().getAppContext();
+        Context context = GlobalCache.getInstance3().getAppContext();
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(deviceId)) {
             // Used only when ANDROID_ID is empty or null.
-            deviceId = PackageInfoUtils.getDeviceId(context);
+            deviceId = PackageInfoUtils.getImei(context);
         }
         // Rows store this encrypted form, so matching in readOwnedIds depends on hashKey staying
         // unchanged.

@@ -9,7 +9,7 @@ import com.talratro.sdk.plugin.basic.impl.service.UserLoginManager;
 import com.peldalin.sdk.lib.config.FeatureFlags;
 import com.peldalin.sdk.lib.internal.GlobalCache;
 import com.peldalin.sdk.lib.internal.ResourceLoader;
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.plugin.AbstractPlugin;
 import com.peldalin.sdk.plugin.ChannelPlugin;
 import com.peldalin.sdk.plugin.LoginResultCallback;
@@ -83,19 +83,19 @@ public class BasicPlugin extends AbstractPlugin implements OnPauseListener,
 	 */
 	private void submitActivateData() {
 		HashMap<String, String> arg = new HashMap();
-		arg.put("client_id", GlobalCache.getInstance().getClientId());
-		arg.put("channel_id", GlobalCache.getInstance().getChannel());
+		arg.put("client_id", GlobalCache.getInstance3().getClientId());
+		arg.put("channel_id", GlobalCache.getInstance3().getChannel());
 		arg.put("user_type", "0");
-		arg.put("udid", GlobalCache.getInstance().getUdid());
+		arg.put("udid", GlobalCache.getInstance3().getUdid());
 
 		DataReporter dataStatistic;
 		try {
 			dataStatistic = (DataReporter) PluginManager.getInstance(GlobalCache
-					.getInstance().getContext())
+					.getInstance3().getContext())
 					.getPlugin("dataStatistic");
 			// The flag is set before submission, so it stays true even if submitActivateData
 			// throws afterwards.
-			FeatureFlags.statisticEnabled = true;
+			FeatureFlags.isSdkEnvironment = true;
 			dataStatistic.submitActivateData(arg);
 		} catch (Exception e) {
 			LogController.warn("BasicPlugin",
@@ -107,7 +107,7 @@ public class BasicPlugin extends AbstractPlugin implements OnPauseListener,
 	 * 获取平台类型
 	 */
 	private String getPlatformType() {
-		return GlobalCache.getInstance().getPlatformType();
+		return GlobalCache.getInstance3().getPlatformType();
 	}
 
 	@Override

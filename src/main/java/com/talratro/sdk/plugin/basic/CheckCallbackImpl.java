@@ -130,7 +130,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
         builder.append(plugin.getString("HAS_NEW_VERSION"));
         builder.append(updateInfo.sdk_version);
         builder.append(plugin.getString("DOWNLOAD_AVAILABLE"));
-        builder.append(PackageInfoUtils.getVersionName(plugin.getApplicationContext()));
+        builder.append(PackageInfoUtils.getAppVersion(plugin.getApplicationContext()));
         builder.append(plugin.getString("DOWNLOAD_NEW_VERSION_CONFIRM"));
         return builder.toString();
     }

@@ -1,8 +1,8 @@
 package com.talratro.sdk.plugin.basic;
 
 import com.talratro.sdk.plugin.basic.bean.UpdateInfo;
-import com.peldalin.sdk.google.gson.Gson;
-import com.peldalin.sdk.lib.util.PreferenceHelper;
+import com.google.gson.Gson;
+import com.peldalin.sdk.lib.util.PreferenceUtil;
 import com.peldalin.sdk.lib.internal.DataCache;
 import com.peldalin.sdk.lib.internal.ResponseListener;
 import com.peldalin.sdk.lib.internal.ServerError;
@@ -38,7 +38,7 @@ final class CheckResponseListener implements ResponseListener {
         DataCache.getInstance().put("v1/version/check_update",
 				new Gson().toJson(ui), 24 * 3600l);
         // 缓存检查更新的时间
-        PreferenceHelper.putString("checkUpdate_time",
+        PreferenceUtil.putString("checkUpdate_time",
 				String.valueOf(System.currentTimeMillis()));
         if(this.callback!=null) {
         	this.callback.onCheckResult(ui);
@@ -46,7 +46,7 @@ final class CheckResponseListener implements ResponseListener {
 	}
 
 	@Override
-	public final void onFailure(ServerError serverError) {
+	public final void onError(ServerError serverError) {
 		if(this.callback!=null) {
         	this.callback.onCheckFailed();
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talratro.sdk.plugin.basic.bean.UpdateInfo;
-import com.peldalin.sdk.google.gson.Gson;
+import com.google.gson.Gson;
 import com.peldalin.sdk.lib.util.PackageInfoUtils;
 import com.peldalin.sdk.lib.internal.DataCache;
 import com.peldalin.sdk.lib.internal.GlobalCache;
@@ -35,7 +35,7 @@ public final class UpdateChecker {
      */
     public final void checkUpdate(UpdateCallback callback) {
         Context context = plugin.getApplicationContext();
-        String pv = PackageInfoUtils.getVersionName(context);
+        String pv = PackageInfoUtils.getAppVersion(context);
         String sdkVersion = GlobalCache.getInstance3().getSetting("sdk_version");
 
     	String data = DataCache.getInstance().get("v1/version/check_update");
@@ -73,7 +73,7 @@ public final class UpdateChecker {
             params.put("channel_id", GlobalCache.getInstance3().getChannel());
             params.put("client_id", GlobalCache.getInstance3().getClientId());
             params.put("sign", PackageInfoUtils.getSignature(context));
-            RequestHelper.requestClass("GET", "v1/version/check_update", params,
+            RequestHelper.requestClassAsync("GET", "v1/version/check_update", params,
                     0, UpdateInfo.class, new CheckResponseListener(this, sdkVersion,
 									pv, callback));
         }

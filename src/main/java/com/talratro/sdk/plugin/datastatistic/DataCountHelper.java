@@ -7,7 +7,7 @@ import com.talratro.config.SdkConfig;
 import com.talratro.session.Credentials;
 import com.talratro.session.ReportFields;
 import com.peldalin.sdk.lib.config.FeatureFlags;
-import com.peldalin.sdk.lib.util.DeviceUtils;
+import com.peldalin.sdk.lib.util.UdidUtils;
 import com.peldalin.sdk.lib.util.LogController;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public final class DataCountHelper {
 		SdkConfig.getInstance().putParam("clientSecret", clientSecret);
 		SdkConfig.getInstance().putParam("channelId", channelId);
 		
-		String udid = DeviceUtils.getUdid(DataCountHelper.context);
+		String udid = UdidUtils.getUdid(DataCountHelper.context);
 		SdkConfig.getInstance().putParam("udid", udid);
 		
 		// 初始化sdk环境变量

@@ -3,6 +3,7 @@ package com.talratro.sdk.plugin.datastatistic;
 import com.talratro.config.SdkConfig;
 import com.talratro.util.RequestSender;
 import com.peldalin.sdk.lib.config.FeatureFlags;
+import com.peldalin.sdk.lib.config.ServerUrls;
 import com.peldalin.sdk.lib.internal.GlobalCache;
 import com.peldalin.sdk.lib.internal.RequestHelper;
 import com.peldalin.sdk.lib.util.FileUtils;
@@ -76,9 +77,9 @@ public final class DataSubmitter {
 		}
 		try {
 			if (FeatureFlags.isSdkEnvironment) {
-				RequestHelper.request("GET", "http://data2.example/" + requestUrl, params, 0, null, new SubmitCallback());
+				RequestHelper.requestClassAsync("GET", ServerUrls.data2Url + requestUrl, params, 0, null, new SubmitCallback());
 			} else {
-				RequestSender.send("get", "http://data2.example/" + requestUrl, params, new SubmitResponseHandler());
+				RequestSender.send("get", ServerUrls.data2Url + requestUrl, params, new SubmitResponseHandler());
 			}
 		} catch (Exception e) {
 			LogController.error(TAG, "数据统计提交失败");
@@ -119,7 +120,7 @@ public final class DataSubmitter {
 		String appSecret = "";
 		try {
 			if(FeatureFlags.isSdkEnvironment) {
-				appSecret = GlobalCache.getInstance().getClientSecret();
+				appSecret = GlobalCache.getInstance3().getClientSecret();
 				
 			}else {
 				appSecret = SdkConfig.getInstance().getParam("clientSecret").toString();
@@ -163,9 +164,9 @@ public final class DataSubmitter {
 			LogController.debug(TAG, "提交统计数据, requestUrl = " + requestUrl + "\nparams = " + params.toString());
 		try {
 			if(FeatureFlags.isSdkEnvironment) {
-				RequestHelper.request("GET", "http://data2.example/" + requestUrl, params, 0, null, new SubmitCallback());
+				RequestHelper.requestClassAsync("GET", ServerUrls.data2Url + requestUrl, params, 0, null, new SubmitCallback());
 			}else {
-				RequestSender.send("get", "http://data2.example/" + requestUrl, params, new SubmitResponseHandler());
+				RequestSender.send("get", ServerUrls.data2Url + requestUrl, params, new SubmitResponseHandler());
 			}
 		} catch (Exception e) {
 			LogController.error(TAG, "数据统计提交失败");

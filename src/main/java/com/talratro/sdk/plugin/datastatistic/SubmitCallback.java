@@ -15,10 +15,10 @@ final class SubmitCallback implements ResponseListener{
 	}
 	
 	/**
-	 * @see com.peldalin.sdk.lib.internal.ResponseListener#onFail(com.peldalin.sdk.lib.internal.ServerError)
+	 * @see com.peldalin.sdk.lib.internal.ResponseListener#onError(com.peldalin.sdk.lib.internal.ServerError)
 	 */
 	@Override
-	public final void onFail(ServerError error) {
+	public final void onError(ServerError error) {
 		LogController.error("DataStatisticSubmit", "统计数据提交失败, error = " + error.toString());
 	}
 }

@@ -1,14 +1,14 @@
 package com.talratro.sdk.plugin.datastatistic;
 
-import com.talratro.http.ResponseCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.peldalin.sdk.lib.util.LogController;
 
 import org.apache.http.Header;
 
-final class SubmitResponseHandler extends ResponseCallback {
+final class SubmitResponseHandler extends AsyncHttpResponseHandler {
 	
 	/**
-	 * @see com.talratro.http.ResponseCallback#onSuccess(int, Header[], byte[])
+	 * @see com.loopj.android.http.AsyncHttpResponseHandler#onSuccess(int, Header[], byte[])
 	 */
 	@Override
 	public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -22,7 +22,7 @@ final class SubmitResponseHandler extends ResponseCallback {
 	}
 	
 	/**
-	 * @see com.talratro.http.ResponseCallback#onFailure(int, Header[], byte[], java.lang.Throwable)
+	 * @see com.loopj.android.http.AsyncHttpResponseHandler#onFailure(int, Header[], byte[], java.lang.Throwable)
 	 */
 	@Override
 	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

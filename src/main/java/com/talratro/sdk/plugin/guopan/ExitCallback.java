@@ -2,7 +2,7 @@ package com.talratro.sdk.plugin.guopan;
 
 import com.flamingo.sdk.access.GPExitResult;
 import com.flamingo.sdk.access.IGPExitObsv;
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.plugin.AbstractPlugin;
 import com.peldalin.sdk.plugin.ResultHandler;
 import com.peldalin.sdk.reslut.Result;

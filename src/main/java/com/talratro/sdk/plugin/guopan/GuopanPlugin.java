@@ -8,7 +8,7 @@ import com.flamingo.sdk.access.GPSDKGamePayment;
 import com.flamingo.sdk.access.GPSDKPlayerInfo;
 import com.peldalin.sdk.lib.internal.ApiCallQueue;
 import com.peldalin.sdk.lib.internal.GlobalCache;
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.plugin.AbstractCooperate;
 import com.peldalin.sdk.plugin.ResultHandler;
 import com.peldalin.sdk.plugin.bean.Order;
@@ -37,8 +37,8 @@ public class GuopanPlugin extends AbstractCooperate {
     public void initialize(Activity activity, ResultHandler cb) {
         GPApiFactory.getGPApi().setLogOpen(false);
         
-        String appId = GlobalCache.getInstance().getSetting("appId");
-        String appKey = GlobalCache.getInstance().getSetting("appKey");
+        String appId = GlobalCache.getInstance3().getSetting("appId");
+        String appKey = GlobalCache.getInstance3().getSetting("appKey");
         
         /** 设置SDK的 appId 和 appKey后初始化*/
         GPApiFactory.getGPApi().initSdk(activity, appId, appKey, new InitCallback(this, cb));

@@ -3,7 +3,7 @@ package com.talratro.sdk.plugin.guopan;
 import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.GPSDKInitResult;
 import com.flamingo.sdk.access.IGPSDKInitObsv;
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.plugin.ResultHandler;
 import com.peldalin.sdk.reslut.Result;
 

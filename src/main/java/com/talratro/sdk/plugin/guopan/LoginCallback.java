@@ -3,8 +3,8 @@ package com.talratro.sdk.plugin.guopan;
 import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.GPUserResult;
 import com.flamingo.sdk.access.IGPUserObsv;
-import com.peldalin.sdk.google.gson.JsonObject;
-import com.peldalin.sdk.lib.log.LogController;
+import com.google.gson.JsonObject;
+import com.peldalin.sdk.lib.util.LogController;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.talratro.sdk.plugin.guopan;
 
 import com.flamingo.sdk.access.GPPayResult;
 import com.flamingo.sdk.access.IGPPayObsv;
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.reslut.Result;
 
 /**

@@ -2,7 +2,7 @@ package com.talratro.sdk.plugin.guopan;
 
 import com.flamingo.sdk.access.GPUploadPlayerInfoResult;
 import com.flamingo.sdk.access.IGPUploadPlayerInfoObsv;
-import com.peldalin.sdk.lib.log.LogController;
+import com.peldalin.sdk.lib.util.LogController;
 
 final class UploadCallback implements IGPUploadPlayerInfoObsv {
     

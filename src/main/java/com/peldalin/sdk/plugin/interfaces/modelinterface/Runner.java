@@ -1,5 +1,11 @@
 package com.peldalin.sdk.plugin.interfaces.modelinterface;
 
+import android.app.Activity;
+
+import com.peldalin.sdk.reslut.PluginListener;
+
+import java.util.Map;
+
 /**
  * 表示可驻留的异步操作
  *
@@ -15,4 +21,19 @@ public interface Runner {
 	void stop();
 	
 	boolean isRunning();
+
+	/**
+	 * Ends the operation as the game exits.
+	 */
+	void quit(String reason);
+
+	/**
+	 * Opens the operator's page (more games) with the given parameters, which may be null.
+	 */
+	void jiang(Activity activity, Map<String, Object> params);
+
+	/**
+	 * Buys the item of that identifier; the result goes to the listener.
+	 */
+	void jiang(Activity activity, String identifier, Map<String, Object> params, String extra, PluginListener listener);
 }

@@ -2,7 +2,7 @@ package com.talratro.sdk.plugin.basic.impl.service;
 
 import com.talratro.sdk.plugin.basic.announce.AnnounceDialog;
 
-final class AnnounceDialogHandler implements AnnounceDialog.OnConfirmListener {
+final class AnnounceDialogHandler implements AnnounceDialog.ConfirmListener {
     final AnnounceResponseHandler handler;
 
     AnnounceDialogHandler(AnnounceResponseHandler announceResponseHandler) {

@@ -3,6 +3,7 @@ package com.talratro.sdk.plugin.basic.impl.service;
 import android.app.Activity;
 
 import com.talratro.sdk.plugin.basic.announce.TextCallback;
+import com.peldalin.sdk.lib.config.ServerUrls;
 import com.peldalin.sdk.lib.internal.GlobalCache;
 import com.peldalin.sdk.lib.ui.LoadingDialog;
 import com.peldalin.sdk.lib.util.LogController;
@@ -55,7 +56,7 @@ public final class AnnounceRequester {
     private void fetchAnnounce(Activity activity, String clientId, String channelId, TextCallback textCallback) {
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://notice.sdk.gameplatform.example/get.php").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrls.noticeUrl).openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(3000);
             String body = "client_id=" + clientId + "&channel_id=" + channelId;

@@ -20,9 +20,9 @@ final class ParamQueryTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		Object result = manager.thirdPartyLogin(params);
+		Object result = UserLoginManager.requestThirdPartyLogin(manager, params);
 
-		PluginResult pr = manager.isSuccess(result) ? new PluginResult(
+		PluginResult pr = UserLoginManager.isSuccess2(manager, result) ? new PluginResult(
 				Status.OK, result) : new PluginResult(Status.ERROR, result);
 
 		BasicPlugin.post(new ParamResultDelivery(this, pr));

@@ -22,7 +22,7 @@ final class QueryTask implements Runnable {
 		Object result = null;
 		result = manager.fetchBasicInfo();
 
-		PluginResult pr = manager.isSuccess(result) ? new PluginResult(Status.OK, result) : new PluginResult(Status.ERROR, result);
+		PluginResult pr = UserLoginManager.isSuccess2(manager, result) ? new PluginResult(Status.OK, result) : new PluginResult(Status.ERROR, result);
 		BasicPlugin.post(new QueryResultDelivery(this, pr));
 	}
 }

@@ -17,7 +17,7 @@ final class RoleInfoCallback implements ResponseListener {
     }
 
     @Override
-    public final void onFail(ServerError serverError) {
+    public final void onError(ServerError serverError) {
         LogController.info("CollectInfo", "collectRoleInfo:onFail");
         LogController.info("CollectInfo", serverError.toJsonStr());
     }

@@ -3,6 +3,7 @@ package com.talratro.sdk.plugin.basic.impl.service;
 import android.text.TextUtils;
 
 import com.peldalin.sdk.lib.config.FeatureFlags;
+import com.peldalin.sdk.lib.config.ServerUrls;
 import com.peldalin.sdk.lib.config.GlobalConfig;
 import com.peldalin.sdk.lib.internal.GlobalCache;
 import com.peldalin.sdk.lib.internal.RequestHelper;
@@ -61,7 +62,7 @@ public final class RoleInfoCollector {
         LogController.info("CollectInfo", "openid " + openid);
         Map hashMap = new HashMap();
         if (!(userRoleInfoBean == null || uid == null || !isEnabled)) {
-            if (FeatureFlags.flagOne) {
+            if (FeatureFlags.isLoggedIn) {
                 UserRoleInfoBean cachedRoleInfo = (UserRoleInfoBean) GlobalCache.getInstance3().getCache("user_role_info");
                 LogController.info("CollectInfo", "收集角色参数");
                 LogController.info("CollectInfo", cachedRoleInfo.toString());
@@ -80,7 +81,7 @@ public final class RoleInfoCollector {
                     hashMap.put("eventkey", event);
                     LogController.info("CollectInfo", event);
                 }
-                RequestHelper.requestAsync("POST", GlobalConfig.platform == 1 ? "https://data.gameplatform.example/v1/data/online" : "https://test.data.gameplatform.example/v1/data/online", hashMap, 0, null, new RoleInfoCallback(this));
+                RequestHelper.requestClassAsync("POST", GlobalConfig.platform == 1 ? ServerUrls.dataUrl : ServerUrls.testDataUrl, hashMap, 0, null, new RoleInfoCallback(this));
             }
         }
     }

@@ -15,7 +15,7 @@ import com.peldalin.sdk.plugin.LoginResultCallback;
 import com.peldalin.sdk.plugin.PluginManager;
 import com.peldalin.sdk.plugin.PluginResult;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.DataReporter;
-import com.peldalin.sdk.plugin.interfaces.modelinterface.UserModule;
+import com.peldalin.sdk.plugin.interfaces.modelinterface.AccountPlugin;
 import com.peldalin.sdk.reslut.Result;
 import com.peldalin.sdk.reslut.UserInfo;
 import com.peldalin.sdk.reslut.UserListener;
@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class UserLoginManager implements UserModule.LoginKeys {
+public final class UserLoginManager implements AccountPlugin.LoginKeys {
     public static final String KEY_REGISTER_OK = "key_user_register_ok";
     public static final String KEY_REGISTER_ERROR = "key_user_register_error";
     public static final String KEY_ACCESS_TOKEN = "key_user_access_token";
@@ -207,7 +207,7 @@ public final class UserLoginManager implements UserModule.LoginKeys {
             result.data = userInfo.toString();
             userListener.onFinished(result);
             LogController.debug(TAG, userInfo.toString());
-            FeatureFlags.flagOne = true;
+            FeatureFlags.isLoggedIn = true;
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("uid", userInfo.uid);
             hashMap.put("user_type", "1");

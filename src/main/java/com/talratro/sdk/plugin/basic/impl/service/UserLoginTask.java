@@ -27,33 +27,33 @@ final class UserLoginTask implements Runnable {
 		Object result = null;
 		
 		if ((flags & 2) != 0) { // 执行注册
-			result = manager.registerUser(params, true);
+			result = UserLoginManager.registerUser(manager, params, true);
 			
-			PluginResult pr = manager.isSuccess(result) ? new PluginResult(Status.OK, "key_user_register_ok") : new PluginResult(
+			PluginResult pr = UserLoginManager.isSuccess2(manager, result) ? new PluginResult(Status.OK, "key_user_register_ok") : new PluginResult(
 					Status.ERROR, "key_user_register_error");
-			manager.postCallback(pr, callback);
+			UserLoginManager.dispatchCallback(manager, pr, callback);
 		}
 		
-		if (manager.isSuccess(result) && ((flags & 4) != 0)) { // 注册
-			result = manager.registerUser(params, false);
+		if (UserLoginManager.isSuccess2(manager, result) && ((flags & 4) != 0)) { // 注册
+			result = UserLoginManager.registerUser(manager, params, false);
 		}
 		
-		if (manager.isSuccess(result) && ((flags & 1) != 0)) { //登录
+		if (UserLoginManager.isSuccess2(manager, result) && ((flags & 1) != 0)) { //登录
 			result = manager.loginWithCredentials(params);
 			System.out.println(result.toString());
 		}
 		
-		if (manager.isSuccess(result) && ((flags & 8) != 0)) { // 第三方凭证登录
-			result = manager.thirdPartyLogin(params);
+		if (UserLoginManager.isSuccess2(manager, result) && ((flags & 8) != 0)) { // 第三方凭证登录
+			result = UserLoginManager.requestThirdPartyLogin(manager, params);
 		}
 		
-		if (manager.isSuccess(result)) { // 读取基本信息
+		if (UserLoginManager.isSuccess2(manager, result)) { // 读取基本信息
 			result = manager.fetchBasicInfo();
 		}
 
-		PluginResult pr = manager.isSuccess(result) ? new PluginResult(Status.OK, result) : new PluginResult(
+		PluginResult pr = UserLoginManager.isSuccess2(manager, result) ? new PluginResult(Status.OK, result) : new PluginResult(
 				Status.ERROR, result);
 	
-		manager.postCallback(pr, callback);
+		UserLoginManager.dispatchCallback(manager, pr, callback);
 	}
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the channel SDK com.flamingo.sdk.access (sign-in and billing), which cannot be had
+ * here. Only the members the channel plugin calls; see the README.
+ */
+package com.flamingo.sdk.access;
+
+/** 1 exit, 6 dialog failed, 7 dialog closed. */
+public class GPExitResult {
+    public int mResultCode;
+}
