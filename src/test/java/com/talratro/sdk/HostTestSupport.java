@@ -5,11 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.peldalin.sdk.lib.internal.ApiCallQueue;
+import com.peldalin.sdk.plugin.PluginManager;
+import com.peldalin.sdk.plugin.interfaces.PluginHost;
+
+import android.content.Context;
+import android.content.pm.Signature;
 
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.talratro.example.GameActivity;
+
+import standin.ServiceStandIn;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -48,9 +61,48 @@ public abstract class HostTestSupport {
             {"com.talratro.sdk.plugin.datastatistic.OnlineDataHelper", "running"},
     };
 
+    /**
+     * A device's app is signed; the host's is not until it is given a certificate.
+     */
+    /** The stand-in of the SDK's servers, started for each test. */
+    protected ServiceStandIn server;
+
+    @Before
+    public void startHost() throws Exception {
+        server = ServiceStandIn.start();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("3082010a0282010100")};
+    }
+
     @After
     public void resetSdk() throws Exception {
-        settle();
+        try {
+            settle();
+        } finally {
+            server.stop();
+            resetStatics();
+        }
+    }
+
+    public static GameActivity startGameWithoutWaiting() {
+        return Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /**
+     * Starts the example game and waits for the SDK's init result.
+     */
+    public static GameActivity startGame() throws InterruptedException {
+        final GameActivity game = startGameWithoutWaiting();
+        waitFor(() -> !game.userResults.isEmpty());
+        if (game.userResults.get(0).code != 0) {
+            throw new AssertionError("init failed: " + game.userResults.get(0).code);
+        }
+        game.userResults.clear();
+        return game;
+    }
+
+    private static void resetStatics() throws Exception {
         for (String[] entry : STATICS) {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
             field.setAccessible(true);
@@ -59,6 +111,16 @@ public abstract class HostTestSupport {
         Field calls = ApiCallQueue.class.getDeclaredField("calls");
         calls.setAccessible(true);
         ((List<?>) calls.get(ApiCallQueue.getInstance())).clear();
+    }
+
+    /**
+     * Adds a module to the loaded plugins under that name.
+     */
+    @SuppressWarnings("unchecked")
+    public static void addModule(String name, PluginHost module) throws Exception {
+        Field plugins = PluginManager.class.getDeclaredField("plugins");
+        plugins.setAccessible(true);
+        ((Map<String, PluginHost>) plugins.get(PluginManager.getInstance(null))).put(name, module);
     }
 
     /**

@@ -49,15 +49,15 @@ public class GuopanPlugin extends AbstractCooperate {
      */
     @Override
     public void onShowLoginView(Activity activity, Map<String, Object> params) {
-        // Before init succeeds the login request is queued by reflection with only the Activity
-        // argument, so the queued call replays with params unset.
+        // Before init succeeds the login request is queued by reflection; InitCallback replays it
+        // once the SDK has initialised.
         if (! sdkInitialized) {
             ApiCallQueue.getInstance().enqueue(
                 GuopanPlugin.class,
                 this, 
                 "onShowLoginView", 
-                new Class[]{ Activity.class }, 
-                new Object[]{ activity }
+                new Class[]{ Activity.class, Map.class }, 
+                new Object[]{ activity, params }
             );
         } else {
             GPApiFactory.getGPApi().login(activity, new LoginCallback(this));

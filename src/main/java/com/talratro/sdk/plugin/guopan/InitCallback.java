@@ -2,6 +2,7 @@ package com.talratro.sdk.plugin.guopan;
 
 import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.GPSDKInitResult;
+import com.peldalin.sdk.lib.internal.ApiCallQueue;
 import com.flamingo.sdk.access.IGPSDKInitObsv;
 import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.plugin.ResultHandler;
@@ -36,6 +37,7 @@ final class InitCallback implements IGPSDKInitObsv {
                     // The flag is set only when a handler exists, so init with a null cb leaves
                     // sdkInitialized false and login keeps queuing.
                     plugin.sdkInitialized = true;
+                    ApiCallQueue.getInstance().flush();
                 }
             }
             break;

@@ -1,0 +1,341 @@
+/*
+ * Stand-in for the SDK maker's own servers (account, order, statistics and notice service),
+ * which are not rebuilt here; see the README. A plain HTTP server on a loopback port that the SDK
+ * reaches as its HTTP proxy (http.proxyHost / http.proxyPort), so that no URL in the SDK changes.
+ * It keeps accounts, tokens and orders in memory, answers each path the SDK calls with the JSON
+ * its code reads, and records every call it receives.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ServiceStandIn {
+
+    /** One request as the stand-in received it. */
+    public static final class Call {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+
+        Call(String method, String host, String path, Map<String, String> params, Map<String, String> headers) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+        }
+    }
+
+    private static final class Account {
+        String uid;
+        String userName;
+        String password;
+        String nickName;
+        String openId;
+        String phone = "";
+        long registerTime = System.currentTimeMillis() / 1000;
+    }
+
+    private final HttpServer server;
+    private final List<Call> calls = new ArrayList<Call>();
+    private final Map<String, Account> accountsByKey = new HashMap<String, Account>();
+    private final Map<String, Account> authCodes = new HashMap<String, Account>();
+    private final Map<String, Account> tokens = new HashMap<String, Account>();
+    private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
+    private final Map<String, Integer> failures = new HashMap<String, Integer>();
+    private final AtomicInteger nextUid = new AtomicInteger(10000);
+    private String announcement;
+    private String announcementButton;
+
+    private ServiceStandIn() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+    }
+
+    /**
+     * Starts the stand-in and points the JVM's HTTP proxy setting at it.
+     */
+    public static ServiceStandIn start() throws IOException {
+        ServiceStandIn standIn = new ServiceStandIn();
+        standIn.server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(standIn.server.getAddress().getPort()));
+        return standIn;
+    }
+
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    /** The calls received whose path ends with the suffix, oldest first. */
+    public synchronized List<Call> calls(String pathSuffix) {
+        List<Call> result = new ArrayList<Call>();
+        for (Call call : calls) {
+            if (call.path.endsWith(pathSuffix)) {
+                result.add(call);
+            }
+        }
+        return result;
+    }
+
+    /** The announcement that get.php returns from now on; null for none. */
+    public synchronized void setAnnouncement(String content, String buttonType) {
+        announcement = content;
+        announcementButton = buttonType;
+    }
+
+    /** Makes the calls to paths ending with the suffix answer with that HTTP status; 0 ends it. */
+    public synchronized void failWith(String pathSuffix, int status) {
+        failures.put(pathSuffix, status);
+    }
+
+    /** The orders created so far, by order_sn, and the offline orders reported, by theirs. */
+    public synchronized Map<String, JSONObject> orders() {
+        return new LinkedHashMap<String, JSONObject>(orders);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            Map<String, String> params = new HashMap<String, String>();
+            parseForm(uri.getRawQuery(), params);
+            parseForm(new String(readAll(exchange.getRequestBody()), "UTF-8"), params);
+            Map<String, String> headers = new HashMap<String, String>();
+            for (String name : new String[]{"Authorization-Info", "Basic-Info", "Range"}) {
+                String value = exchange.getRequestHeaders().getFirst(name);
+                if (value != null) {
+                    headers.put(name, value);
+                }
+            }
+            String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+            String path = uri.getPath();
+            Call call = new Call(exchange.getRequestMethod(), host, path, params, headers);
+            Integer failure;
+            synchronized (this) {
+                calls.add(call);
+                failure = failureFor(path);
+            }
+            if (failure != null) {
+                send(exchange, failure, "{\"err_code\":" + failure + ",\"err_msg\":\"failed by the stand-in\"}");
+                return;
+            }
+            send(exchange, 200, answer(call).toString());
+        } catch (Exception e) {
+            send(exchange, 500, "{\"err_code\":500,\"err_msg\":" + JSONObject.quote(String.valueOf(e)) + "}");
+        }
+    }
+
+    private Integer failureFor(String path) {
+        for (Map.Entry<String, Integer> entry : failures.entrySet()) {
+            if (path.endsWith(entry.getKey()) && entry.getValue() != 0) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+
+    private synchronized JSONObject answer(Call call) throws Exception {
+        String path = call.path;
+        if (path.endsWith("/get.php")) {
+            JSONObject result = announcement == null ? null
+                    : new JSONObject().put("content", announcement).put("buttonType", announcementButton);
+            return ok(result == null ? JSONObject.NULL : result.toString());
+        }
+        if (path.startsWith("/v1/") && (call.host.startsWith("open.") || call.host.startsWith("oauth.")
+                || call.host.startsWith("pay.")) && (!call.headers.containsKey("Authorization-Info")
+                || !call.headers.containsKey("Basic-Info"))) {
+            return error(401, "the request carries no Authorization-Info or Basic-Info");
+        }
+        Map<String, String> p = call.params;
+        switch (path) {
+            case "/v1/user/register":
+                return register(p);
+            case "/v1/oauth2/authorize":
+                return authorize(p, call.headers.get("Basic-Info"));
+            case "/v1/oauth2/access_token": {
+                Account account = authCodes.remove(p.get("code"));
+                return account == null ? error(1003, "unknown authorization code") : token(account);
+            }
+            case "/v1/user/third_login": {
+                String openId = p.get("openid");
+                if (openId == null || openId.isEmpty()) {
+                    return error(1005, "openid is required");
+                }
+                String nick = p.containsKey("nickName") ? p.get("nickName") : p.get("nickname");
+                Account account = account(p.get("type") + ":" + openId, openId, nick);
+                return token(account);
+            }
+            case "/v1/user/get_basic_info": {
+                Account account = tokens.get(p.get("access_token"));
+                if (account == null) {
+                    return error(1004, "invalid access token");
+                }
+                JSONObject user = new JSONObject().put("uid", account.uid).put("userName", account.userName)
+                        .put("nickName", account.nickName).put("openId", account.openId)
+                        .put("register_time", String.valueOf(account.registerTime)).put("phone", account.phone);
+                return ok(new JSONObject().put("user", user)
+                        .put("client", new JSONObject().put("name", p.get("client_id") == null ? "game" : p.get("client_id")).put("des", "")));
+            }
+            case "/v1/order/create":
+                return createOrder(call);
+            case "/v1/order/create_abnormity": {
+                JSONObject order = new JSONObject(p);
+                order.put("abnormity", true);
+                orders.put(p.get("order_sn"), order);
+                return ok(JSONObject.NULL);
+            }
+            default:
+                // statistics (data2) and role data: recorded above, nothing to answer
+                return ok(JSONObject.NULL);
+        }
+    }
+
+    private JSONObject register(Map<String, String> p) throws Exception {
+        String name = p.get("userName");
+        if ("1".equals(p.get("register_type")) && (name == null || name.isEmpty())) {
+            name = "guest" + nextUid.get();
+        }
+        if (name == null || name.isEmpty() || p.get("password") == null || p.get("password").isEmpty()) {
+            return error(1001, "user name and password are required");
+        }
+        if (accountsByKey.containsKey("name:" + name)) {
+            return error(1002, "the user name is taken");
+        }
+        Account account = account("name:" + name, null, name);
+        account.userName = name;
+        account.password = p.get("password");
+        if (p.get("phone") != null) {
+            account.phone = p.get("phone");
+        }
+        return ok(new JSONObject().put("uid", account.uid).put("userName", name));
+    }
+
+    private JSONObject authorize(Map<String, String> p, String basicInfo) throws Exception {
+        Account account;
+        if ("device".equals(p.get("type"))) {
+            String udid = field(basicInfo, "udid");
+            account = account("device:" + udid, udid, p.get("nickname"));
+        } else {
+            account = accountsByKey.get("name:" + p.get("userName"));
+            if (account == null || !account.password.equals(p.get("password"))) {
+                return error(1006, "wrong user name or password");
+            }
+        }
+        String code = UUID.randomUUID().toString();
+        authCodes.put(code, account);
+        return ok(new JSONObject().put("auth_code", code));
+    }
+
+    private JSONObject createOrder(Call call) throws Exception {
+        Map<String, String> p = call.params;
+        if (p.get("goods_name") == null || p.get("pay_amount") == null) {
+            return error(1007, "goods_name and pay_amount are required");
+        }
+        if (tokens.get(field(call.headers.get("Authorization-Info"), "access_token")) == null) {
+            return error(1004, "invalid access token");
+        }
+        String orderSn = "SN" + System.currentTimeMillis() + orders.size();
+        JSONObject order = new JSONObject().put("order_id", orders.size() + 1).put("pay_status", 0)
+                .put("order_sn", orderSn).put("create_time", System.currentTimeMillis() / 1000)
+                .put("ext", new JSONObject());
+        orders.put(orderSn, new JSONObject(p).put("order_sn", orderSn));
+        return ok(order.toString());
+    }
+
+    private Account account(String key, String openId, String nickName) {
+        Account account = accountsByKey.get(key);
+        if (account == null) {
+            account = new Account();
+            account.uid = String.valueOf(nextUid.getAndIncrement());
+            account.userName = "user" + account.uid;
+            account.openId = openId != null ? openId : "open" + account.uid;
+            account.nickName = nickName;
+            accountsByKey.put(key, account);
+        }
+        return account;
+    }
+
+    private JSONObject token(Account account) throws Exception {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        return ok(new JSONObject().put("access_token", token).put("expires", 7200)
+                .put("openid", account.openId).put("extra", new JSONObject()));
+    }
+
+    /** Reads name=value or name="value" out of a comma-separated header value. */
+    private static String field(String header, String name) throws Exception {
+        if (header != null) {
+            for (String part : header.split(",")) {
+                int eq = part.indexOf('=');
+                if (eq > 0 && part.substring(0, eq).trim().equals(name)) {
+                    return URLDecoder.decode(part.substring(eq + 1).replace("\"", ""), "UTF-8");
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject ok(Object result) throws Exception {
+        return new JSONObject().put("err_code", 0).put("err_msg", "").put("result", result);
+    }
+
+    private static JSONObject error(int code, String message) throws Exception {
+        return new JSONObject().put("err_code", code).put("err_msg", message);
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws Exception {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
