@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.flamingo.sdk.access.GPApiFactory;
+import com.flamingo.sdk.access.GPPayResult;
 import com.talratro.example.GameActivity;
 
 import standin.ServiceStandIn;
@@ -81,6 +83,7 @@ public abstract class HostTestSupport {
             settle();
         } finally {
             server.stop();
+            GPApiFactory.getGPApi().answerPaymentsWith(GPPayResult.NOT_PAID);
             resetStatics();
         }
     }
@@ -103,6 +106,9 @@ public abstract class HostTestSupport {
     }
 
     private static void resetStatics() throws Exception {
+        Field orders = Class.forName("com.peldalin.sdk.plugin.OrderCache").getDeclaredField("orders");
+        orders.setAccessible(true);
+        ((List<?>) orders.get(null)).clear();
         for (String[] entry : STATICS) {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
             field.setAccessible(true);

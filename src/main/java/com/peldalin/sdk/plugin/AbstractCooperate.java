@@ -368,8 +368,8 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
                 map.put("role_name", EncodeUtils.encode(roleName));
             }
 
-            // The response size is capped at 1 MiB (1024 * 1024 bytes); the result callback closes
-            // the loading dialog and stores the order.
+            // 1024 * 1024 is FLAG_SECONDARY_HOST, which sends the order to the pay host; the result
+            // callback closes the loading dialog and stores the order.
             RequestHelper.requestClassAsync("POST", "v1/order/create", map, 1024 * 1024,
                     null, new CreateOrderResultCallback(this, listener));
 
@@ -600,6 +600,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         public Map<String, Object> extraParams;
 
         public PayMethod(int methodId, String methodName) {
+            this.methodId = methodId;
             this.methodName = methodName;
         }
 

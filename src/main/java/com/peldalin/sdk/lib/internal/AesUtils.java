@@ -2,13 +2,13 @@ package com.peldalin.sdk.lib.internal;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -77,18 +77,12 @@ public final class AesUtils {
 
 
     /**
-     * The key is produced by a seeded SHA1PRNG, so the same seed gives the same 128-bit key only
-     * while that provider keeps seeded output deterministic; a different provider can yield a
-     * different key.
+     * The same seed gives the same 128-bit key on every provider: the first 16 bytes of the seed's
+     * SHA-256.
      */
     private static byte[] deriveKey(byte[] seedBytes) throws NoSuchAlgorithmException {
-        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
-        final SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
-        secureRandom.setSeed(seedBytes);
-        // 128 fixes the key at 16 bytes, giving AES-128.
-        keyGenerator.init(128, secureRandom);
-        byte[] keyByte = keyGenerator.generateKey().getEncoded();
-        return keyByte;
+        // 16 bytes give AES-128.
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seedBytes), 16);
     }
 
     /**
