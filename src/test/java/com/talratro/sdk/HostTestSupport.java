@@ -61,6 +61,7 @@ public abstract class HostTestSupport {
             {"com.talratro.sdk.plugin.basic.impl.service.RoleInfoCollector", "sInstance"},
             {"com.talratro.sdk.plugin.datastatistic.DataStatisticPlugin", "instance"},
             {"com.talratro.sdk.plugin.datastatistic.OnlineDataHelper", "running"},
+            {"com.talratro.sdk.plugin.basic.impl.service.RoleInfoCollector", "isEnabled", "true"},
     };
 
     /**
@@ -112,7 +113,7 @@ public abstract class HostTestSupport {
         for (String[] entry : STATICS) {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            field.set(null, field.getType() == boolean.class ? Boolean.valueOf(entry.length > 2) : null);
         }
         Field calls = ApiCallQueue.class.getDeclaredField("calls");
         calls.setAccessible(true);
