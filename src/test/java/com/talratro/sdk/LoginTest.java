@@ -17,6 +17,7 @@ import com.peldalin.sdk.plugin.PluginResult;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.AccountPlugin;
 import com.peldalin.sdk.plugin.LoginResultCallback;
 import com.talratro.example.GameActivity;
+import com.talratro.sdk.plugin.basic.announce.AnnounceDialog;
 
 import org.json.JSONObject;
 import standin.ServiceStandIn;
@@ -82,8 +83,7 @@ public class LoginTest extends HostTestSupport {
         server.setAnnouncement("Server maintenance at noon", "0");
         final GameActivity game = startGame();
         game.login();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AnnounceDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.calls("v1/user/third_login").isEmpty());
         clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
         waitFor(() -> !game.userResults.isEmpty());

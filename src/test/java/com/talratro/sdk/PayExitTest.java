@@ -153,20 +153,21 @@ public class PayExitTest extends HostTestSupport {
         assertEquals("0", server.calls("v1/order/create_abnormity").get(2).params.get("method_id"));
     }
 
+    private static void exitAndClick(GameActivity game, int button) throws InterruptedException {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        game.exit();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> !game.userResults.isEmpty());
+    }
+
     @Test
     public void channelExitGivesFourOnLeaveAndFiveOnStay() throws Exception {
         GameActivity game = startGame();
-        game.exit();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> !game.userResults.isEmpty());
+        exitAndClick(game, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(5, game.userResults.remove(0).code);
-
-        game.exit();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor(() -> !game.userResults.isEmpty());
+        exitAndClick(game, DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, game.userResults.remove(0).code);
     }
 }

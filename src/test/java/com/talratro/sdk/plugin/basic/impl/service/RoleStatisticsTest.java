@@ -114,6 +114,7 @@ public class RoleStatisticsTest extends HostTestSupport {
         String secret = GlobalCache.getInstance3().getClientSecret();
         GameActivity game = loggedInGame();
         Hgod.submitUserRoleInfo("levelup", role());
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> server.calls("v2/data/online").size() == 1);
         for (String path : new String[]{"v2/version/activation", "v2/data/login", "v2/data/online"}) {
@@ -133,8 +134,11 @@ public class RoleStatisticsTest extends HostTestSupport {
         Map<String, String> backward = new LinkedHashMap<String, String>();
         backward.put("channel_id", "9");
         backward.put("uid", "1");
+        waitFor(() -> server.calls("v2/data/login").size() == 1);
         DataSubmitter.submit(DataSubmitter.TYPE_LOGIN, forward);
+        waitFor(() -> server.calls("v2/data/login").size() == 2);
         DataSubmitter.submit(DataSubmitter.TYPE_LOGIN, backward);
+        waitFor(() -> server.calls("v2/data/login").size() == 3);
         GlobalCache.getInstance3().putCache(GlobalCache.APP_SECRET, "another_secret");
         GlobalCache.getInstance3().loadSettings();
         DataSubmitter.submit(DataSubmitter.TYPE_LOGIN, new LinkedHashMap<String, String>(backward));
