@@ -68,6 +68,8 @@ public final class ServiceStandIn {
     private final AtomicInteger nextUid = new AtomicInteger(10000);
     private String announcement;
     private String announcementButton;
+    private JSONObject latest;
+    private byte[] apk;
 
     private ServiceStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -109,6 +111,18 @@ public final class ServiceStandIn {
         announcementButton = buttonType;
     }
 
+    /**
+     * The newest version that check_update offers from now on, and the APK served at its url.
+     */
+    public synchronized void setLatestVersion(String gameVersion, String sdkVersion, boolean force,
+                                              boolean wifiDownload, String msg, byte[] apk) throws Exception {
+        latest = new JSONObject().put("game_version", gameVersion).put("sdk_version", sdkVersion)
+                .put("is_install", true).put("is_force", force).put("is_wifi_download", wifiDownload)
+                .put("url", "http://download.sdk.example/update/game-" + gameVersion + ".apk")
+                .put("msg", msg == null ? JSONObject.NULL : msg);
+        this.apk = apk;
+    }
+
     /** Makes the calls to paths ending with the suffix answer with that HTTP status; 0 ends it. */
     public synchronized void failWith(String pathSuffix, int status) {
         failures.put(pathSuffix, status);
@@ -142,6 +156,10 @@ public final class ServiceStandIn {
             }
             if (failure != null) {
                 send(exchange, failure, "{\"err_code\":" + failure + ",\"err_msg\":\"failed by the stand-in\"}");
+                return;
+            }
+            if (path.endsWith(".apk")) {
+                sendApk(exchange, headers.get("Range"));
                 return;
             }
             send(exchange, 200, answer(call).toString());
@@ -203,6 +221,8 @@ public final class ServiceStandIn {
             }
             case "/v1/order/create":
                 return createOrder(call);
+            case "/v1/version/check_update":
+                return checkUpdate(p);
             case "/v1/order/create_abnormity": {
                 JSONObject order = new JSONObject(p);
                 order.put("abnormity", true);
@@ -249,6 +269,49 @@ public final class ServiceStandIn {
         String code = UUID.randomUUID().toString();
         authCodes.put(code, account);
         return ok(new JSONObject().put("auth_code", code));
+    }
+
+    /** Offers the latest version when it is newer than the caller's game or SDK version. */
+    private JSONObject checkUpdate(Map<String, String> p) throws Exception {
+        JSONObject answer = latest != null ? new JSONObject(latest.toString())
+                : new JSONObject().put("game_version", p.get("game_version")).put("sdk_version", p.get("sdk_version"));
+        boolean isLatest = compareVersions(p.get("game_version"), answer.getString("game_version")) >= 0
+                && compareVersions(p.get("sdk_version"), answer.getString("sdk_version")) >= 0;
+        return ok(answer.put("is_latest", isLatest));
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long u = i < x.length ? Long.parseLong(x[i]) : 0;
+            long v = i < y.length ? Long.parseLong(y[i]) : 0;
+            if (u != v) {
+                return u < v ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    /** Serves the APK, from the offset of a "Range: bytes=N-" header when there is one. */
+    private void sendApk(HttpExchange exchange, String range) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = apk;
+        }
+        if (bytes == null) {
+            send(exchange, 404, "{\"err_code\":404,\"err_msg\":\"no such file\"}");
+            return;
+        }
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes, from, bytes.length - from);
+        out.close();
     }
 
     private JSONObject createOrder(Call call) throws Exception {

@@ -245,7 +245,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
         /**
          * 创建进度框
          */
-        private ProgressDialog createProgressDialog() {
+        final ProgressDialog createProgressDialog() {
             // 创建进度对话框
             ProgressDialog progressDialog = new ProgressDialog(activity);
             progressDialog.setTitle(plugin.getString("game_updating"));

@@ -14,6 +14,8 @@ final class InstallDownloadThread extends com.talratro.sdk.plugin.basic.CheckCal
 		checkCallbackImpl.super(activity, url, true);
 		this.owner = checkCallbackImpl;
 		this.info = updateInfo;
+		// The dialog made by the super constructor could not see info yet; it is made again.
+		this.progressDialog = createProgressDialog();
 	}
 
 	@Override
@@ -26,6 +28,6 @@ final class InstallDownloadThread extends com.talratro.sdk.plugin.basic.CheckCal
 
 	@Override
 	public final boolean isCancelable() {
-		return this.info.is_force ? false : super.isCancelable();
+		return this.info != null && this.info.is_force ? false : super.isCancelable();
 	}
 }

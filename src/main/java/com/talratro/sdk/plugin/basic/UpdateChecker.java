@@ -153,7 +153,7 @@ public final class UpdateChecker {
 
 	private static long[] parseVersion(String v) {
 		long[] array;
-		while(v.length()>1) { // 最后一个或者没有都要有内容，故长度大于1
+		while(v.length()>0) { // 还有内容就继续解析，单个字符的版本号也有效
 			try {
 				Long.parseLong(String.valueOf(v.charAt(0)));
 			} catch (Exception e) {
