@@ -20,6 +20,7 @@ import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.plugin.AbstractCooperate;
 import com.peldalin.sdk.plugin.DataEyeProxy;
 import com.peldalin.sdk.plugin.PluginManager;
+import com.peldalin.sdk.plugin.interfaces.PluginHost;
 import com.peldalin.sdk.plugin.ResultHandler;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.AccountPlugin;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.DataReporter;
@@ -804,12 +805,13 @@ public class Hgod {
             @Override
             public void run(){
                 PluginManager hlibManager = PluginManager.getInstance(GlobalCache.getInstance3().getCurrentActivity());
-                hlibManager.getPlugin("wxpay");
+                ((PluginHost) hlibManager.getPlugin("wxpay")).invoke("getActivityList",
+                        new Class[]{Map.class, ResultHandler.class}, new Object[]{extra,
                 new ResultHandler(){
                     @Override
                     public void onHandleResult(final Result result){
-                        // The handler's result would be posted back to the API thread, not the
-                        // main thread.
+                        // The handler's result is posted back to the API thread, not the main
+                        // thread.
                         sApiHandler.post(new Runnable(){
                             @Override
                             public void run(){
@@ -821,7 +823,7 @@ public class Hgod {
                             }
                         });
                     }
-                };
+                }});
             }
         });
     }
@@ -838,7 +840,8 @@ public class Hgod {
             @Override
             public void run(){
                 PluginManager hlibManager = PluginManager.getInstance(GlobalCache.getInstance3().getCurrentActivity());
-                hlibManager.getPlugin("wxpay");
+                ((PluginHost) hlibManager.getPlugin("wxpay")).invoke("shareWechatRedbag",
+                        new Class[]{String.class, Map.class, ResultHandler.class}, new Object[]{identify, extra,
                 new ResultHandler(){
                     @Override
                     public void onHandleResult(final Result result){
@@ -853,7 +856,7 @@ public class Hgod {
                             }
                         });
                     }
-                };
+                }});
             }
         });
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.peldalin.sdk.lib.internal.ApiCallQueue;
+import com.peldalin.sdk.lib.internal.ConfigLoader;
 import com.peldalin.sdk.plugin.PluginManager;
 import com.peldalin.sdk.plugin.interfaces.PluginHost;
 
@@ -118,6 +119,16 @@ public abstract class HostTestSupport {
         Field calls = ApiCallQueue.class.getDeclaredField("calls");
         calls.setAccessible(true);
         ((List<?>) calls.get(ApiCallQueue.getInstance())).clear();
+    }
+
+    /**
+     * Sets a value as if the settings assets held it.
+     */
+    @SuppressWarnings("unchecked")
+    public static void setSetting(String key, String value) throws Exception {
+        Field config = ConfigLoader.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((Map<String, String>) config.get(ConfigLoader.getInstance(RuntimeEnvironment.getApplication()))).put(key, value);
     }
 
     /**

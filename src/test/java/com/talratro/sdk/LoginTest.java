@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.peldalin.sdk.lib.internal.ConfigLoader;
-import com.peldalin.sdk.lib.internal.GlobalCache;
 import com.peldalin.sdk.plugin.PluginManager;
 import com.peldalin.sdk.plugin.PluginResult;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.AccountPlugin;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,9 +74,7 @@ public class LoginTest extends HostTestSupport {
 
     @Test
     public void announcementComesFirstAndConfirmContinuesTheLogin() throws Exception {
-        Field config = ConfigLoader.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((Map<String, String>) config.get(ConfigLoader.getInstance(GlobalCache.getInstance3().getContext()))).put("requestAnnounce", "true");
+        setSetting("requestAnnounce", "true");
         server.setAnnouncement("Server maintenance at noon", "0");
         final GameActivity game = startGame();
         game.login();
