@@ -2,6 +2,7 @@ package com.talratro.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -87,6 +88,9 @@ public class AppStartTest extends HostTestSupport {
             fail("getChannelId() before init must throw");
         } catch (IllegalStateException expected) {
         }
+        assertEquals("1001", Hgod.getChannelId(activity));
+        assertEquals("guopan", Hgod.getPlatformType(activity));
+        assertFalse(Hgod.isTextModel());
         Hgod.onCreate(activity);
         waitFor(() -> thread[0] != null);
         assertSame(Looper.getMainLooper().getThread(), thread[0]);

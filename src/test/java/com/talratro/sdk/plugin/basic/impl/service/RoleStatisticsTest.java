@@ -81,6 +81,7 @@ public class RoleStatisticsTest extends HostTestSupport {
         assertEquals("r7", GPApiFactory.getGPApi().getUploadedPlayerInfo().mPlayerId);
 
         Hgod.submitUserRoleInfo(role());
+        waitFor(() -> server.calls("v2/data/report").size() == 2);
         Hgod.submitUserRoleInfo("exitServer", role());
         waitFor(() -> server.calls("v2/data/report").size() == 3);
         assertEquals("3", server.calls("v2/data/report").get(1).params.get("type"));
