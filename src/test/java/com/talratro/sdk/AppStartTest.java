@@ -111,19 +111,21 @@ public class AppStartTest extends HostTestSupport {
         Hgod.onConfigurationChanged(config);
         Hgod.onNewIntent(intent);
         Hgod.onRequestPermissionsResult(9, permissions, grants);
+        Hgod.onBackPressed();
         settle();
         assertTrue(module.calls.isEmpty());
 
         Hgod.onCreate(activity);
-        waitFor(() -> module.calls.size() == 4);
+        waitFor(() -> module.calls.size() == 5);
         assertArrayEquals(new Object[]{"onActivityResult", activity, 7, 8, data}, module.calls.get(0));
         assertArrayEquals(new Object[]{"onConfigurationChanged", config}, module.calls.get(1));
         assertArrayEquals(new Object[]{"onNewIntent", intent}, module.calls.get(2));
         assertArrayEquals(new Object[]{"onRequestPermissionsResult", 9, permissions, grants}, module.calls.get(3));
+        assertArrayEquals(new Object[]{"onBackPressed"}, module.calls.get(4));
 
         Intent later = new Intent("later");
         Hgod.onNewIntent(later);
-        waitFor(() -> module.calls.size() == 5);
-        assertArrayEquals(new Object[]{"onNewIntent", later}, module.calls.get(4));
+        waitFor(() -> module.calls.size() == 6);
+        assertArrayEquals(new Object[]{"onNewIntent", later}, module.calls.get(5));
     }
 }

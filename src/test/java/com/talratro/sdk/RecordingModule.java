@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 
 import com.peldalin.sdk.plugin.AbstractPlugin;
 import com.peldalin.sdk.plugin.interfaces.OnActivityResult;
+import com.peldalin.sdk.plugin.interfaces.OnBackPressedListener;
 import com.peldalin.sdk.plugin.interfaces.OnConfigurationChangedListener;
 import com.peldalin.sdk.plugin.interfaces.OnNewIntentListener;
 import com.peldalin.sdk.plugin.interfaces.onRequestPermissionsResultListener;
@@ -18,7 +19,8 @@ import java.util.List;
  * A module that records the lifecycle calls it receives with their arguments.
  */
 public class RecordingModule extends AbstractPlugin implements OnActivityResult,
-        OnConfigurationChangedListener, OnNewIntentListener, onRequestPermissionsResultListener {
+        OnConfigurationChangedListener, OnNewIntentListener, onRequestPermissionsResultListener,
+        OnBackPressedListener {
 
     public final List<Object[]> calls = new ArrayList<Object[]>();
 
@@ -34,6 +36,11 @@ public class RecordingModule extends AbstractPlugin implements OnActivityResult,
     @Override
     public void onConfigurationChanged(Configuration config) {
         calls.add(new Object[]{"onConfigurationChanged", config});
+    }
+
+    @Override
+    public void onBackPressed() {
+        calls.add(new Object[]{"onBackPressed"});
     }
 
     @Override
