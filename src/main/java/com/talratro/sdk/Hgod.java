@@ -96,7 +96,7 @@ public class Hgod {
 
     public static void onResume(Activity context) {
         LogController.debug(tag, "onResume");
-        // isResumed is updated even before init, so it tracks the real activity state while
+        // isUiVisible is updated even before init, so it tracks the real activity state while
         // lifecycle calls are still being queued.
         FeatureFlags.isUiVisible = true;
         GlobalCache.getInstance3().setCurrentActivity2(context);

@@ -1,18 +1,17 @@
 package com.peldalin.sdk.lib.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.UUID;
 
 /**
- * A stable id of this device: ANDROID_ID, or else a random id kept in the preferences.
+ * A stable id of this device: ANDROID_ID, or else a random id kept in the SDK's preferences
+ * (AppEnvironment must hold the context).
  */
 public final class UdidUtils {
 
-    private static final String PREFS = "hgod_udid";
     private static final String KEY = "udid";
 
     private UdidUtils() {
@@ -23,11 +22,10 @@ public final class UdidUtils {
         if (!TextUtils.isEmpty(udid)) {
             return udid;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        udid = prefs.getString(KEY, null);
+        udid = PreferenceUtil.getString(KEY);
         if (udid == null) {
             udid = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString(KEY, udid).apply();
+            PreferenceUtil.putString(KEY, udid);
         }
         return udid;
     }
