@@ -106,7 +106,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
         if(updateInfo.is_force) {
             builder.setNegativeButton(plugin.getString("EXIT"), new ExitClickListener(this));
         } else {
-            builder.setNegativeButton(plugin.getString("cancel"), null);
+            builder.setNegativeButton(plugin.getString("cancel"), new CancelClickListener(this, updateInfo));
         }
         try {
             final AlertDialog dialog = builder.create();

@@ -87,6 +87,18 @@ public class UpdateTest extends HostTestSupport {
     }
 
     @Test
+    public void cancelOnAnOptionalUpdateClosesTheDialogAndDownloadsNothing() throws Exception {
+        server.setLatestVersion("2.0.0", "1.0.0", false, false, null, APK);
+        startGame();
+        AlertDialog dialog = updateDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(dialog.isShowing());
+        assertTrue(server.calls("game-2.0.0.apk").isEmpty());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
     public void latestVersionShowsNothingAndIsCachedForADay() throws Exception {
         startGame();
         waitFor(() -> DataCache.getInstance().get("v1/version/check_update") != null);
