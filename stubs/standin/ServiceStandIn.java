@@ -9,12 +9,11 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.peldalin.sdk.lib.util.FileUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -138,7 +137,7 @@ public final class ServiceStandIn {
             URI uri = exchange.getRequestURI();
             Map<String, String> params = new HashMap<String, String>();
             parseForm(uri.getRawQuery(), params);
-            parseForm(new String(readAll(exchange.getRequestBody()), "UTF-8"), params);
+            parseForm(new String(FileUtils.toByteArray(exchange.getRequestBody()), "UTF-8"), params);
             Map<String, String> headers = new HashMap<String, String>();
             for (String name : new String[]{"Authorization-Info", "Basic-Info", "Range"}) {
                 String value = exchange.getRequestHeaders().getFirst(name);
@@ -381,16 +380,6 @@ public final class ServiceStandIn {
                 into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

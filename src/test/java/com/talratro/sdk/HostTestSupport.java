@@ -65,12 +65,12 @@ public abstract class HostTestSupport {
             {"com.talratro.sdk.plugin.basic.impl.service.RoleInfoCollector", "isEnabled", "true"},
     };
 
-    /**
-     * A device's app is signed; the host's is not until it is given a certificate.
-     */
     /** The stand-in of the SDK's servers, started for each test. */
     protected ServiceStandIn server;
 
+    /**
+     * A device's app is signed; the host's is not until it is given a certificate.
+     */
     @Before
     public void startHost() throws Exception {
         server = ServiceStandIn.start();
@@ -105,6 +105,14 @@ public abstract class HostTestSupport {
         }
         game.userResults.clear();
         return game;
+    }
+
+    /**
+     * Logs the game in and waits for the login result.
+     */
+    public static void login(final GameActivity game) throws InterruptedException {
+        game.login();
+        waitFor(() -> !game.userResults.isEmpty());
     }
 
     private static void resetStatics() throws Exception {

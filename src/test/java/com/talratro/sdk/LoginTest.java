@@ -33,11 +33,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends HostTestSupport {
 
-    static void login(final GameActivity game) throws InterruptedException {
-        game.login();
-        waitFor(() -> !game.userResults.isEmpty());
-    }
-
     @Test
     public void channelLoginGivesCodeOneWithTheUser() throws Exception {
         GameActivity game = startGame();

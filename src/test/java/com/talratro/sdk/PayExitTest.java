@@ -39,7 +39,7 @@ public class PayExitTest extends HostTestSupport {
 
     private static GameActivity loggedInGame() throws InterruptedException {
         GameActivity game = startGame();
-        LoginTest.login(game);
+        login(game);
         game.userResults.clear();
         return game;
     }
@@ -148,7 +148,7 @@ public class PayExitTest extends HostTestSupport {
         assertFalse(line.contains(orderSn));
 
         server.failWith("v1/order/create_abnormity", 0);
-        LoginTest.login(game);
+        login(game);
         waitFor(() -> server.orders().containsKey(orderSn));
         assertEquals("0", server.calls("v1/order/create_abnormity").get(2).params.get("method_id"));
     }

@@ -2,7 +2,8 @@ package com.peldalin.sdk.lib.internal;
 
 import android.util.Base64;
 
-import java.net.URLEncoder;
+import com.peldalin.sdk.lib.util.EncodeUtils;
+
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.TreeMap;
@@ -61,7 +62,7 @@ final class OAuthUtils {
         return sb.toString();
     }
 
-    private static String encode(String value) throws Exception {
-        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+    private static String encode(String value) {
+        return EncodeUtils.encode(value == null ? "" : value);
     }
 }

@@ -47,8 +47,7 @@ public class RoleStatisticsTest extends HostTestSupport {
 
     private GameActivity loggedInGame() throws InterruptedException {
         GameActivity game = startGame();
-        game.login();
-        waitFor(() -> !game.userResults.isEmpty());
+        login(game);
         return game;
     }
 
