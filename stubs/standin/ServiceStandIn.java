@@ -69,6 +69,7 @@ public final class ServiceStandIn {
     private String announcementButton;
     private JSONObject latest;
     private byte[] apk;
+    private boolean rangesIgnored;
 
     private ServiceStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -120,6 +121,11 @@ public final class ServiceStandIn {
                 .put("url", "http://download.sdk.example/update/game-" + gameVersion + ".apk")
                 .put("msg", msg == null ? JSONObject.NULL : msg);
         this.apk = apk;
+    }
+
+    /** Serves the whole APK from now on, whatever Range the request asks for, as some servers do. */
+    public synchronized void ignoreRanges() {
+        rangesIgnored = true;
     }
 
     /** Makes the calls to paths ending with the suffix answer with that HTTP status; 0 ends it. */
@@ -292,11 +298,12 @@ public final class ServiceStandIn {
         return 0;
     }
 
-    /** Serves the APK, from the offset of a "Range: bytes=N-" header when there is one. */
+    /** Serves the APK, from the offset of a "Range: bytes=N-" header when there is one and ranges are served. */
     private void sendApk(HttpExchange exchange, String range) throws IOException {
         byte[] bytes;
         synchronized (this) {
             bytes = apk;
+            range = rangesIgnored ? null : range;
         }
         if (bytes == null) {
             send(exchange, 404, "{\"err_code\":404,\"err_msg\":\"no such file\"}");

@@ -1,7 +1,5 @@
 package com.talratro.http;
 
-import android.util.Log;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,10 +20,9 @@ final class ResponseNotifier implements Runnable {
     @Override
     public final void run() {
         if (response instanceof JSONObject) {
-            JsonResponseHandler.logFailure(handler.error);
+            handler.jsonHandler.onFailure(handler.statusCode, handler.headers, handler.error, (JSONObject) response);
         } else if (response instanceof JSONArray) {
-            Log.w("JsonHttpResponseHandler", "onFailure(int, Header[], Throwable, JSONArray) was not overriden, but callback was received",
-                    handler.error);
+            handler.jsonHandler.onFailure(handler.statusCode, handler.headers, handler.error, (JSONArray) response);
         } else if (response instanceof String) {
             handler.jsonHandler.onFailure(handler.statusCode, handler.headers, (String) response, handler.error);
         } else {

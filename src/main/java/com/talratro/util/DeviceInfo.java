@@ -141,7 +141,11 @@ public final class DeviceInfo {
         if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = telephonyManager.getDeviceId();
+            try {
+                deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // Since Android 10 an app that is not privileged may not read the device id.
+            }
         }
         if (TextUtils.isEmpty(deviceId) || isAllZeros(deviceId)) {
             deviceId = UNKNOWN;

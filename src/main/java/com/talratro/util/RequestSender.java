@@ -9,16 +9,18 @@ import java.util.Map;
 
 public class RequestSender {
 
-	private static AsyncHttpClient sharedClient = null;
+	private static volatile AsyncHttpClient sharedClient = null;
 	
 	private static AsyncHttpClient getSharedClient() {
 		if (null == sharedClient) {
 			
 			synchronized (RequestSender.class) {
 				if (null == sharedClient) {
-					sharedClient = new AsyncHttpClient();
+					// Published only once it carries its header.
+					AsyncHttpClient client = new AsyncHttpClient();
 					Object basicInfo = SdkConfig.getInstance().getParam("basicInfo");
-					sharedClient.addHeader("Basic-Info", basicInfo != null ? basicInfo.toString() : "");
+					client.addHeader("Basic-Info", basicInfo != null ? basicInfo.toString() : "");
+					sharedClient = client;
 				}
 				
 			}

@@ -11,12 +11,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ViewAnimator;
 
 import com.peldalin.sdk.lib.internal.GlobalCache;
+import com.peldalin.sdk.lib.util.PackageInfoUtils;
 import com.peldalin.sdk.plugin.PluginManager;
 import com.talratro.example.GameActivity;
 import com.talratro.sdk.plugin.basic.BasicPlugin;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 
@@ -49,6 +53,19 @@ public class AppStartTest extends HostTestSupport {
         assertEquals("guopan", Hgod.getPlatformType());
         assertEquals("guopan", Hgod.getPlatformName());
         assertEquals("example_client", GlobalCache.getInstance3().getClientId());
+    }
+
+    @Test
+    public void aDeviceIdTheSystemRefusesDespiteThePermissionIsUnknown() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        // Since Android 10 reading the device id needs a permission that a game cannot hold.
+        phone.setReadPhoneStatePermission(false);
+        try {
+            assertEquals("unknown", PackageInfoUtils.getImei(app));
+        } finally {
+            phone.setReadPhoneStatePermission(true);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.peldalin.sdk.plugin.PluginManager;
 import com.peldalin.sdk.plugin.PluginResult;
@@ -16,6 +17,7 @@ import com.peldalin.sdk.plugin.interfaces.modelinterface.AccountPlugin;
 import com.peldalin.sdk.plugin.LoginResultCallback;
 import com.talratro.example.GameActivity;
 import com.talratro.sdk.plugin.basic.announce.AnnounceDialog;
+import com.talratro.sdk.plugin.guopan.GuopanPlugin;
 
 import org.json.JSONObject;
 import standin.ServiceStandIn;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,6 +61,17 @@ public class LoginTest extends HostTestSupport {
     }
 
     @Test
+    public void channelInitWithoutAHandlerStillLetsTheLoginThrough() throws Exception {
+        GameActivity game = startGame();
+        Field initialized = GuopanPlugin.class.getDeclaredField("sdkInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        ((GuopanPlugin) PluginManager.getInstance(null).getPlugin("guopan")).initialize(game, null);
+        login(game);
+        assertEquals(1, game.userResults.get(0).code);
+    }
+
+    @Test
     public void tokenFailureRetriesTwiceThenCodeThree() throws Exception {
         GameActivity game = startGame();
         server.failWith("v1/user/third_login", 500);
@@ -70,10 +84,13 @@ public class LoginTest extends HostTestSupport {
     @Test
     public void announcementComesFirstAndConfirmContinuesTheLogin() throws Exception {
         setSetting("requestAnnounce", "true");
-        server.setAnnouncement("Server maintenance at noon", "0");
+        // Three bytes a character in UTF-8, so characters straddle the reader's 1024-byte chunks.
+        String notice = new String(new char[400]).replace("\0", "维护");
+        server.setAnnouncement(notice, "0");
         final GameActivity game = startGame();
         game.login();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AnnounceDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notice));
         assertTrue(server.calls("v1/user/third_login").isEmpty());
         clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
         waitFor(() -> !game.userResults.isEmpty());
@@ -94,6 +111,20 @@ public class LoginTest extends HostTestSupport {
             }
         }
         return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -6,21 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.GPPayResult;
+import com.peldalin.sdk.lib.ui.LoadingDialog;
 import com.peldalin.sdk.lib.util.SecureStore;
 import com.peldalin.sdk.plugin.AbstractCooperate;
 import com.peldalin.sdk.plugin.PluginManager;
+import com.peldalin.sdk.plugin.bean.Order;
+import com.peldalin.sdk.reslut.Result;
+import com.talratro.sdk.plugin.guopan.GuopanPlugin;
 import com.talratro.example.GameActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
@@ -108,6 +117,62 @@ public class PayExitTest extends HostTestSupport {
         assertEquals("6.0", order.params.get("pay_amount"));
         assertEquals("A bag of 100 coins", order.params.get("goods_des"));
         assertEquals("gems_20", order.params.get("product_id"));
+    }
+
+    @Test
+    public void aNullExtraIsChargedAsAnEmptyOne() throws Exception {
+        GameActivity game = loggedInGame();
+        for (String identifier : new String[]{null, "coins_100"}) {
+            PayParams params = params(identifier);
+            params.extra = null;
+            assertEquals(2, pay(game, params).code);
+        }
+        assertEquals("", server.calls("v1/order/create").get(0).params.get("extra_info"));
+        assertEquals("", server.calls("v1/order/create").get(1).params.get("extra_info"));
+    }
+
+    /** A channel that creates no server order and whose payments are answered paid at once. */
+    public static class OfflineChannel extends GuopanPlugin {
+        final AbstractCooperate.PayMethod method = new AbstractCooperate.PayMethod(3, "offline");
+
+        @Override
+        public PayMethod getPayMethod() {
+            return method;
+        }
+
+        @Override
+        public void onShowChargeView(Activity activity, Map<String, Object> params, Order order) {
+            onChargeCallBack(new Result(1));
+        }
+    }
+
+    @Test
+    public void aChargeWithoutServerOrderIsPaidAndItsOfflineOrderHasTheSameNumber() throws Exception {
+        GameActivity game = loggedInGame();
+        OfflineChannel channel = new OfflineChannel();
+        addModule("guopan", channel);
+        assertEquals(1, pay(game, params(null)).code);
+
+        channel.method.needsAbnormityCheck = true;
+        Hgod.HgodResult paid = pay(game, params(null));
+        final String orderSn = new JSONObject(paid.data).getString("order_sn");
+        waitFor(() -> server.orders().containsKey(orderSn));
+        assertEquals("3", server.orders().get(orderSn).getString("method_id"));
+        assertTrue(server.calls("v1/order/create").isEmpty());
+    }
+
+    @Test
+    public void backClosesACancelableLoadingDialogOnly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (boolean cancelable : new boolean[]{true, false}) {
+            new LoadingDialog(activity, cancelable).show();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            // Delivered as the window delivers keys, with the tracking state of a press.
+            KeyEvent.DispatcherState state = new KeyEvent.DispatcherState();
+            new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(dialog, state, dialog);
+            new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(dialog, state, dialog);
+            assertEquals(!cancelable, dialog.isShowing());
+        }
     }
 
     @Test

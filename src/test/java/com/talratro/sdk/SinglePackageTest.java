@@ -3,13 +3,18 @@ package com.talratro.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.peldalin.sdk.lib.internal.GlobalCache;
+import com.peldalin.sdk.plugin.AbstractPlugin;
 import com.peldalin.sdk.plugin.PluginManager;
+import com.peldalin.sdk.plugin.ResultHandler;
+import com.peldalin.sdk.reslut.Result;
 import com.talratro.example.GameActivity;
 import com.talratro.sdk.plugin.guopan.GuopanPlugin;
 
@@ -130,6 +135,48 @@ public class SinglePackageTest extends HostTestSupport {
         public void AccountManager(Map<String, Object> params) {
             calls.add(params);
         }
+    }
+
+    /** A wxpay module whose activity list throws, and whose sharing is not public. */
+    public static class RestrictedWechat extends AbstractPlugin {
+        int listRuns;
+
+        @Override
+        protected void onInitialize(Context context) {
+        }
+
+        public void getActivityList(Map<String, Object> extra, ResultHandler handler) {
+            listRuns++;
+            throw new IllegalStateException("no activities now");
+        }
+
+        void shareWechatRedbag(String identify, Map<String, Object> extra, ResultHandler handler) {
+            handler.onHandleResult(new Result(0));
+        }
+    }
+
+    @Test
+    public void wechatMethodsRunOnceAndNeedNotBePublic() throws Exception {
+        RestrictedWechat wechat = new RestrictedWechat();
+        try {
+            wechat.invoke("getActivityList", new Class[]{Map.class, ResultHandler.class}, new Object[]{null, null});
+            fail("the method's failure must reach the caller");
+        } catch (RuntimeException expected) {
+            assertEquals("no activities now", expected.getCause().getMessage());
+        }
+        assertEquals(1, wechat.listRuns);
+
+        startGame();
+        addModule("wxpay", wechat);
+        final List<Hgod.HgodResult> results = Collections.synchronizedList(new ArrayList<Hgod.HgodResult>());
+        Hgod.shareWechatRedbag("red-1", null, new Hgod.HgodCallback() {
+            @Override
+            public void onFinished(Hgod.HgodResult result) {
+                results.add(result);
+            }
+        });
+        waitFor(() -> results.size() == 1);
+        assertEquals(0, results.get(0).code);
     }
 
     @Test

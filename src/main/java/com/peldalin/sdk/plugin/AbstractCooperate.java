@@ -201,7 +201,8 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             throw new RuntimeException("This extra can`t contain spaces.");
         }
 
-        extraInfo = new String(extra);
+        // A null extra is sent as an empty one.
+        extraInfo = extra == null ? "" : extra;
 
         chargeParams = config;
         PayMethod payMethod = getPayMethod();
@@ -258,7 +259,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             chargeParams.putAll(tmp);
             // Only the pay config for the current platform type is passed on.
             chargeParams.put(KEY_PAY_CONFIG, item.payConfig.get(GlobalCache.getInstance3().getPlatformType()));
-            extraInfo = new String(extra);
+            extraInfo = extra == null ? "" : extra;
 
             PayMethod payMethod = getPayMethod();
             if (payMethod == null) {
@@ -298,12 +299,12 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         // caller waits forever.
         final Activity activity = GlobalCache.getInstance3().getCurrentActivity();
         if (activity != null) {
-            loadingDialog = new LoadingDialog(activity, true);
-            loadingDialog.show();
-            // Callers must supply "count" and "description"; a missing one throws here, after the
-            // loading dialog is already showing.
+            // Callers must supply "count" and "description"; a missing one throws here, before the
+            // loading dialog is shown.
             String tempCount = extras.get("count").toString();
             String tempDescription = extras.get("description").toString();
+            loadingDialog = new LoadingDialog(activity, true);
+            loadingDialog.show();
             // A missing product_id becomes "", which is still sent as product_id.
             String productId = objToString(extras.get("product_id")).toString();
             UserRoleInfoBean roleInfo = (UserRoleInfoBean) GlobalCache.getInstance3().getCache("user_role_info");
@@ -406,21 +407,19 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         // to the listener unchanged.
         if (result.code == 1 || result.code == 0) {
             if (getPayMethod().needsAbnormityCheck) {
-                if (order == null) {
-                    // order is null when the method skipped server order creation, so a local one
-                    // is made to carry an order_sn.
+                if (order == null || !getPayMethod().needsOrder) {
+                    // Without a server order for this charge a local one is made to carry an
+                    // order_sn; a server order keeps its own.
                     order = new Order();
+                    order.order_sn = OrderCache.generateOrderSn();
                 }
 
-                // The order_sn set here and the one in the offline order come from separate
-                // generateOrderSn calls.
-                order.order_sn = OrderCache.generateOrderSn();
-
+                // The offline order is recorded under the order_sn the caller receives.
                 createOrderAbnormity(chargeParams, getPayMethod());
 
             }
-            // getPayResultData reads order, so for methods with neither an order nor the check,
-            // order must already be set by an earlier charge.
+            // For methods with neither an order nor the check, order is the one of an earlier
+            // charge, or null before any.
             result.data = getPayResultData();
         }
         post(new PluginResultTask(this, result));
@@ -449,7 +448,8 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             map.put("redirect_uri", extras.get("redirect_uri"));
         }
 
-        String orderSn = OrderCache.generateOrderSn();
+        // The current charge's order_sn, or a new one when there is no order.
+        String orderSn = order != null && order.order_sn != null ? order.order_sn : OrderCache.generateOrderSn();
         map.put("order_sn", orderSn);
 
         OrderCache.OfflineOrder offlineOrder = new OrderCache.OfflineOrder();
@@ -466,7 +466,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         Map<String, Object> map = new HashMap<String, Object>();
         // Result JSON carries order_sn, the price from chargeParams and the pass-through extra
         // info.
-        map.put("order_sn", order.order_sn);
+        map.put("order_sn", order != null ? order.order_sn : null);
         map.put("order_price", chargeParams.get("price"));
         map.put("extra_info", extraInfo);
         return new Gson().toJson(map);

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.peldalin.sdk.plugin.interfaces.PluginHost;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +72,19 @@ public abstract class AbstractPlugin implements PluginHost {
             result = method.invoke(this, args);
         } catch (Exception e1) {
             e1.printStackTrace();
+            if (e1 instanceof InvocationTargetException) {
+                // The public method ran and threw: it is not run a second time.
+                throw new RuntimeException(e1.getCause());
+            }
             try {
                 method = getClass().getDeclaredMethod(methodName, paramTypes);
+                method.setAccessible(true);
                 result = method.invoke(this, args);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                // If both lookups fail, the message of the first failure is rethrown.
-                throw new RuntimeException(e1.getMessage());
+                // If both lookups fail, the message of the first failure is rethrown, with the
+                // second failure as its cause.
+                throw new RuntimeException(e1.getMessage(), e2);
             }
         }
         return result;

@@ -207,9 +207,8 @@ public class OrderCache {
      */
     public static String generateOrderSn() {
         String id = String.valueOf(((UserInfo) GlobalCache.getInstance3().getUserBasicInfo()).uid);
-        // "Hms" does not pad hour, minute or second, so the time part varies from 12 to 14
-        // characters.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHms");
+        // Hour, minute and second are padded, so the time part is always 14 characters.
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = format.format(new Date());
         // nextInt(99999) gives 0 to 99998.
         String rand = String.valueOf(new Random().nextInt(99999));

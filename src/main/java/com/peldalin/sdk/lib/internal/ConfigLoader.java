@@ -20,7 +20,7 @@ import com.peldalin.sdk.lib.util.LogController;
  */
 public final class ConfigLoader {
 
-    private static ConfigLoader instance;
+    private static volatile ConfigLoader instance;
 
     /**
      * Zero-length array used only as a monitor for lazy singleton creation.
@@ -42,7 +42,7 @@ public final class ConfigLoader {
     private ConcurrentHashMap<String, ConcurrentHashMap<String, String>> sectionCache = new ConcurrentHashMap<>();
 
     /**
-     * Double-checked init without volatile on instance; the first caller's context wins and later
+     * Double-checked init on the volatile instance; the first caller's context wins and later
      * contexts are ignored.
      */
     public static ConfigLoader getInstance(Context ctx) {

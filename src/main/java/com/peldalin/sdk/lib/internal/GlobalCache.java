@@ -54,7 +54,7 @@ public final class GlobalCache {
     private String udid;
     private WeakReference<Activity> currentActivity;
     private static final byte[] LOCK = new byte[0];
-    private static GlobalCache instance;
+    private static volatile GlobalCache instance;
 
     /**
      * Needs KEY_HGOD_APP_KEY and KEY_HGOD_APP_SECRET in the manifest meta-data.

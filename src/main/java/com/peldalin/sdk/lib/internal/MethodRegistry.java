@@ -37,16 +37,17 @@ public final class MethodRegistry {
     private Map<String, MethodHolder> methods = new HashMap<String, MethodHolder>();
 
     /** Instance of custom made methods */
-    private static MethodRegistry instance = null;
+    private static volatile MethodRegistry instance = null;
 
     /**
-     * The null check sits outside the lock with no recheck, so two threads may each create an
-     * instance.
+     * Double-checked creation, so two threads cannot each create an instance.
      */
     private static MethodRegistry getInstance() {
         if (instance == null) {
             synchronized (LOCK) {
-                instance = new MethodRegistry();
+                if (instance == null) {
+                    instance = new MethodRegistry();
+                }
             }
         }
         return instance;
@@ -87,9 +88,8 @@ public final class MethodRegistry {
         Class clazz = target.getClass();
         try {
             for (Method m : clazz.getDeclaredMethods()) {
-                // Exact equality: a method that is also static, final or synchronized fails this
-                // test and is not registered.
-                if (Modifier.PUBLIC == m.getModifiers()) {
+                // Every public method, also one that is static, final or synchronized.
+                if (Modifier.isPublic(m.getModifiers())) {
                     MethodHolder mh = new MethodHolder();
                     mh.target = target;
                     mh.method = m;

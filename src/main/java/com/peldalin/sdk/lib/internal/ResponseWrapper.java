@@ -97,12 +97,12 @@ public final class ResponseWrapper {
             return NETWORK_ERROR;
         }
         try {
-            // Gson returns null for an empty body, so the next line would throw
-            // NullPointerException and fall into the catch, yielding SERVER_ERROR.
+            // Gson returns null for an empty body, which carries no error.
             ServerError response4ParseError = new Gson().fromJson(response, ServerError.class);
-            // Stores the parsed err_code into resp.attempts before the null check on the following
-            // line.
-            resp.attempts = response4ParseError.err_code;
+            // Stores the parsed err_code into resp.attempts.
+            if (response4ParseError != null) {
+                resp.attempts = response4ParseError.err_code;
+            }
             if (response4ParseError != null && response4ParseError.err_code != 0) {
                 LogController.debug(TAG, resp.getMimeType() + "---" + "[ERROR]" + "," + response);
                 LogController.debug(TAG, "[ERROR_MSG:]" + response4ParseError);
@@ -229,7 +229,7 @@ public final class ResponseWrapper {
 
     /**
      * Returns a Bitmap only for status 200 with a decodable body; otherwise a ServerError whose
-     * err_code is the HTTP status.
+     * err_code is the HTTP status. The stream is closed in every case.
      */
     public final Object getBitmap() {
         if (consumed) {
@@ -239,23 +239,27 @@ public final class ResponseWrapper {
         Response resp = response;
         InputStream respBody = resp.stream;
         int statusCode = resp.statusCode;
-        ServerError error = checkError(resp);
-        if (error != null) return error;
-        if (statusCode == 200) {
-            Bitmap result = BitmapFactory.decodeStream(respBody);
-            if (result != null) {
-                return result;
+        try {
+            ServerError error = checkError(resp);
+            if (error != null) return error;
+            if (statusCode == 200) {
+                Bitmap result = BitmapFactory.decodeStream(respBody);
+                if (result != null) {
+                    return result;
+                }
             }
+            ServerError statusError = new ServerError();
+            statusError.err_code = statusCode;
+            statusError.err_msg = "Decode bitmap error";
+            return statusError;
+        } finally {
+            resp.closeStream();
         }
-        ServerError statusError = new ServerError();
-        statusError.err_code = statusCode;
-        statusError.err_msg = "Decode bitmap error";
-        return statusError;
     }
 
     /**
      * Returns savePath on success and null on transport error, a non-200 status or a write
-     * failure.
+     * failure; the stream is closed in every case.
      */
     public final String writeTo(String savePath) {
         if (consumed) {
@@ -276,6 +280,10 @@ public final class ResponseWrapper {
             }
         } else {
             path = null;
+        }
+        if (path == null) {
+            // Nothing was written, so the unread stream is released here.
+            resp.closeStream();
         }
         return path;
     }

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -38,9 +39,12 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     @Override
     public final Socket createSocket(Socket socket, String host, int port,
                                boolean autoClose) throws IOException {
-        // Wraps an existing plain socket, typically one already connected to host:port.
-        return sslContext.getSocketFactory().createSocket(socket, host, port,
+        // Wraps an existing plain socket, typically one already connected to host:port, and checks
+        // the server's certificate against the host name as the base method does.
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
                 autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

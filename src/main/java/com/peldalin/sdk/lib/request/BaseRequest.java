@@ -123,6 +123,16 @@ public abstract class BaseRequest {
 
             // 检查请求对象是否被创建.
             this.timedOut = false;
+            // A retry drops the previous attempt's response: its stream is closed, and its status,
+            // stream and headers are not carried into this attempt.
+            if (response != null) {
+                response.closeStream();
+            }
+            statusCode = 0;
+            stream = null;
+            contentLength = 0;
+            contentType = null;
+            headers = null;
             request = createRequest();
             if (request == null) {
                 throw new IllegalArgumentException("getInnerRequest() returned null.");
@@ -135,6 +145,8 @@ public abstract class BaseRequest {
                 // 执行请求
                 executeRequest(httpClient, request);
             } catch (Exception e) {
+                // A failed attempt's timeout must not fire into the next attempt.
+                workHandler.removeCallbacks(timeoutTask);
                 errorOccurred = true;
                 error = e;
                 if (GlobalConfig.debugMode) {
@@ -179,11 +191,11 @@ public abstract class BaseRequest {
                 }
             }
 
-            if (request instanceof HttpPost) {
+            if (request instanceof HttpPost && ((HttpPost) request).getEntity() != null) {
                 HttpEntity httpEntity = ((HttpPost) request).getEntity();
-                // Bodies of 2048 bytes or less are read and logged. Reading consumes the entity
-                // content, so a non-repeatable entity may send empty afterwards.
-                if (httpEntity.getContentLength() <= 2048) { // 太大就不打了.
+                // Repeatable bodies of 2048 bytes or less are read and logged; a streamed body is
+                // not read here, so it is still sent whole.
+                if (httpEntity.isRepeatable() && httpEntity.getContentLength() <= 2048) { // 太大就不打了.
                     String postParams = null;
                     try {
 

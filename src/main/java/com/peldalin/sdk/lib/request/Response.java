@@ -16,7 +16,7 @@ public final class Response {
     public boolean timedOut;
     public int statusCode;
     /**
-     * Left open; the caller reads and closes it, as closeStream is private.
+     * Left open; the caller reads it and closes it, or calls closeStream.
      */
     public InputStream stream;
     public Header[] headers;
@@ -34,7 +34,7 @@ public final class Response {
     /**
      * Close response inputstream here, it's just a utility method.
      */
-    private void closeStream() {
+    public void closeStream() {
         if (stream != null) {
             try {
                 stream.close();

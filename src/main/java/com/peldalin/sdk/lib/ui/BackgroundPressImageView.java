@@ -10,11 +10,11 @@ public final class BackgroundPressImageView extends ImageView {
 	private Drawable normalDrawable;
 	private Drawable pressedDrawable;
 	
-	private BackgroundPressImageView(Context context) {
+	public BackgroundPressImageView(Context context) {
 		super(context);
 	}
 
-	private BackgroundPressImageView(Context context, Drawable normal, Drawable pressed) {
+	public BackgroundPressImageView(Context context, Drawable normal, Drawable pressed) {
 		super(context);
 		normalDrawable = normal;
 		pressedDrawable = pressed;
@@ -29,6 +29,7 @@ public final class BackgroundPressImageView extends ImageView {
 			setBackgroundDrawable(pressedDrawable);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setBackgroundDrawable(normalDrawable);
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -36,7 +37,7 @@ public final class BackgroundPressImageView extends ImageView {
 			int y = (int)event.getY();
 			int w = getWidth();
 			int h = getHeight();
-			if (x > w || y > h) {
+			if (x < 0 || y < 0 || x > w || y > h) {
 				setBackgroundDrawable(normalDrawable);
 			}
 			break;

@@ -17,7 +17,8 @@ final class CancelableProgressDialog extends ProgressDialog {
 
     @Override
     final public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && cancelable) {
+        // Back is swallowed only by a dialog that must not be cancelled.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !cancelable) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -40,8 +40,8 @@ public final class StateButton extends Button {
 			int y=(int)event.getY();
 			int w=getWidth();
 			int h=getHeight();
-			if(x> w || y>h){
-				setBackgroundCompat(this,pressedDrawable);
+			if(x<0 || y<0 || x> w || y>h){
+				setBackgroundCompat(this,normalDrawable);
 			}
 			break;
 		}

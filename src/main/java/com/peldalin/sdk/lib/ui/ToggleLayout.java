@@ -55,7 +55,6 @@ public final class ToggleLayout extends RelativeLayout {
 	final public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
 			if (checked) {
 				if (offDrawable != null) {
 					icon.setImageDrawable(offDrawable);

@@ -35,8 +35,8 @@ public final class TouchSwapImageView extends ImageView {
 			int y=(int)event.getY();
 			int w=getWidth();
 			int h=getHeight();
-			if(x> w || y>h){
-				setImageDrawable(pressedDrawable);
+			if(x<0 || y<0 || x> w || y>h){
+				setImageDrawable(normalDrawable);
 			}
 			break;
 		}

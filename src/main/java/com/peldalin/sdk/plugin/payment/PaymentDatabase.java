@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class PaymentDatabase extends BaseDatabaseHelper {
     private static final String LOG_TAG = "PaymentDatabaseHelper";
-    private static PaymentDatabase instance = null;
+    private static volatile PaymentDatabase instance = null;
 
     public static PaymentDatabase getInstance(Context context) {
         // The first caller's context creates the instance, and contexts passed later are ignored.

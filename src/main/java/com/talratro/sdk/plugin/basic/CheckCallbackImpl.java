@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -57,7 +58,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
 
     private void checkAndUpdate(UpdateInfo updateInfo) {
         String url = updateInfo.url;
-        if(URLUtil.isHttpUrl(url)) {
+        if(URLUtil.isNetworkUrl(url)) {
             String fname = url.substring(url.lastIndexOf("/") + 1);
             fname = URLEncoder.encode(fname);
             if (fname.length() > 255) { // 文件名过长时截断
@@ -88,6 +89,9 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
      */
     final void showDownloadDialog(final UpdateInfo updateInfo) {
         Activity activity = GlobalCache.getInstance3().getCurrentActivity();
+        if(activity == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(false);
         builder.setTitle(plugin.getString("TIPS"));
@@ -108,9 +112,9 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
         } else {
             builder.setNegativeButton(plugin.getString("cancel"), new CancelClickListener(this, updateInfo));
         }
+        // Without the click handler the dialog is still shown, and then closes on a click.
+        final AlertDialog dialog = builder.create();
         try {
-            final AlertDialog dialog = builder.create();
-
             Field field = dialog.getClass().getDeclaredField("mAlert");
             field.setAccessible(true);
             Object mAlert = field.get(dialog);
@@ -119,10 +123,10 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
             ah.setAccessible(true);
 
             ah.set(mAlert, new DialogClickHandler(dialog));
-            dialog.show();
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        dialog.show();
     }
 
     private String buildUpdateMessage(UpdateInfo updateInfo) {
@@ -157,8 +161,8 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
         builder.setNegativeButton(updateInfo.is_force ? plugin.getString("EXIT") : plugin.getString("cancel"),
                 new CancelClickListener(this, updateInfo));
 
+        final AlertDialog dialog = builder.create();
         try {
-            final AlertDialog dialog = builder.create();
             Field field = dialog.getClass().getDeclaredField("mAlert");
             field.setAccessible(true);
             Object mAlert = field.get(dialog);
@@ -167,12 +171,12 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
             ah.setAccessible(true);
 
             ah.set(mAlert, new DialogClickHandler(dialog));
-            dialog.show();
         } catch (Throwable e) {
             if(GlobalConfig.debugMode) {
                 e.printStackTrace();
             }
         }
+        dialog.show();
 
     }
 
@@ -221,7 +225,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
         private Activity activity;
         private String url;
 
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         ProgressDialog progressDialog;
 
@@ -267,7 +271,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
         /**
          * 若用户取消了下载，此方法在UI线程中被调用
          */
-        public static void onCanceled() {
+        public void onCanceled() {
         }
 
         /**
@@ -379,53 +383,63 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
                     conn = sUrl.openConnection();
                 }
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 if (startLen != -1 && startLen != 0) {
                     conn.addRequestProperty("Range", "bytes=" + startLen + "-");
                 }
                 long contentLen = conn.getContentLength();
+                if (isAppend && ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // The server ignored the range and sends the whole file, which is written anew.
+                    startLen = 0;
+                    isAppend = false;
+                }
                 if (contentLen != -1 && contentLen != 0) {
                     totalLength = startLen + conn.getContentLength();
                     InputStream is = conn.getInputStream();
                     if (is != null) {
                         FileOutputStream os = new FileOutputStream(targetFile, isAppend);
-                        byte[] buffer = new byte[BUFFER_LEN];
-                        if (isAppend) {
-                            downloadedLength = startLen;
-                        }
-                        int readed;
-                        int sum = 0;
-                        while (-1 != (readed = is.read(buffer))) {
-                            os.write(buffer, 0, readed);
-                            downloadedLength += readed;
-                            sum += readed;
-                            // 每下载片内存数据，就更新一次进度条
-                            if (sum >= NOTIFY_LEN && !cancelled) {
-                                handler.removeMessages(1);
-                                handler.sendEmptyMessage(1);
-                                sum = 0;
+                        // The streams are closed also when a read or write fails.
+                        try {
+                            byte[] buffer = new byte[BUFFER_LEN];
+                            if (isAppend) {
+                                downloadedLength = startLen;
                             }
-                            if (cancelled) {
-                                break;
+                            int readed;
+                            int sum = 0;
+                            while (-1 != (readed = is.read(buffer))) {
+                                os.write(buffer, 0, readed);
+                                downloadedLength += readed;
+                                sum += readed;
+                                // 每下载片内存数据，就更新一次进度条
+                                if (sum >= NOTIFY_LEN && !cancelled) {
+                                    handler.removeMessages(1);
+                                    handler.sendEmptyMessage(1);
+                                    sum = 0;
+                                }
+                                if (cancelled) {
+                                    break;
+                                }
                             }
-                        }
-                        if (totalLength == downloadedLength) {
-                            String tmpPath = targetFile.getAbsolutePath();
-                            if (tmpPath.contains(".tmp")) {
-                                File universalFile = new File(tmpPath.replace(".tmp", ""));
-                                targetFile.renameTo(universalFile);
-                                targetFile = universalFile;
-                            }
+                            if (totalLength == downloadedLength) {
+                                String tmpPath = targetFile.getAbsolutePath();
+                                if (tmpPath.contains(".tmp")) {
+                                    File universalFile = new File(tmpPath.replace(".tmp", ""));
+                                    targetFile.renameTo(universalFile);
+                                    targetFile = universalFile;
+                                }
 
-                            handler.removeMessages(2);
-                            handler.sendEmptyMessage(2); // 下载成功的消息
-                        }
-                        try {
-                            is.close();
-                        } catch (Exception ignore) {
-                        }
-                        try {
-                            os.close();
-                        } catch (Exception ignore) {
+                                handler.removeMessages(2);
+                                handler.sendEmptyMessage(2); // 下载成功的消息
+                            }
+                        } finally {
+                            try {
+                                is.close();
+                            } catch (Exception ignore) {
+                            }
+                            try {
+                                os.close();
+                            } catch (Exception ignore) {
+                            }
                         }
                     } else {
                         notifyError(CODE_NETWORK_ERROR);

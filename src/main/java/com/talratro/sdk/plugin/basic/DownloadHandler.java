@@ -53,7 +53,7 @@ final class DownloadHandler extends Handler {
 					}
 				}
 			}
-			com.talratro.sdk.plugin.basic.CheckCallbackImpl.DownloadThread.onCanceled();
+			downloadThread.onCanceled();
 			break;
 		case 0: // 下载开始
 			if (GlobalConfig.debugMode) {

@@ -91,7 +91,8 @@ public final class UpdateChecker {
 		long[] ary2 = parseVersion(v2s[0]);
 		if(v1s.length>1 && v2s.length>1) { // 如果两个版本号都包含了设备型号
 			boolean arrayFlag = isVersionArrayAtLeast(ary1, ary2);
-			if(arrayFlag) {
+			flag = arrayFlag;
+			if(arrayFlag && isVersionArrayAtLeast(ary2, ary1)) { // 主版本相同时才比较设备型号
 				ary1 = parseVersion(v1s[1]);
 				ary2 = parseVersion(v2s[1]);
 				flag = isVersionArrayAtLeast(ary1, ary2);
@@ -165,7 +166,8 @@ public final class UpdateChecker {
 			String[] arr = v.split("\\.");
 			array = new long[arr.length];
 			for(int i=0;i<arr.length;i++) {
-				array[i] = Long.parseLong(arr[i]);
+				// 每段取开头的数字，如 "2b" 为 2，空段为 0
+				array[i] = Long.parseLong("0" + arr[i].replaceAll("\\D.*", ""));
 			}
 			return array;
 		}

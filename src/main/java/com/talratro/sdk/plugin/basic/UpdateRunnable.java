@@ -24,7 +24,7 @@ final class UpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		String url = this.info.url;
-		if(URLUtil.isHttpUrl(url)) {
+		if(URLUtil.isNetworkUrl(url)) {
 		    String fname = url.substring(url.lastIndexOf("/") + 1);
 		    fname = URLEncoder.encode(fname);
 		    if (fname.length() > 255) { // 文件名过长时截断

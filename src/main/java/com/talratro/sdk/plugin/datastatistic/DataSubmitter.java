@@ -106,7 +106,10 @@ public final class DataSubmitter {
 		for(String s: paramsArr) {
 			sb.append("&" + s);
 		}
-		sb.deleteCharAt(0);
+		// An empty map gives an empty string, with no leading "&" to drop.
+		if (sb.length() > 0) {
+			sb.deleteCharAt(0);
+		}
 		String decode = null;
 		try {
 			decode = sb.toString().toLowerCase();

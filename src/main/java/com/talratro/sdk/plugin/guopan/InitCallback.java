@@ -34,11 +34,10 @@ final class InitCallback implements IGPSDKInitObsv {
                 LogController.error(plugin.TAG, "初始化回调:初始化成功");
                 if (cb != null) {
                     cb.onHandleResult(new Result(0));
-                    // The flag is set only when a handler exists, so init with a null cb leaves
-                    // sdkInitialized false and login keeps queuing.
-                    plugin.sdkInitialized = true;
-                    ApiCallQueue.getInstance().flush();
                 }
+                // Set also when no handler was given, so that queued and later logins go through.
+                plugin.sdkInitialized = true;
+                ApiCallQueue.getInstance().flush();
             }
             break;
             //失败

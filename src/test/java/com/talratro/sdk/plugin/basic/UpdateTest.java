@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.peldalin.sdk.lib.internal.DataCache;
+import com.talratro.sdk.plugin.basic.bean.UpdateInfo;
 import com.peldalin.sdk.plugin.PluginManager;
 import com.talratro.sdk.HostTestSupport;
 
@@ -122,8 +123,8 @@ public class UpdateTest extends HostTestSupport {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    @Test
-    public void wifiDownloadResumesFromThePartialFileAndAsksToInstall() throws Exception {
+    /** On Wi-Fi, with the first 1000 bytes already downloaded, starts the game and waits for the install prompt. */
+    private static AlertDialog downloadOnWifiFromAPartialFile() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -131,14 +132,41 @@ public class UpdateTest extends HostTestSupport {
         try (FileOutputStream partial = new FileOutputStream(CheckCallbackImpl.updateDir + "game-2.0.0.apk.tmp")) {
             partial.write(Arrays.copyOf(APK, 1000));
         }
-        server.setLatestVersion("2.0.0", "1.0.0", true, false, null, APK);
         startGame();
-        AlertDialog install = updateDialog();
+        return updateDialog();
+    }
+
+    @Test
+    public void wifiDownloadResumesFromThePartialFileAndAsksToInstall() throws Exception {
+        server.setLatestVersion("2.0.0", "1.0.0", true, false, null, APK);
+        AlertDialog install = downloadOnWifiFromAPartialFile();
         assertEquals("Install", install.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("bytes=1000-", server.calls("game-2.0.0.apk").get(0).headers.get("Range"));
         File apk = new File(CheckCallbackImpl.updateDir + "game-2.0.0.apk");
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         assertFalse(new File(CheckCallbackImpl.updateDir + "game-2.0.0.apk.tmp").exists());
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeGetsTheWholeFileWrittenAnew() throws Exception {
+        server.setLatestVersion("2.0.0", "1.0.0", true, false, null, APK);
+        server.ignoreRanges();
+        downloadOnWifiFromAPartialFile();
+        assertArrayEquals(APK, Files.readAllBytes(new File(CheckCallbackImpl.updateDir + "game-2.0.0.apk").toPath()));
+    }
+
+    @Test
+    public void anHttpsDownloadUrlIsOfferedAndNoActivityMeansNoDialog() throws Exception {
+        BasicPlugin basic = (BasicPlugin) PluginManager.getInstance(null).getPlugin("basic_service");
+        UpdateInfo info = new UpdateInfo();
+        info.url = "https://download.sdk.example/update/game-2.0.0.apk";
+        new CheckCallbackImpl(basic).onCheckResult(info);
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        startGame();
+        new CheckCallbackImpl(basic).onCheckResult(info);
+        assertEquals("Download", updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
@@ -151,5 +179,7 @@ public class UpdateTest extends HostTestSupport {
         assertTrue(UpdateChecker.isVersionAtLeast("v1.3", "1.2"));
         assertTrue(UpdateChecker.isVersionAtLeast("1.0_2.1", "1.0_2.0"));
         assertFalse(UpdateChecker.isVersionAtLeast("1.0_1.9", "1.0_2.0"));
+        assertTrue(UpdateChecker.isVersionAtLeast("1.2b", "1.2"));
+        assertFalse(UpdateChecker.isVersionAtLeast("1..2", "1.0.3"));
     }
 }

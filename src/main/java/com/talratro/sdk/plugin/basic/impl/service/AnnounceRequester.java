@@ -11,6 +11,7 @@ import com.peldalin.sdk.plugin.interfaces.modelinterface.BooleanCallback;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -67,15 +68,18 @@ public final class AnnounceRequester {
             if (connection.getResponseCode() == 200) {
                 InputStream inputStream = connection.getInputStream();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-                byte[] buffer = new byte[1024];
+                // Decoded as one text, so a character split between two reads stays whole.
+                InputStreamReader reader = new InputStreamReader(bufferedInputStream, "UTF-8");
+                char[] buffer = new char[1024];
                 while (true) {
-                    int read = bufferedInputStream.read(buffer);
+                    int read = reader.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    stringBuilder.append(new String(buffer, 0, read));
+                    stringBuilder.append(buffer, 0, read);
                 }
             }
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             activity.runOnUiThread(new AnnounceEmptyTask(this, textCallback));

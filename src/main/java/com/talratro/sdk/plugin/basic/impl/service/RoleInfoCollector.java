@@ -77,9 +77,11 @@ public final class RoleInfoCollector {
                 hashMap.put("server_name", TextUtils.isEmpty(cachedRoleInfo.serverName) ? "" : cachedRoleInfo.serverName);
                 hashMap.put("role_create_time", TextUtils.isEmpty(cachedRoleInfo.createTime) ? "" : cachedRoleInfo.createTime);
                 hashMap.put("role_nickname", TextUtils.isEmpty(cachedRoleInfo.nickName) ? "" : cachedRoleInfo.nickName);
-                if (!TextUtils.isEmpty(PreferenceUtil.getString(this.eventKey))) {
-                    hashMap.put("eventkey", event);
-                    LogController.info("CollectInfo", event);
+                // The latest event stored by startCollecting, also for the periodic task.
+                String latestEvent = PreferenceUtil.getString(this.eventKey);
+                if (!TextUtils.isEmpty(latestEvent)) {
+                    hashMap.put("eventkey", latestEvent);
+                    LogController.info("CollectInfo", latestEvent);
                 }
                 RequestHelper.requestClassAsync("POST", GlobalConfig.platform == 1 ? ServerUrls.dataUrl : ServerUrls.testDataUrl, hashMap, 0, null, new RoleInfoCallback(this));
             }

@@ -78,16 +78,15 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
         new Thread(new ParamQueryTask(this, params, loginResultCallback)).start();
     }
 
-    // A String response without a successful err_code still falls through to true.
+    // A String response succeeds only with err_code 0; any other object that is not a ServerError
+    // succeeds.
     private static boolean isSuccess(Object object) {
         boolean isSuccess = false;
         if (!(object instanceof ServerError)) {
             if (object instanceof String) {
                 try {
                     JSONObject jsonObject = new JSONObject((String) object);
-                    if (jsonObject.has("err_code") && jsonObject.getInt("err_code") == 0) {
-                        return true;
-                    }
+                    return jsonObject.has("err_code") && jsonObject.getInt("err_code") == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return isSuccess;
@@ -112,6 +111,8 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
                 GlobalCache.getInstance3().loadSettings();
             } catch (Exception e) {
                 e.printStackTrace();
+                // No token was stored, so the login has failed.
+                response = ResponseWrapper.SERVER_ERROR;
             }
         }
         return response;
@@ -158,6 +159,8 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
                 GlobalCache.getInstance3().loadSettings();
             } catch (Exception e) {
                 e.printStackTrace();
+                // No token was stored, so the login has failed.
+                response = ResponseWrapper.SERVER_ERROR;
             }
         }
         return response;

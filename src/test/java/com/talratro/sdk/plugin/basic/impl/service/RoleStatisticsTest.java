@@ -146,5 +146,11 @@ public class RoleStatisticsTest extends HostTestSupport {
         String first = server.calls("v2/data/login").get(1).params.get("sign");
         assertEquals(first, server.calls("v2/data/login").get(2).params.get("sign"));
         assertNotEquals(first, server.calls("v2/data/login").get(3).params.get("sign"));
+
+        // An online report that collected nothing is still sent, signed over no pairs.
+        DataSubmitter.submit(DataSubmitter.TYPE_ONLINE, new LinkedHashMap<String, String>());
+        waitFor(() -> server.calls("v2/data/online").size() == 1);
+        Map<String, String> online = server.calls("v2/data/online").get(0).params;
+        assertEquals(expectedSign(online, "another_secret"), online.get("sign"));
     }
 }
