@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SDK maker's own servers (account, order, statistics and notice service),
- * which are not rebuilt here; see the README. A plain HTTP server on a loopback port that the SDK
- * reaches as its HTTP proxy (http.proxyHost / http.proxyPort), so that no URL in the SDK changes.
+ * which are not rebuilt here; see the README. A server on loopback ports that the SDK reaches as
+ * its HTTP proxy (http.proxyHost / http.proxyPort), so that no URL in the SDK changes: plain
+ * requests are answered as they come, and a CONNECT tunnel (an https URL) is answered over TLS
+ * with the certificate for *.sdk.example that the build makes (system property standin.keystore).
  * It keeps accounts, tokens and orders in memory, answers each path the SDK calls with the JSON
  * its code reads, and records every call it receives.
  */
@@ -9,15 +11,24 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.peldalin.sdk.lib.util.FileUtils;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,8 +36,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ServiceStandIn {
 
@@ -37,13 +52,17 @@ public final class ServiceStandIn {
         public final String path;
         public final Map<String, String> params;
         public final Map<String, String> headers;
+        /** Whether it came over TLS. */
+        public final boolean secure;
 
-        Call(String method, String host, String path, Map<String, String> params, Map<String, String> headers) {
+        Call(String method, String host, String path, Map<String, String> params, Map<String, String> headers,
+             boolean secure) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.params = params;
             this.headers = headers;
+            this.secure = secure;
         }
     }
 
@@ -58,6 +77,9 @@ public final class ServiceStandIn {
     }
 
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket proxy;
+    private final ExecutorService tunnels = Executors.newCachedThreadPool();
     private final List<Call> calls = new ArrayList<Call>();
     private final Map<String, Account> accountsByKey = new HashMap<String, Account>();
     private final Map<String, Account> authCodes = new HashMap<String, Account>();
@@ -71,27 +93,114 @@ public final class ServiceStandIn {
     private byte[] apk;
     private boolean rangesIgnored;
 
-    private ServiceStandIn() throws IOException {
+    private ServiceStandIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        secureServer.setExecutor(Executors.newCachedThreadPool());
+        secureServer.createContext("/", this::handle);
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    }
+
+    private static SSLContext tlsContext() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
+            keys.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "standin".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     /**
      * Starts the stand-in and points the JVM's HTTP proxy setting at it.
      */
-    public static ServiceStandIn start() throws IOException {
-        ServiceStandIn standIn = new ServiceStandIn();
+    public static ServiceStandIn start() throws Exception {
+        final ServiceStandIn standIn = new ServiceStandIn();
         standIn.server.start();
+        standIn.secureServer.start();
+        standIn.tunnels.execute(standIn::acceptProxyConnections);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(standIn.server.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(standIn.proxy.getLocalPort()));
         return standIn;
     }
 
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
+        tunnels.shutdownNow();
         server.stop(0);
+        secureServer.stop(0);
+    }
+
+    /**
+     * The proxy port: a CONNECT request is tunnelled to the TLS server, any other request is
+     * passed whole to the plain one.
+     */
+    private void acceptProxyConnections() {
+        while (!proxy.isClosed()) {
+            try {
+                final Socket client = proxy.accept();
+                tunnels.execute(() -> relay(client));
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    private void relay(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1 && b != '\n') {
+                head.write(b);
+            }
+            head.write('\n');
+            boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+            InetSocketAddress target = connect ? secureServer.getAddress() : server.getAddress();
+            try (Socket upstream = new Socket(target.getAddress(), target.getPort())) {
+                if (connect) {
+                    // The rest of the CONNECT request's head, then the tunnel is open.
+                    int last = '\n';
+                    while ((b = in.read()) != -1 && !(b == '\n' && last == '\n')) {
+                        last = b == '\r' ? last : b;
+                    }
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+                } else {
+                    upstream.getOutputStream().write(head.toByteArray());
+                }
+                tunnels.execute(() -> copy(upstream, c));
+                copy(c, upstream);
+            }
+        } catch (Exception ignored) {
+            // the connection ended
+        }
+    }
+
+    /** Copies one side's bytes to the other until it ends, then ends the other's output. */
+    private static void copy(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the connection ended
+        }
     }
 
     /** The calls received whose path ends with the suffix, oldest first. */
@@ -153,7 +262,8 @@ public final class ServiceStandIn {
             }
             String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
             String path = uri.getPath();
-            Call call = new Call(exchange.getRequestMethod(), host, path, params, headers);
+            Call call = new Call(exchange.getRequestMethod(), host, path, params, headers,
+                    exchange instanceof HttpsExchange);
             Integer failure;
             synchronized (this) {
                 calls.add(call);

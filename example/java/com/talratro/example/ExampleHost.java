@@ -76,7 +76,7 @@ public class ExampleHost {
 
     private static void print(ServiceStandIn server, String path) {
         for (ServiceStandIn.Call call : server.calls(path)) {
-            System.out.println("[server] " + call.method + " " + call.host + call.path + " " + call.params);
+            System.out.println("[server] " + call.method + " " + (call.secure ? "https://" : "http://") + call.host + call.path + " " + call.params);
         }
     }
 

@@ -46,6 +46,8 @@ public class LoginTest extends HostTestSupport {
         assertTrue(Hgod.isLogin());
         assertEquals(user.getString("uid"), Hgod.getHgodUserInfo().uid);
         ServiceStandIn.Call thirdLogin = server.calls("v1/user/third_login").get(0);
+        assertTrue(thirdLogin.secure);
+        assertTrue(server.calls("v1/user/get_basic_info").get(0).secure);
         assertEquals("guopan", thirdLogin.params.get("type"));
         assertEquals(thirdLogin.params.get("openid"), user.getString("openid"));
         assertEquals(1, server.calls("v1/user/get_basic_info").size());

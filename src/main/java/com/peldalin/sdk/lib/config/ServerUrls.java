@@ -3,15 +3,15 @@ package com.peldalin.sdk.lib.config;
 public final class ServerUrls {
 
     protected static final String devHostA = "http://dev.sdk.example/";
-	protected static final String openHost = "http://open.sdk.example/";
+	protected static final String openHost = "https://open.sdk.example/";
     protected static final String sandboxHostA = "http://sandbox.sdk.example/";
 
     protected static final String devHostB = "http://dev.sdk.example/";
-	protected static final String oauthHost = "http://oauth.sdk.example/";
+	protected static final String oauthHost = "https://oauth.sdk.example/";
     protected static final String sandboxHostB = "http://sandbox.sdk.example/";
 
     protected static final String devHostC = "http://dev.sdk.example/";
-	protected static final String payHost = "http://pay.sdk.example/";
+	protected static final String payHost = "https://pay.sdk.example/";
     protected static final String sandboxHostC = "http://sandbox.sdk.example/";
 
     protected static final String devHostD = "http://dev.sdk.example/";
