@@ -80,6 +80,7 @@ public final class ServiceStandIn {
     private final HttpsServer secureServer;
     private final ServerSocket proxy;
     private final ExecutorService tunnels = Executors.newCachedThreadPool();
+    private final List<Socket> connections = new ArrayList<Socket>();
     private final List<Call> calls = new ArrayList<Call>();
     private final Map<String, Account> accountsByKey = new HashMap<String, Account>();
     private final Map<String, Account> authCodes = new HashMap<String, Account>();
@@ -137,6 +138,14 @@ public final class ServiceStandIn {
         } catch (IOException ignored) {
         }
         tunnels.shutdownNow();
+        synchronized (connections) {
+            for (Socket connection : connections) {
+                try {
+                    connection.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
         server.stop(0);
         secureServer.stop(0);
     }
@@ -168,6 +177,10 @@ public final class ServiceStandIn {
             boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
             InetSocketAddress target = connect ? secureServer.getAddress() : server.getAddress();
             try (Socket upstream = new Socket(target.getAddress(), target.getPort())) {
+                synchronized (connections) {
+                    connections.add(c);
+                    connections.add(upstream);
+                }
                 if (connect) {
                     // The rest of the CONNECT request's head, then the tunnel is open.
                     int last = '\n';
