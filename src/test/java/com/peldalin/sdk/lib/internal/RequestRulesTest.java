@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
+import com.peldalin.sdk.lib.request.GetRequest;
 import com.peldalin.sdk.lib.request.Response;
+import com.peldalin.sdk.lib.request.RetryPolicy;
 import com.talratro.sdk.HostTestSupport;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +71,60 @@ public class RequestRulesTest extends HostTestSupport {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
             request.join(10000);
             assertSame(ResponseWrapper.TIMEOUT_ERROR, outcome[0]);
+        }
+    }
+
+    @Test
+    public void aRetryIsNotCutShortByTheTimeoutOfTheAttemptThatFailed() throws Exception {
+        int refusing;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            refusing = closed.getLocalPort();
+        }
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(refusing));
+            final GetRequest request = new GetRequest() {
+                protected String getUrl() {
+                    return "http://open.sdk.example/v1/user/get_basic_info";
+                }
+
+                protected Map<String, ?> getParams() {
+                    return null;
+                }
+
+                protected int getRetryCount() {
+                    return 0;
+                }
+
+                protected long getTimeout() {
+                    return 1000;
+                }
+
+                protected RetryPolicy getRetryPolicy() {
+                    return new RetryPolicy() {
+                        public boolean shouldRetry() {
+                            // The second attempt goes to a server that answers late, 600 ms on.
+                            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+                            ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+                            return true;
+                        }
+
+                        public int getMaxRetries() {
+                            return 1;
+                        }
+                    };
+                }
+            };
+            final Object[] outcome = new Object[1];
+            Thread thread = new Thread(() -> outcome[0] = new ResponseWrapper(request.execute(RequestHelper.httpClient)).getAs((Class<?>) null));
+            thread.start();
+            try (Socket connection = slow.accept()) {
+                // Past the first attempt's timeout, not yet past the second's.
+                ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+                Thread.sleep(300);
+                connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 14\r\n\r\n{\"err_code\":0}".getBytes("UTF-8"));
+                thread.join(10000);
+            }
+            assertEquals("{\"err_code\":0}", outcome[0]);
         }
     }
 
