@@ -53,7 +53,7 @@ public class Hgod {
         LogController.debug(tag, "onCreate:" + context);
         // The current activity is recorded before the init check, so init() and any plugin code
         // see this activity even on the first call.
-        GlobalCache.getInstance2(context).setCurrentActivity2(context);
+        GlobalCache.getInstance(context).setCurrentActivity(context);
         if (!hasInit) {
             // On the first call, onCreate is queued and replayed when the background init
             // finishes, instead of reaching HgodFrame right away. The early return means the
@@ -99,7 +99,7 @@ public class Hgod {
         // isUiVisible is updated even before init, so it tracks the real activity state while
         // lifecycle calls are still being queued.
         FeatureFlags.isUiVisible = true;
-        GlobalCache.getInstance3().setCurrentActivity2(context);
+        GlobalCache.getInstance().setCurrentActivity(context);
         if (!hasInit) {
             ApiCallQueue.getInstance().enqueue(HgodFrame.class, null, "onResume", new Class[]{Activity.class}, new Object[]{context});
         } else {
@@ -213,7 +213,7 @@ public class Hgod {
 
 
     public static String getPlatformType() {
-        String platformType = GlobalCache.getInstance3().getPlatformType();
+        String platformType = GlobalCache.getInstance().getPlatformType();
         LogController.debug(tag, "getPlatformType:" + platformType);
         return platformType;
     }
@@ -227,14 +227,14 @@ public class Hgod {
         // Lets the platform be read before onCreate by doing the same config setup and plugin
         // verification synchronously on the calling thread. A failed verify throws.
         if (!hasInit) {
-            GlobalCache.getInstance2(context);
+            GlobalCache.getInstance(context);
             GlobalConfig.init(context);
             if (!(PluginManager.getInstance(context).verify())) {
                 throw new RuntimeException("See logs above");
             }
         }
         // Once hasInit is true, the cached value is returned without re-running the setup.
-        String platform = GlobalCache.getInstance3().getPlatformType();
+        String platform = GlobalCache.getInstance().getPlatformType();
         Log.i(tag, "getPlatformType(Context context):" + platform);
         return platform;
     }
@@ -242,7 +242,7 @@ public class Hgod {
 
     public static void setUserListener(Context context, final HgodUserListener listener) {
         LogController.debug(tag, "setUserListener");
-        GlobalCache.getInstance2(context).setUserListener(new UserListener() {
+        GlobalCache.getInstance(context).setUserListener(new UserListener() {
             @Override
             public final void onFinished(final Result result) {
                 LogController.trace(tag, "User result:" + result);
@@ -255,7 +255,7 @@ public class Hgod {
                         HgodFrame.onLoginListener();
                         // Assumes the cache already holds the user info when code 1 arrives.
                         // ui.openid is read without a null check.
-                        UserInfo ui = (UserInfo)GlobalCache.getInstance3().getUserBasicInfo();
+                        UserInfo ui = (UserInfo)GlobalCache.getInstance().getUserBasicInfo();
                         hasLogin = true;
                         DataEyeProxy.logLoginEvent(ui.openid);
                         break;
@@ -281,7 +281,7 @@ public class Hgod {
 
     public static void setHgodListener(Context context, final HgodListener hgoodListener) {
         LogController.debug(tag, "setHgodListener");
-        GlobalCache.getInstance2(context).setHgodListener(new PluginListener() {
+        GlobalCache.getInstance(context).setHgodListener(new PluginListener() {
             @Override
             public final void onFinished(Result result) {
                 LogController.trace(tag, "Hgod result:" + result);
@@ -297,7 +297,7 @@ public class Hgod {
     }
 
     private static UserListener getUserListener() {
-        return (UserListener) GlobalCache.getInstance3().getUserListener();
+        return (UserListener) GlobalCache.getInstance().getUserListener();
     }
 
     /**
@@ -314,7 +314,7 @@ public class Hgod {
      * what stops two queued posts from both running setup.
      */
     private synchronized static void init(final Activity context) {
-        GlobalCache.getInstance2(context).setCurrentActivity2(context);
+        GlobalCache.getInstance(context).setCurrentActivity(context);
         sApiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -597,7 +597,7 @@ public class Hgod {
         }
         // Reads the cached user info and dereferences it for uid; userRoleInfo is dereferenced
         // too, so both must be non-null when this runs.
-        UserInfo ui = (UserInfo) GlobalCache.getInstance3().getUserBasicInfo();
+        UserInfo ui = (UserInfo) GlobalCache.getInstance().getUserBasicInfo();
         HashMap<String, String> msg = new HashMap<String, String>();
         msg.put("uid", ui.uid);
         msg.put("role_id", userRoleInfo.roleId);
@@ -608,14 +608,14 @@ public class Hgod {
         msg.put("server_name", userRoleInfo.serverName);
         msg.put("role_create_time", userRoleInfo.createTime);
         msg.put("role_nickname", userRoleInfo.nickName);
-        msg.put("client_id", GlobalCache.getInstance3().getClientId());
-        msg.put("channel_id", GlobalCache.getInstance3().getChannel());
+        msg.put("client_id", GlobalCache.getInstance().getClientId());
+        msg.put("channel_id", GlobalCache.getInstance().getChannel());
         msg.put("type", eventKey);
 
         // Any exception from looking up or calling the "dataStatistic" plugin is logged and
         // swallowed. A missing plugin therefore only skips the statistics submission.
         try {
-            DataReporter mDataController = (DataReporter) PluginManager.getInstance(GlobalCache.getInstance3().getContext()).getPlugin("dataStatistic");
+            DataReporter mDataController = (DataReporter) PluginManager.getInstance(GlobalCache.getInstance().getContext()).getPlugin("dataStatistic");
             mDataController.submitUserRoleData(msg);
         }catch (Exception e){
             LogController.info(tag, "data statistic plugin is disable");
@@ -628,7 +628,7 @@ public class Hgod {
 	 */
 	public static void onApplicationCreate(final Context context) {
         LogController.debug(tag,"onApplicationCreate,"+context);
-        GlobalCache.getInstance2(context);
+        GlobalCache.getInstance(context);
         GlobalConfig.init(context);
         PluginManager mxManager = PluginManager.getInstance(context);
         if (!mxManager.verify()) {
@@ -651,7 +651,7 @@ public class Hgod {
         // Same synchronous setup and verification as onApplicationCreate, done before forwarding
         // attachBaseContext to HgodFrame.
         LogController.info("HgodApi","onApplicationAttachBaseContext,"+ctx);
-        GlobalCache.getInstance2(ctx);
+        GlobalCache.getInstance(ctx);
         GlobalConfig.init(ctx);
         if(!(PluginManager.getInstance(ctx).verify())){
             throw new RuntimeException("See logs above");
@@ -709,7 +709,7 @@ public class Hgod {
         // Unlike the Context overload, this one throws IllegalStateException until the background
         // init has set hasInit.
         checkInit();
-        return GlobalCache.getInstance3().getChannel();
+        return GlobalCache.getInstance().getChannel();
     }
 
 
@@ -722,13 +722,13 @@ public class Hgod {
         // Same synchronous pre-init setup as getPlatformType(Context), so the channel can be read
         // before onCreate.
         if (!hasInit) {
-            GlobalCache.getInstance2(context);
+            GlobalCache.getInstance(context);
             GlobalConfig.init(context);
             if (!(PluginManager.getInstance(context).verify())) {
                 throw new RuntimeException("See logs above");
             }
         }
-        return GlobalCache.getInstance3().getChannel();
+        return GlobalCache.getInstance().getChannel();
     }
 
 
@@ -741,7 +741,7 @@ public class Hgod {
         // logout) has set hasLogin.
         if(hasInit && isLogin()){
             user = new HgodUser();
-            UserInfo ui = (UserInfo)GlobalCache.getInstance3().getUserBasicInfo();
+            UserInfo ui = (UserInfo)GlobalCache.getInstance().getUserBasicInfo();
             user.accessToken = ui.accessToken;
             user.clientName = ui.clientName;
             user.nickName = ui.nickName;
@@ -804,7 +804,7 @@ public class Hgod {
         sApiHandler.post(new Runnable(){
             @Override
             public void run(){
-                PluginManager hlibManager = PluginManager.getInstance(GlobalCache.getInstance3().getCurrentActivity());
+                PluginManager hlibManager = PluginManager.getInstance(GlobalCache.getInstance().getCurrentActivity());
                 ((PluginHost) hlibManager.getPlugin("wxpay")).invoke("getActivityList",
                         new Class[]{Map.class, ResultHandler.class}, new Object[]{extra,
                 new ResultHandler(){
@@ -839,7 +839,7 @@ public class Hgod {
         sApiHandler.post(new Runnable(){
             @Override
             public void run(){
-                PluginManager hlibManager = PluginManager.getInstance(GlobalCache.getInstance3().getCurrentActivity());
+                PluginManager hlibManager = PluginManager.getInstance(GlobalCache.getInstance().getCurrentActivity());
                 ((PluginHost) hlibManager.getPlugin("wxpay")).invoke("shareWechatRedbag",
                         new Class[]{String.class, Map.class, ResultHandler.class}, new Object[]{identify, extra,
                 new ResultHandler(){
@@ -867,7 +867,7 @@ public class Hgod {
      */
     public static String getPlatformName(){
         LogController.debug(tag,"getPlatformName");
-        return GlobalCache.getInstance3().getPlatformName();
+        return GlobalCache.getInstance().getPlatformName();
     }
 
 

@@ -30,8 +30,8 @@ public class HgodApplication extends Application {
         super.attachBaseContext(base);
         // GlobalCache must be initialised before getSetting is read below; the MultiDex decision
         // depends on it.
-        GlobalCache.getInstance2(base);
-        String fg = GlobalCache.getInstance3().getSetting("need_multiDex");
+        GlobalCache.getInstance(base);
+        String fg = GlobalCache.getInstance().getSetting("need_multiDex");
         LogController.debug("HgodApplication", fg);
         // A null setting would throw here, so need_multiDex is expected to be present in the
         // settings.

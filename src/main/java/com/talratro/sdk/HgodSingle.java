@@ -37,7 +37,7 @@ public class HgodSingle extends Hgod {
         try {
             // Any exception, including a missing or mistyped cm_ol module, falls through to
             // SOUND_STATUS_LAST_SET.
-            if (GlobalCache.getInstance3().isMobileOperator()) {
+            if (GlobalCache.getInstance().isMobileOperator()) {
                 final Runner runner = (Runner) PluginManager.getInstance(null).getPlugin("cm_ol");
                 return (runner.isRunning()) ? SOUND_STATUS_ON : SOUND_STATUS_OFF;
             }
@@ -53,7 +53,7 @@ public class HgodSingle extends Hgod {
         Log.i("HgodApi-Single", "showExitView");
         // For a mobile operator, the operator module's quit is called first, and the common exit
         // view is shown afterwards.
-        if (GlobalCache.getInstance3().isMobileOperator()) {
+        if (GlobalCache.getInstance().isMobileOperator()) {
             // This handler is built but never passed on; results reach the listener only through
             // Hgod.showExitView.
             ResultHandler handler = new ResultHandler() {
@@ -68,7 +68,7 @@ public class HgodSingle extends Hgod {
                     }
                 }
             };
-            String operator = GlobalCache.getInstance3().getOperator();
+            String operator = GlobalCache.getInstance().getOperator();
             // cm and ct use different module names; any other operator gets no quit call.
             if (operator.equalsIgnoreCase("cm")) {
                 final Runner runner = (Runner)PluginManager.getInstance(null).getPlugin("cm_ol");
@@ -89,7 +89,7 @@ public class HgodSingle extends Hgod {
     public static boolean isMoreGamePageSupported() {
         boolean showGames = false;
         // A null operator would throw NullPointerException in this string switch.
-        switch (GlobalCache.getInstance3().getOperator()) {
+        switch (GlobalCache.getInstance().getOperator()) {
             case "cm":
             case "ct":
                 showGames = true;
@@ -109,7 +109,7 @@ public class HgodSingle extends Hgod {
                 try {
                     // Module names here are pay_cm_ol and pay_ct_ol, which differ from cm_ol used
                     // in showExitView.
-                    switch (GlobalCache.getInstance3().getOperator()) {
+                    switch (GlobalCache.getInstance().getOperator()) {
                         case "cm":
                             Runner runner = (Runner)PluginManager.getInstance(null).getPlugin("pay_cm_ol");
                             runner.jiang(activity,null);
@@ -135,7 +135,7 @@ public class HgodSingle extends Hgod {
     public static boolean isOperator() {
         // True when no operator is configured, which is the opposite of what the method name
         // suggests.
-        return TextUtils.isEmpty(GlobalCache.getInstance3().getOperator());
+        return TextUtils.isEmpty(GlobalCache.getInstance().getOperator());
     }
 
     /**
@@ -144,14 +144,14 @@ public class HgodSingle extends Hgod {
      */
     public static boolean isCooperateChannel() {
         boolean cooperate = true;
-        String platformType = GlobalCache.getInstance3().getPlatformType();
+        String platformType = GlobalCache.getInstance().getPlatformType();
         // Non-cooperate only when the platform type is "hgod" and the operator is not "cu"; every
         // other platform type counts as cooperate.
         if (platformType.equals("hgod")) {
             cooperate = false;
         }
 
-        String operator = GlobalCache.getInstance3().getOperator();
+        String operator = GlobalCache.getInstance().getOperator();
         if (!cooperate) {
             if (operator.equalsIgnoreCase("cu")) {
                 cooperate = true;
@@ -184,7 +184,7 @@ public class HgodSingle extends Hgod {
                 // The module is looked up by platform type, which assumes a module is registered
                 // under that name.
                 AbstractCooperate cooperate = (AbstractCooperate) PluginManager.getInstance(null).getPlugin(
-                        GlobalCache.getInstance3().getPlatformType());
+                        GlobalCache.getInstance().getPlatformType());
                 cooperate.onLoginByThird(params);
             }
         });

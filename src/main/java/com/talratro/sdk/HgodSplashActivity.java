@@ -40,7 +40,7 @@ public class HgodSplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Must run before PluginManager and getInstance calls below, which read from this cache.
-		GlobalCache.getInstance2(this);
+		GlobalCache.getInstance(this);
 		
 		// A failed plugin check aborts startup with a crash; the cause is expected in earlier log
 		// output.
@@ -49,7 +49,7 @@ public class HgodSplashActivity extends Activity {
 
 		// On the Baidu channel the game is started only after the channel init reports code 0; any
 		// other code leaves this activity open.
-		if (GlobalCache.getInstance3().getPlatformType()
+		if (GlobalCache.getInstance().getPlatformType()
 				.equalsIgnoreCase(IFunction.CHANNEL_BAIDU)) {
 			Hgod.setUserListener(this, new Hgod.HgodUserListener() {
 				
@@ -64,7 +64,7 @@ public class HgodSplashActivity extends Activity {
 			Hgod.onCreate(this);
 		} else {
 			// getSetting must return non-null here, or equalsIgnoreCase throws.
-			if (GlobalCache.getInstance3().getSetting("needSplash")
+			if (GlobalCache.getInstance().getSetting("needSplash")
 					.equalsIgnoreCase("true") && !Hgod.isLogin()) {
 				doStart();
 			} else {

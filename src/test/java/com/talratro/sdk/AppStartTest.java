@@ -52,7 +52,7 @@ public class AppStartTest extends HostTestSupport {
         assertTrue(manager.getPlugin("guopan") instanceof GuopanPlugin);
         assertEquals("guopan", Hgod.getPlatformType());
         assertEquals("guopan", Hgod.getPlatformName());
-        assertEquals("example_client", GlobalCache.getInstance3().getClientId());
+        assertEquals("example_client", GlobalCache.getInstance().getClientId());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class AppStartTest extends HostTestSupport {
 
     @Test
     public void splashOnBaiduWaitsForInitCodeZero() throws Exception {
-        GlobalCache.getInstance3().setPlatformType("baidu");
+        GlobalCache.getInstance().setPlatformType("baidu");
         addModule("baidu", (GuopanPlugin) PluginManager.getInstance(null).getPlugin("guopan"));
         final ActivityController<HgodSplashActivity> splash = Robolectric.buildActivity(HgodSplashActivity.class).create();
         assertNull(shadowOf(splash.get()).getNextStartedActivity());

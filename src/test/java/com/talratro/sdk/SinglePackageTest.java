@@ -62,7 +62,7 @@ public class SinglePackageTest extends HostTestSupport {
         setSetting("operater", "ct");
         assertFalse(HgodSingle.isOperator());
         assertTrue(HgodSingle.isMoreGamePageSupported());
-        GlobalCache.getInstance3().setPlatformType("hgod");
+        GlobalCache.getInstance().setPlatformType("hgod");
         assertFalse(HgodSingle.isCooperateChannel());
         setSetting("operater", "cu");
         assertTrue(HgodSingle.isCooperateChannel());

@@ -105,13 +105,13 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
 
         // Orders held back until login are retried first, so they are submitted even when no user
         // listener is registered.
-        UserListener userListener = (UserListener) GlobalCache.getInstance3().getUserListener();
+        UserListener userListener = (UserListener) GlobalCache.getInstance().getUserListener();
         if (userListener != null) {
             Result result = new Result();
             result.code = 1;
             // The cached basic info is assumed to be present here; login success is reported with
             // code 1 and the user info string.
-            UserInfo userInfo = (UserInfo) GlobalCache.getInstance3()
+            UserInfo userInfo = (UserInfo) GlobalCache.getInstance()
                     .getUserBasicInfo();
             result.data = userInfo.toString();
             userListener.onFinished(result);
@@ -123,12 +123,12 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             Map<String, String> maps = new HashMap<>();
             maps.put("uid", userInfo.uid);
             maps.put("user_type", "0");
-            maps.put("client_id", GlobalCache.getInstance3().getClientId());
-            maps.put("channel_id", GlobalCache.getInstance3().getChannel());
+            maps.put("client_id", GlobalCache.getInstance().getClientId());
+            maps.put("channel_id", GlobalCache.getInstance().getChannel());
             try {
                 // The statistics plugin may be absent; any failure here is logged and does not
                 // affect the login result.
-                DataReporter dataStatistic = (DataReporter) PluginManager.getInstance(GlobalCache.getInstance3().getContext()).getPlugin("dataStatistic");
+                DataReporter dataStatistic = (DataReporter) PluginManager.getInstance(GlobalCache.getInstance().getContext()).getPlugin("dataStatistic");
                 dataStatistic.submitLoginData(maps);
             } catch (Exception e) {
                 LogController.info(logTag, "data statistic plugin is disable");
@@ -174,7 +174,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
      */
     public void showLoginView(final Activity act, Map<String, Object> extras) {
         // 检查是否开启公告
-        String requestAnnounce = GlobalCache.getInstance3().getSetting("requestAnnounce");
+        String requestAnnounce = GlobalCache.getInstance().getSetting("requestAnnounce");
         LogController.debug(logTag, "requestAnnounce = " + requestAnnounce);
         if (requestAnnounce != null && requestAnnounce.equalsIgnoreCase("true")) {
             // Retry reset and extraParams storage happen in LoginAnnounceCallback, and only if the
@@ -232,7 +232,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         if (item == null) {
             // 道具信息没有找到
             String errorMsg = getString("payment_item_not_found");
-            PluginListener listener = (PluginListener) GlobalCache.getInstance3()
+            PluginListener listener = (PluginListener) GlobalCache.getInstance()
                     .getHgodListener();
             if (listener != null) {
                 listener.onFinished(new Result(2, String.valueOf(errorMsg)));
@@ -258,7 +258,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             }
             chargeParams.putAll(tmp);
             // Only the pay config for the current platform type is passed on.
-            chargeParams.put(KEY_PAY_CONFIG, item.payConfig.get(GlobalCache.getInstance3().getPlatformType()));
+            chargeParams.put(KEY_PAY_CONFIG, item.payConfig.get(GlobalCache.getInstance().getPlatformType()));
             extraInfo = extra == null ? "" : extra;
 
             PayMethod payMethod = getPayMethod();
@@ -297,7 +297,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
                             PayMethod payMethod, final ResponseListener listener) {
         // Without a current activity no request is sent and the listener is never called, so the
         // caller waits forever.
-        final Activity activity = GlobalCache.getInstance3().getCurrentActivity();
+        final Activity activity = GlobalCache.getInstance().getCurrentActivity();
         if (activity != null) {
             // Callers must supply "count" and "description"; a missing one throws here, before the
             // loading dialog is shown.
@@ -307,7 +307,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             loadingDialog.show();
             // A missing product_id becomes "", which is still sent as product_id.
             String productId = objToString(extras.get("product_id")).toString();
-            UserRoleInfoBean roleInfo = (UserRoleInfoBean) GlobalCache.getInstance3().getCache("user_role_info");
+            UserRoleInfoBean roleInfo = (UserRoleInfoBean) GlobalCache.getInstance().getCache("user_role_info");
             if (roleInfo == null)
                 LogController.error(logTag + " : ", "roleInfo == null ");
             // Role info may not have been submitted yet; server and role names then default to "".
@@ -322,11 +322,11 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             map.put("method_name", payMethod.methodName);
             map.put("pay_amount", extras.get("price"));
             map.put("extra_info", extrainfo);
-            map.put("channel_id", GlobalCache.getInstance3()
+            map.put("channel_id", GlobalCache.getInstance()
                     .getChannel());
-            LogController.info("channel_type **********", GlobalCache.getInstance3()
+            LogController.info("channel_type **********", GlobalCache.getInstance()
                     .getPlatformType());
-            map.put("channel_type", GlobalCache.getInstance3()
+            map.put("channel_type", GlobalCache.getInstance()
                     .getPlatformType());
 
             Map<String, Object> request = new HashMap<String, Object>();
@@ -437,7 +437,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         map.put("method_name", payMethod.methodName);
         map.put("pay_amount", extras.get("price"));
         map.put("extra_info", extraInfo);
-        map.put("channel_id", GlobalCache.getInstance3().getChannel());
+        map.put("channel_id", GlobalCache.getInstance().getChannel());
 
         // 特殊参数：服务器编号
         if (extras.get("server_id") != null) {
@@ -554,7 +554,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
     public void submitUserRoleInfo(UserRoleInfoBean userRoleInfo) {
         // The cache gets a copy, while collectRoleInfo receives the caller's own object.
         UserRoleInfoBean roleInfo = userRoleInfo.copy(UserRoleInfoBean.class);
-        GlobalCache.getInstance3().putCache("user_role_info", roleInfo);
+        GlobalCache.getInstance().putCache("user_role_info", roleInfo);
         onSubmitUserRoleInfo(roleInfo);
         collectRoleInfo(null, userRoleInfo);
     }
@@ -562,7 +562,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
     public void submitUserRoleInfo(String event, UserRoleInfoBean userRoleInfo) {
         UserRoleInfoBean roleInfo = userRoleInfo.copy(UserRoleInfoBean.class);
 
-        GlobalCache.getInstance3().putCache("user_role_info", roleInfo);
+        GlobalCache.getInstance().putCache("user_role_info", roleInfo);
 
         onSubmitUserRoleInfo(event, roleInfo);
         collectRoleInfo(event, userRoleInfo);

@@ -39,7 +39,7 @@ final class CreateOrderCallback implements ResponseListener {
         String errorMsg = String.valueOf(error);
         // The user sees a toast and the plugin listener gets the same message.
         cooperate.makeToast(errorMsg);
-        PluginListener listener = (PluginListener) GlobalCache.getInstance3()
+        PluginListener listener = (PluginListener) GlobalCache.getInstance()
                 .getHgodListener();
         if (listener != null) {
             listener.onFinished(new Result(

@@ -85,7 +85,7 @@ public class OrderCache {
         FileInputStream is = null;
         BufferedReader reader = null;
         try {
-            is = GlobalCache.getInstance3().getAppContext().openFileInput(FILE_NAME);
+            is = GlobalCache.getInstance().getAppContext().openFileInput(FILE_NAME);
             reader = new BufferedReader(new InputStreamReader(is), 128);
             // Each line holds one encoded JSON order; a missing file raises an IOException and
             // leaves the list empty.
@@ -119,7 +119,7 @@ public class OrderCache {
         try {
             // MODE_PRIVATE overwrites the file, so every save rewrites the full list rather than
             // appending.
-            fos = GlobalCache.getInstance3().getAppContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+            fos = GlobalCache.getInstance().getAppContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
             writer = new BufferedWriter(new OutputStreamWriter(fos), 128);
             for (OfflineOrder order : orders) {
                 writer.write(store.encrypt(order.toString()));
@@ -206,7 +206,7 @@ public class OrderCache {
      * 用于生成交易单号
      */
     public static String generateOrderSn() {
-        String id = String.valueOf(((UserInfo) GlobalCache.getInstance3().getUserBasicInfo()).uid);
+        String id = String.valueOf(((UserInfo) GlobalCache.getInstance().getUserBasicInfo()).uid);
         // Hour, minute and second are padded, so the time part is always 14 characters.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = format.format(new Date());

@@ -51,8 +51,8 @@ public final class PluginManager {
             plugins.put(info.name, plugin);
             if (plugin instanceof ChannelPlugin) {
                 hasChannel = true;
-                GlobalCache.getInstance3().setPlatformType(info.name);
-                GlobalCache.getInstance3().setPlatformName(info.description);
+                GlobalCache.getInstance().setPlatformType(info.name);
+                GlobalCache.getInstance().setPlatformName(info.description);
             }
             plugin.init(appContext);
         }

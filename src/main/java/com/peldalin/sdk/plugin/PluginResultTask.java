@@ -19,7 +19,7 @@ final class PluginResultTask implements Runnable {
 
     @Override
     public final void run() {
-        PluginListener pluginListener = (PluginListener) GlobalCache.getInstance3()
+        PluginListener pluginListener = (PluginListener) GlobalCache.getInstance()
                 .getHgodListener();
         if (pluginListener != null) {
             pluginListener.onFinished(result);

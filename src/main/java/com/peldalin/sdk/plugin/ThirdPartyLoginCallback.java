@@ -47,7 +47,7 @@ final class ThirdPartyLoginCallback implements LoginResultCallback {
                 cooperate.makeToast(errStr);
             }
 
-            Activity activity = GlobalCache.getInstance3().getCurrentActivity();
+            Activity activity = GlobalCache.getInstance().getCurrentActivity();
             // Stops after two retries, with no current activity, or in test mode, and reports code
             // 3 to the user listener.
             if (activity == null || cooperate.loginRetries >= 2

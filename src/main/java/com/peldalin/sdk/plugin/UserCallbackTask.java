@@ -19,7 +19,7 @@ final class UserCallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        UserListener userListener = (UserListener) GlobalCache.getInstance3()
+        UserListener userListener = (UserListener) GlobalCache.getInstance()
                 .getUserListener();
         if (userListener != null) {
             Result result = new Result();

@@ -60,7 +60,7 @@ final class DeleteRequest extends SignedGetRequest {
     @Override
     protected final String getBasicInfo() {
         // Returns GlobalCache basic info rather than performing a request.
-        return GlobalCache.getInstance3().getBasicInfo();
+        return GlobalCache.getInstance().getBasicInfo();
     }
 
     @Override

@@ -55,7 +55,7 @@ final class GetRequest extends JsonPostRequest {
 
     @Override
     protected final String getBasicInfo() {
-        return GlobalCache.getInstance3().getBasicInfo();
+        return GlobalCache.getInstance().getBasicInfo();
     }
 
     @Override

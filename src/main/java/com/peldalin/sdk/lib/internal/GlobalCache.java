@@ -7,9 +7,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.peldalin.sdk.lib.util.AppEnvironment;
 import com.peldalin.sdk.lib.util.FileUtils;
 import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.lib.util.PackageInfoUtils;
+import com.peldalin.sdk.lib.util.UdidUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -82,26 +84,25 @@ public final class GlobalCache {
         // Throws NumberFormatException if "game_type" is missing or not an integer, aborting
         // construction.
         gameType = Integer.parseInt(getSetting("game_type"));
-        com.peldalin.sdk.lib.util.AppEnvironment.init(context);
-        Context cxt2 = context;
-        String udid=com.peldalin.sdk.lib.util.UdidUtils.getUdid(cxt2);
+        AppEnvironment.init(context);
+        String udid=UdidUtils.getUdid(context);
         this.udid = udid;
         // Comma-separated key=value list; the values are not escaped, so a value containing "," or
         // "=" blurs the format.
         StringBuilder sb = new StringBuilder(256);
         sb.append("android=")
-                .append(android.os.Build.VERSION.RELEASE).append(",")
+                .append(Build.VERSION.RELEASE).append(",")
                 .append("channel=").append(getChannel()).append(",")
                 .append("udid=").append(udid).append(",")
-                .append("app_version=").append(PackageInfoUtils.getAppVersion(cxt2)).append(",")
+                .append("app_version=").append(PackageInfoUtils.getAppVersion(context)).append(",")
                 .append("client_id=").append(clientId).append(",")
-                .append("package=").append(cxt2.getPackageName()).append(",")
+                .append("package=").append(context.getPackageName()).append(",")
                 .append("sdk_version=").append(getSdkVersion()).append(",")
-                .append("network_type=").append(PackageInfoUtils.getNetworkType(cxt2)).append(",")
-                .append("imei=").append(PackageInfoUtils.getImei(cxt2)).append(",")
+                .append("network_type=").append(PackageInfoUtils.getNetworkType(context)).append(",")
+                .append("imei=").append(PackageInfoUtils.getImei(context)).append(",")
                 .append("device_brand=").append(Build.BRAND).append(",")
                 .append("device_model=").append(Build.MODEL).append(",")
-                .append("resolution=").append(PackageInfoUtils.getResolution(cxt2)).append(",")
+                .append("resolution=").append(PackageInfoUtils.getResolution(context)).append(",")
                 .append("lang=").append(FileUtils.getLanguage()).append(",")
                 .append("cpu_freq=").append(PackageInfoUtils.getCpuFreq()).append(",")
                 .append("system=").append("android");
@@ -131,7 +132,7 @@ public final class GlobalCache {
      * Double-checked creation; the application context is kept so that the cache does not pin an
      * Activity.
      */
-    public static GlobalCache getInstance2(Context cxt) {
+    public static GlobalCache getInstance(Context cxt) {
         if (instance == null) {
             synchronized (LOCK) {
                 if (instance == null) {
@@ -144,9 +145,9 @@ public final class GlobalCache {
     }
 
     /**
-     * Fails until getInstance2 has run once.
+     * Fails until getInstance(Context) has run once.
      */
-    public static GlobalCache getInstance3() {
+    public static GlobalCache getInstance() {
         if (instance == null) {
             throw new RuntimeException("getInstance(Context cxt) never called");
         }
@@ -154,23 +155,22 @@ public final class GlobalCache {
     }
 
     private void refreshBasicInfo(){
-        Context cxt2 = context;
-        String udid=com.peldalin.sdk.lib.util.UdidUtils.getUdid(cxt2);
+        String udid=UdidUtils.getUdid(context);
         this.udid = udid;
         StringBuilder sb = new StringBuilder(256);
         sb.append("android=")
-                .append(android.os.Build.VERSION.RELEASE).append(",")
+                .append(Build.VERSION.RELEASE).append(",")
                 .append("channel=").append(getChannel()).append(",")
                 .append("udid=").append(udid).append(",")
-                .append("app_version=").append(PackageInfoUtils.getAppVersion(cxt2)).append(",")
+                .append("app_version=").append(PackageInfoUtils.getAppVersion(context)).append(",")
                 .append("client_id=").append(clientId).append(",")
-                .append("package=").append(cxt2.getPackageName()).append(",")
+                .append("package=").append(context.getPackageName()).append(",")
                 .append("sdk_version=").append(getSdkVersion()).append(",")
-                .append("network_type=").append(PackageInfoUtils.getNetworkType(cxt2)).append(",")
-                .append("imei=").append(PackageInfoUtils.getImei(cxt2)).append(",")
+                .append("network_type=").append(PackageInfoUtils.getNetworkType(context)).append(",")
+                .append("imei=").append(PackageInfoUtils.getImei(context)).append(",")
                 .append("device_brand=").append(Build.BRAND).append(",")
                 .append("device_model=").append(Build.MODEL).append(",")
-                .append("resolution=").append(PackageInfoUtils.getResolution(cxt2)).append(",")
+                .append("resolution=").append(PackageInfoUtils.getResolution(context)).append(",")
                 .append("lang=").append(FileUtils.getLanguage()).append(",")
                 .append("cpu_freq=").append(PackageInfoUtils.getCpuFreq()).append(",")
                 .append("system=").append("android");
@@ -229,7 +229,7 @@ public final class GlobalCache {
      * Held weakly so that a finished Activity can be collected; getCurrentActivity can return null
      * afterwards.
      */
-    public final void setCurrentActivity2(Activity activity) {
+    public final void setCurrentActivity(Activity activity) {
         if (activity == null)
             throw new NullPointerException(
                     "null passed to setCurrentActivity(Activity)");

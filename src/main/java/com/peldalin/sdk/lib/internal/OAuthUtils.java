@@ -42,7 +42,7 @@ final class OAuthUtils {
             query.append(encode(entry.getKey())).append('=').append(encode(String.valueOf(entry.getValue())));
         }
         String base = httpMethod.toUpperCase() + "&" + encode(requestUrl) + "&" + encode(query.toString());
-        String secret = GlobalCache.getInstance3().getClientSecret();
+        String secret = GlobalCache.getInstance().getClientSecret();
         Mac mac = Mac.getInstance(RequestHelper.SIGN_ALGORITHM);
         mac.init(new SecretKeySpec(String.valueOf(secret).getBytes("UTF-8"), RequestHelper.SIGN_ALGORITHM));
         return Base64.encodeToString(mac.doFinal(base.getBytes("UTF-8")), Base64.NO_WRAP);

@@ -73,7 +73,7 @@ final class PostRequest extends SignedPostRequest {
     @Override
     protected final String getBasicInfo() {
         // Supplies the shared basic info from GlobalCache to the signed request.
-        return GlobalCache.getInstance3().getBasicInfo();
+        return GlobalCache.getInstance().getBasicInfo();
     }
 
     @Override

@@ -235,7 +235,7 @@ public final class RequestHelper {
 		.append(request.getURI().getRawAuthority())
 		.append(request.getURI().getRawPath());
 		String requestUrl = sb.toString();
-		GlobalCache globalCache=GlobalCache.getInstance3();
+		GlobalCache globalCache=GlobalCache.getInstance();
 		String clientId = globalCache.getClientId();
 		String accessToken = globalCache.getAccessToken();
 		String oauthTimestamp = OAuthUtils.getTimestamp();

@@ -95,10 +95,10 @@ public final class ItemSyncer {
      * 读取生成好的数据内容
      */
     private static String readGoodsText() {
-        String json = ConfigLoader.getInstance(GlobalCache.getInstance3().getAppContext()).readAsset("hgod/goods.txt");
+        String json = ConfigLoader.getInstance(GlobalCache.getInstance().getAppContext()).readAsset("hgod/goods.txt");
         // When goods are empty and the game is not offline, an update is requested and null is
         // returned. Both null and empty text make loadItems end with an empty list.
-        if (TextUtils.isEmpty(json) && !GlobalCache.getInstance3().isGameTypeOffline()) {
+        if (TextUtils.isEmpty(json) && !GlobalCache.getInstance().isGameTypeOffline()) {
             PackageInfoUtils.requestUpdate(-1L);
             json = null;
         }
@@ -211,7 +211,7 @@ public final class ItemSyncer {
         if (cachedDeviceId != null) {
             return cachedDeviceId;
         }
-        Context context = GlobalCache.getInstance3().getAppContext();
+        Context context = GlobalCache.getInstance().getAppContext();
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(deviceId)) {
             // Used only when ANDROID_ID is empty or null.

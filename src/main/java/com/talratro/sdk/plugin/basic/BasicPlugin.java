@@ -83,15 +83,15 @@ public class BasicPlugin extends AbstractPlugin implements OnPauseListener,
 	 */
 	private void submitActivateData() {
 		HashMap<String, String> arg = new HashMap();
-		arg.put("client_id", GlobalCache.getInstance3().getClientId());
-		arg.put("channel_id", GlobalCache.getInstance3().getChannel());
+		arg.put("client_id", GlobalCache.getInstance().getClientId());
+		arg.put("channel_id", GlobalCache.getInstance().getChannel());
 		arg.put("user_type", "0");
-		arg.put("udid", GlobalCache.getInstance3().getUdid());
+		arg.put("udid", GlobalCache.getInstance().getUdid());
 
 		DataReporter dataStatistic;
 		try {
 			dataStatistic = (DataReporter) PluginManager.getInstance(GlobalCache
-					.getInstance3().getContext())
+					.getInstance().getContext())
 					.getPlugin("dataStatistic");
 			// The flag is set before submission, so it stays true even if submitActivateData
 			// throws afterwards.
@@ -107,7 +107,7 @@ public class BasicPlugin extends AbstractPlugin implements OnPauseListener,
 	 * 获取平台类型
 	 */
 	private String getPlatformType() {
-		return GlobalCache.getInstance3().getPlatformType();
+		return GlobalCache.getInstance().getPlatformType();
 	}
 
 	@Override

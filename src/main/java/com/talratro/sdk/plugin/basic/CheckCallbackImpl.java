@@ -74,7 +74,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
                 showInstallDialog(updateInfo, cachePath);
             } else if("wifi".equals(PackageInfoUtils.getNetworkType(plugin.getApplicationContext())) &&
                     (updateInfo.is_wifi_download || tmpExist)) {
-                Activity activity = GlobalCache.getInstance3().getCurrentActivity();
+                Activity activity = GlobalCache.getInstance().getCurrentActivity();
                 if(activity != null) {
                     new InstallDownloadThread(this, activity, url, true, updateInfo).start();
                 }
@@ -88,7 +88,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
      *  启动手动下载
      */
     final void showDownloadDialog(final UpdateInfo updateInfo) {
-        Activity activity = GlobalCache.getInstance3().getCurrentActivity();
+        Activity activity = GlobalCache.getInstance().getCurrentActivity();
         if(activity == null) {
             return;
         }
@@ -149,7 +149,7 @@ public final class CheckCallbackImpl implements UpdateChecker.UpdateCallback {
      * 安装
      */
     final void showInstallDialog(final UpdateInfo updateInfo, final String cachePath) {
-        final Activity activity = GlobalCache.getInstance3().getCurrentActivity();
+        final Activity activity = GlobalCache.getInstance().getCurrentActivity();
         if(activity == null) {
             return;
         }

@@ -19,7 +19,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Activity activity = GlobalCache.getInstance3().getCurrentActivity();
+		Activity activity = GlobalCache.getInstance().getCurrentActivity();
         if(activity != null) {
             new ManualDownloadThread(this, activity, this.info.url, true).start();
         }

@@ -36,7 +36,7 @@ public final class UpdateChecker {
     public final void checkUpdate(UpdateCallback callback) {
         Context context = plugin.getApplicationContext();
         String pv = PackageInfoUtils.getAppVersion(context);
-        String sdkVersion = GlobalCache.getInstance3().getSetting("sdk_version");
+        String sdkVersion = GlobalCache.getInstance().getSetting("sdk_version");
 
     	String data = DataCache.getInstance().get("v1/version/check_update");
         if(!TextUtils.isEmpty(data)) {
@@ -56,7 +56,7 @@ public final class UpdateChecker {
 				}
             }
 
-            if (!GlobalCache.getInstance3().isGameTypeOffline()) {
+            if (!GlobalCache.getInstance().isGameTypeOffline()) {
                 // 其他的不理会
                 return;
             }
@@ -70,8 +70,8 @@ public final class UpdateChecker {
             params.put("package_name", context.getPackageName());
             params.put("game_version", pv);
             params.put("sdk_version", sdkVersion);
-            params.put("channel_id", GlobalCache.getInstance3().getChannel());
-            params.put("client_id", GlobalCache.getInstance3().getClientId());
+            params.put("channel_id", GlobalCache.getInstance().getChannel());
+            params.put("client_id", GlobalCache.getInstance().getClientId());
             params.put("sign", PackageInfoUtils.getSignature(context));
             RequestHelper.requestClassAsync("GET", "v1/version/check_update", params,
                     0, UpdateInfo.class, new CheckResponseListener(this, sdkVersion,

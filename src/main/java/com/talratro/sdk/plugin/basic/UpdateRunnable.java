@@ -40,7 +40,7 @@ final class UpdateRunnable implements Runnable {
             	this.owner.showInstallDialog(this.info, cachePath);
             } else if("wifi".equals(PackageInfoUtils.getNetworkType(this.owner.plugin.getApplicationContext())) && 
             		  (this.info.is_wifi_download || tmpExist)) {
-            	Activity activity = GlobalCache.getInstance3().getCurrentActivity();
+            	Activity activity = GlobalCache.getInstance().getCurrentActivity();
             	if(activity != null) {
             		new InstallDownloadThread(this.owner, activity, url, true, this.info).start();
             	}

@@ -123,7 +123,7 @@ public final class DataSubmitter {
 		String appSecret = "";
 		try {
 			if(FeatureFlags.isSdkEnvironment) {
-				appSecret = GlobalCache.getInstance3().getClientSecret();
+				appSecret = GlobalCache.getInstance().getClientSecret();
 				
 			}else {
 				appSecret = SdkConfig.getInstance().getParam("clientSecret").toString();

@@ -58,12 +58,12 @@ public final class OnlineDataHelper {
 		cache.clear();
 		
 		try {
-			UserInfo userInfo = (UserInfo) GlobalCache.getInstance3().getUserBasicInfo();
+			UserInfo userInfo = (UserInfo) GlobalCache.getInstance().getUserBasicInfo();
 			cache.put("uid", userInfo.uid);
-			cache.put("client_id", GlobalCache.getInstance3().getClientId());
-			cache.put("channel_id", GlobalCache.getInstance3().getChannel());
+			cache.put("client_id", GlobalCache.getInstance().getClientId());
+			cache.put("channel_id", GlobalCache.getInstance().getChannel());
 			
-			UserRoleInfoBean userRoleInfo = (UserRoleInfoBean) GlobalCache.getInstance3().getCache("user_role_info");
+			UserRoleInfoBean userRoleInfo = (UserRoleInfoBean) GlobalCache.getInstance().getCache("user_role_info");
 			cache.put("role_id", userRoleInfo.roleId);
 			cache.put("server_id", userRoleInfo.serverId);
 			

@@ -37,8 +37,8 @@ public class GuopanPlugin extends AbstractCooperate {
     public void initialize(Activity activity, ResultHandler cb) {
         GPApiFactory.getGPApi().setLogOpen(false);
         
-        String appId = GlobalCache.getInstance3().getSetting("appId");
-        String appKey = GlobalCache.getInstance3().getSetting("appKey");
+        String appId = GlobalCache.getInstance().getSetting("appId");
+        String appKey = GlobalCache.getInstance().getSetting("appKey");
         
         /** 设置SDK的 appId 和 appKey后初始化*/
         GPApiFactory.getGPApi().initSdk(activity, appId, appKey, new InitCallback(this, cb));

@@ -18,6 +18,6 @@ final class AnnounceFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        AnnounceRequester.startFetch(this.owner, GlobalCache.getInstance3().getCurrentActivity(), this.clientId, this.channelId, new AnnounceResponseHandler(this));
+        AnnounceRequester.startFetch(this.owner, GlobalCache.getInstance().getCurrentActivity(), this.clientId, this.channelId, new AnnounceResponseHandler(this));
     }
 }

@@ -46,10 +46,10 @@ public final class AnnounceRequester {
     }
 
     public final void requestAnnounce(BooleanCallback booleanCallback) {
-        this.progressDialog = new LoadingDialog(GlobalCache.getInstance3().getCurrentActivity(), true);
+        this.progressDialog = new LoadingDialog(GlobalCache.getInstance().getCurrentActivity(), true);
         this.progressDialog.show();
-        final String clientId = GlobalCache.getInstance3().getClientId();
-        final String channel = GlobalCache.getInstance3().getChannel();
+        final String clientId = GlobalCache.getInstance().getClientId();
+        final String channel = GlobalCache.getInstance().getChannel();
         LogController.verbose(TAG, "clientId:" + clientId + "***channelId:" + channel);
         new Thread(new AnnounceFetchTask(this, clientId, channel, booleanCallback)).start();
     }

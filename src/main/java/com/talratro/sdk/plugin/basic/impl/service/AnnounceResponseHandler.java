@@ -45,7 +45,7 @@ final class AnnounceResponseHandler implements TextCallback {
             }
         }
         if (this.task.owner.hasAnnounce && !TextUtils.isEmpty(this.task.owner.content) && this.task.owner.content != "null" && !TextUtils.isEmpty(this.task.owner.buttonType)) {
-            new AnnounceDialog(GlobalCache.getInstance3().getCurrentActivity(), this.task.owner.content, this.task.owner.buttonType, new AnnounceDialogHandler(this)).show();
+            new AnnounceDialog(GlobalCache.getInstance().getCurrentActivity(), this.task.owner.content, this.task.owner.buttonType, new AnnounceDialogHandler(this)).show();
         } else {
             this.task.callback.onResult(true);
         }

@@ -37,15 +37,15 @@ public final class AuthApi {
         hashMap2.put("userName", userName);
         hashMap2.put("password", password);
         hashMap2.putAll(hashMap);
-        hashMap2.put("client_id", GlobalCache.getInstance3().getClientId());
-        hashMap2.put("client_secret", GlobalCache.getInstance3().getClientSecret());
+        hashMap2.put("client_id", GlobalCache.getInstance().getClientId());
+        hashMap2.put("client_secret", GlobalCache.getInstance().getClientSecret());
         Object response = RequestHelper.requestClass("POST", "v1/oauth2/authorize", hashMap2, 16, null);
         if (!(response instanceof ServerError)) {
             try {
                 String authCode = new JSONObject(String.valueOf(response)).getJSONObject("result").getString("auth_code");
                 Map hashMap3 = new HashMap();
-                hashMap3.put("client_id", GlobalCache.getInstance3().getClientId());
-                hashMap3.put("client_secret", GlobalCache.getInstance3().getClientSecret());
+                hashMap3.put("client_id", GlobalCache.getInstance().getClientId());
+                hashMap3.put("client_secret", GlobalCache.getInstance().getClientSecret());
                 hashMap3.put("code", authCode);
                 response = RequestHelper.requestClass("POST", "v1/oauth2/access_token", hashMap3, 16, null);
             } catch (Exception e) {
@@ -57,15 +57,15 @@ public final class AuthApi {
     }
 
     private static Object authorize(Map<String, Object> map) {
-        map.put("client_id", GlobalCache.getInstance3().getClientId());
-        map.put("client_secret", GlobalCache.getInstance3().getClientSecret());
+        map.put("client_id", GlobalCache.getInstance().getClientId());
+        map.put("client_secret", GlobalCache.getInstance().getClientSecret());
         return RequestHelper.requestClass("POST", "v1/oauth2/authorize", map, 16, null);
     }
 
     private static Object requestAccessToken(String code) {
         Map hashMap = new HashMap();
-        hashMap.put("client_id", GlobalCache.getInstance3().getClientId());
-        hashMap.put("client_secret", GlobalCache.getInstance3().getClientSecret());
+        hashMap.put("client_id", GlobalCache.getInstance().getClientId());
+        hashMap.put("client_secret", GlobalCache.getInstance().getClientSecret());
         hashMap.put("code", code);
         return RequestHelper.requestClass("POST", "v1/oauth2/access_token", hashMap, 16, null);
     }

@@ -39,7 +39,7 @@ final class NoAccountLoginCallback implements LoginResultCallback {
 			}
 
 			if (error != null) {
-				ToastUtils.show(GlobalCache.getInstance3().getContext(), error.err_msg);
+				ToastUtils.show(GlobalCache.getInstance().getContext(), error.err_msg);
 			} else {
 				LogController.debug("User", "see logs................");
 			}

@@ -56,14 +56,14 @@ public final class RoleInfoCollector {
     }
 
     final void collectRoleInfo(String event, UserRoleInfoBean userRoleInfoBean) {
-        final String uid = ((UserInfo) GlobalCache.getInstance3().getUserBasicInfo()).uid;
+        final String uid = ((UserInfo) GlobalCache.getInstance().getUserBasicInfo()).uid;
         LogController.info("CollectInfo", "uid " + uid);
-        final String openid = ((UserInfo) GlobalCache.getInstance3().getUserBasicInfo()).openid;
+        final String openid = ((UserInfo) GlobalCache.getInstance().getUserBasicInfo()).openid;
         LogController.info("CollectInfo", "openid " + openid);
         Map hashMap = new HashMap();
         if (!(userRoleInfoBean == null || uid == null || !isEnabled)) {
             if (FeatureFlags.isLoggedIn) {
-                UserRoleInfoBean cachedRoleInfo = (UserRoleInfoBean) GlobalCache.getInstance3().getCache("user_role_info");
+                UserRoleInfoBean cachedRoleInfo = (UserRoleInfoBean) GlobalCache.getInstance().getCache("user_role_info");
                 LogController.info("CollectInfo", "收集角色参数");
                 LogController.info("CollectInfo", cachedRoleInfo.toString());
                 hashMap.put("uid", uid);

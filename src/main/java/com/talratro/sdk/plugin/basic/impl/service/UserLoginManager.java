@@ -106,9 +106,9 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
                 long expires = jsonObject.getLong("expires");
                 PreferenceUtil.putString("key_user_access_token", accessToken);
                 PreferenceUtil.putLong("key_user_access_token_expires", expires);
-                GlobalCache.getInstance3().putCache("access_token", accessToken);
-                GlobalCache.getInstance3().putCache("is_token_ready", Boolean.valueOf(true));
-                GlobalCache.getInstance3().loadSettings();
+                GlobalCache.getInstance().putCache("access_token", accessToken);
+                GlobalCache.getInstance().putCache("is_token_ready", Boolean.valueOf(true));
+                GlobalCache.getInstance().loadSettings();
             } catch (Exception e) {
                 e.printStackTrace();
                 // No token was stored, so the login has failed.
@@ -154,9 +154,9 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
                 long expires = jsonObject.getLong("expires");
                 PreferenceUtil.putString("key_user_access_token", accessToken);
                 PreferenceUtil.putLong("key_user_access_token_expires", expires);
-                GlobalCache.getInstance3().putCache("access_token", accessToken);
-                GlobalCache.getInstance3().putCache("is_token_ready", Boolean.valueOf(true));
-                GlobalCache.getInstance3().loadSettings();
+                GlobalCache.getInstance().putCache("access_token", accessToken);
+                GlobalCache.getInstance().putCache("is_token_ready", Boolean.valueOf(true));
+                GlobalCache.getInstance().loadSettings();
             } catch (Exception e) {
                 e.printStackTrace();
                 // No token was stored, so the login has failed.
@@ -168,20 +168,20 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
 
     final Object fetchBasicInfo() {
         Map hashMap = new HashMap();
-        hashMap.put("access_token", GlobalCache.getInstance3().getAccessToken());
+        hashMap.put("access_token", GlobalCache.getInstance().getAccessToken());
         Object response = RequestHelper.requestClass("GET", "v1/user/get_basic_info", hashMap, 0, Account.class);
         if (isSuccess(response)) {
             try {
                 Account account = (Account) response;
                 UserInfo userInfo = new UserInfo();
-                userInfo.accessToken = GlobalCache.getInstance3().getAccessToken();
+                userInfo.accessToken = GlobalCache.getInstance().getAccessToken();
                 userInfo.openid = account.user.openId;
                 userInfo.userName = account.user.userName;
                 userInfo.nickName = account.user.nickName;
                 userInfo.clientName = account.client.name;
                 userInfo.uid = account.user.uid;
                 userInfo.phone = account.user.phone;
-                GlobalCache.getInstance3().putCache("user_basic_info", userInfo);
+                GlobalCache.getInstance().putCache("user_basic_info", userInfo);
                 this.userInfoLoaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -202,11 +202,11 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
     }
 
     public static void notifyLoginSuccess() {
-        UserListener userListener = (UserListener) GlobalCache.getInstance3().getUserListener();
+        UserListener userListener = (UserListener) GlobalCache.getInstance().getUserListener();
         if (userListener != null) {
             Result result = new Result();
             result.code = 1;
-            UserInfo userInfo = (UserInfo) GlobalCache.getInstance3().getUserBasicInfo();
+            UserInfo userInfo = (UserInfo) GlobalCache.getInstance().getUserBasicInfo();
             result.data = userInfo.toString();
             userListener.onFinished(result);
             LogController.debug(TAG, userInfo.toString());
@@ -214,10 +214,10 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("uid", userInfo.uid);
             hashMap.put("user_type", "1");
-            hashMap.put("client_id", GlobalCache.getInstance3().getClientId());
-            hashMap.put("channel_id", GlobalCache.getInstance3().getChannel());
+            hashMap.put("client_id", GlobalCache.getInstance().getClientId());
+            hashMap.put("channel_id", GlobalCache.getInstance().getChannel());
             try {
-                ((DataReporter) PluginManager.getInstance(GlobalCache.getInstance3().getContext()).getPlugin("dataStatistic")).submitLoginData(hashMap);
+                ((DataReporter) PluginManager.getInstance(GlobalCache.getInstance().getContext()).getPlugin("dataStatistic")).submitLoginData(hashMap);
             } catch (Exception e) {
                 LogController.debug(TAG, "data statistic plugin is disable");
             }

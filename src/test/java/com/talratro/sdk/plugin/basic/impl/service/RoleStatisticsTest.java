@@ -111,7 +111,7 @@ public class RoleStatisticsTest extends HostTestSupport {
 
     @Test
     public void activationLoginAndOnlineStatisticsArriveSigned() throws Exception {
-        String secret = GlobalCache.getInstance3().getClientSecret();
+        String secret = GlobalCache.getInstance().getClientSecret();
         GameActivity game = loggedInGame();
         Hgod.submitUserRoleInfo("levelup", role());
         settle();
@@ -139,8 +139,8 @@ public class RoleStatisticsTest extends HostTestSupport {
         waitFor(() -> server.calls("v2/data/login").size() == 2);
         DataSubmitter.submit(DataSubmitter.TYPE_LOGIN, backward);
         waitFor(() -> server.calls("v2/data/login").size() == 3);
-        GlobalCache.getInstance3().putCache(GlobalCache.APP_SECRET, "another_secret");
-        GlobalCache.getInstance3().loadSettings();
+        GlobalCache.getInstance().putCache(GlobalCache.APP_SECRET, "another_secret");
+        GlobalCache.getInstance().loadSettings();
         DataSubmitter.submit(DataSubmitter.TYPE_LOGIN, new LinkedHashMap<String, String>(backward));
         waitFor(() -> server.calls("v2/data/login").size() == 4);
         String first = server.calls("v2/data/login").get(1).params.get("sign");
