@@ -171,8 +171,8 @@ public final class RequestHelper {
 	/**
 	 * 下载
 	 */
-	private static void getStringAsync(String url, String tag, ResponseListener listener){
-		executor.execute(new StringRequestTask(url, tag, listener));
+	private static void getStringAsync(String url, String savePath, ResponseListener listener){
+		executor.execute(new StringRequestTask(url, savePath, listener));
 	}
 
 	/**
@@ -181,13 +181,13 @@ public final class RequestHelper {
 	 * @param url 文件url
 	 *
 	 */
-	private static String getString(String url, String tag) {
+	private static String getString(String url, String savePath) {
 		BaseRequest baseRequest = new RequestBuilder().setMethod("GET")
 				.setUrl(url).build();
 		Response response = baseRequest.execute(httpClient);
 		ResponseWrapper wrapper = new ResponseWrapper(response);
-		// The tag is handed to writeTo, which also gives back the string result.
-		String str = wrapper.writeTo(tag);
+		// writeTo gives back savePath, or null when nothing was written.
+		String str = wrapper.writeTo(savePath);
 		return str;
 	}
 
@@ -196,7 +196,7 @@ public final class RequestHelper {
 	 */
 	private static void postAsync(String contentType, byte[] body,
 			String path, int flags, final ResponseListener listener){
-		executor.execute(new PostRequestTask2(path, flags, contentType, body, listener));
+		executor.execute(new RawPostRequestTask(path, flags, contentType, body, listener));
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class RequestHelper {
 		builder.setMethod("POST");
 		builder.setUrl(RequestBuilder.buildUrl(path, flags));
 		builder.setFlags(flags);
-		// With both contentType and body set, build picks PostRequest instead of the params
+		// With both contentType and body set, build picks BodyPostRequest instead of the params
 		// form.
 		builder.setBody(contentType, body);
 		return builder.build().execute(httpClient);
@@ -392,7 +392,7 @@ public final class RequestHelper {
 
 		byte[] body;
 
-		String tag;
+		String fieldName;
 
 		private String method = "GET";
 
@@ -400,7 +400,7 @@ public final class RequestHelper {
 
 		Map<String, ?> params;
 
-		RetryPolicy parser;
+		RetryPolicy retryPolicy;
 
 		/**
 		 * Absolute http or https URLs pass through unchanged. Otherwise the path is put after a
@@ -453,8 +453,8 @@ public final class RequestHelper {
 			this.body = body;
 		}
 
-		private void setTag(String tag){
-			this.tag = tag;
+		private void setFieldName(String fieldName){
+			this.fieldName = fieldName;
 		}
 
 		private void addHeader(String name, String value) {
@@ -471,8 +471,8 @@ public final class RequestHelper {
 			return this;
 		}
 
-		private RequestBuilder setParser(RetryPolicy parser){
-			this.parser = parser;
+		private RequestBuilder setRetryPolicy(RetryPolicy retryPolicy){
+			this.retryPolicy = retryPolicy;
 			return this;
 		}
 
@@ -485,12 +485,12 @@ public final class RequestHelper {
 			// IllegalArgumentException.
 			if (method.equalsIgnoreCase("POST")) {
 				if (contentType != null && body != null) {
-					baseRequest = new PostRequest(this);
+					baseRequest = new BodyPostRequest(this);
 				} else {
-					baseRequest = new GetRequest(this);
+					baseRequest = new ParamsPostRequest(this);
 				}
 			} else if (method.equalsIgnoreCase("GET")) {
-				baseRequest = new DeleteRequest(this);
+				baseRequest = new ParamsGetRequest(this);
 			} else {
 				throw new IllegalArgumentException("Method '" + method + "' is not supported.");
 			}

@@ -5,10 +5,10 @@ package com.peldalin.sdk.lib.internal;
  * everything else to onSuccess.
  */
 final class ResponseDelivery implements Runnable {
-    final PostRequestTask2 owner;
+    final RawPostRequestTask owner;
     final Object result;
 
-    ResponseDelivery(PostRequestTask2 owner, Object result) {
+    ResponseDelivery(RawPostRequestTask owner, Object result) {
         this.owner = owner;
         this.result = result;
     }

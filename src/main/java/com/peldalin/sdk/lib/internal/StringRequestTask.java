@@ -6,18 +6,15 @@ import com.peldalin.sdk.lib.request.Response;
 
 final class StringRequestTask implements Runnable {
 
-	/**
-	 * The field called method actually holds the URL to fetch; the HTTP method is always GET.
-	 */
-	final String method;
+	final String url;
 
-	final String key;
+	final String savePath;
 
 	final ResponseListener listener;
 
-	StringRequestTask(String method, String key, ResponseListener listener){
-		this.method = method;
-		this.key = key;
+	StringRequestTask(String url, String savePath, ResponseListener listener){
+		this.url = url;
+		this.savePath = savePath;
 		this.listener = listener;
 	}
 
@@ -25,12 +22,12 @@ final class StringRequestTask implements Runnable {
 	public final void run(){
 		RequestBuilder requestBuilder = new RequestBuilder()
 		.setMethod("GET")
-		.setUrl(method);
+		.setUrl(url);
 		BaseRequest baseRequest = requestBuilder.build();
 		Response response = baseRequest.execute(RequestHelper.httpClient);
 		ResponseWrapper wrapper = new ResponseWrapper(response);
 		// A null string is read by StringResultDispatcher as a network error.
-		String str = wrapper.writeTo(key);
+		String str = wrapper.writeTo(savePath);
 		RequestHelper.MAIN_HANDLER.post(new StringResultDispatcher(this, str));
 	}
 }

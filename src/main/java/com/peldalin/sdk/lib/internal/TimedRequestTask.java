@@ -44,9 +44,8 @@ final class TimedRequestTask implements Runnable {
 		builder.setUrl(RequestBuilder.buildUrl(path, flags));
 		builder.setFlags(flags);
 		builder.setParams(params);
-		// The int timeout is widened to long here; setTimeout marks hasTimeout so the request
-		// knows to apply it.
-		builder.setTimeout((long) timeout);
+		// setTimeout marks hasTimeout so the request knows to apply it.
+		builder.setTimeout(timeout);
 		
 		BaseRequest baseRequest = builder.build();
 		Response response = baseRequest.execute(RequestHelper.httpClient);

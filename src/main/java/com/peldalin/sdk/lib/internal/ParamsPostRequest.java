@@ -13,22 +13,22 @@ import com.peldalin.sdk.lib.internal.RequestHelper.RequestBuilder;
 /**
  * Adapts a RequestBuilder to JsonPostRequest by reading every setting from that builder.
  */
-final class GetRequest extends JsonPostRequest {
-    final RequestBuilder request2;
+final class ParamsPostRequest extends JsonPostRequest {
+    final RequestBuilder builder;
 
-    GetRequest(RequestBuilder request2) {
-        this.request2 = request2;
+    ParamsPostRequest(RequestBuilder builder) {
+        this.builder = builder;
     }
 
     @Override
     protected final RetryPolicy getRetryPolicy() {
-        return this.request2.parser;
+        return this.builder.retryPolicy;
     }
 
     @Override
     protected final int getRetryCount() {
         // The builder's flags value is reused as the retry count.
-        return this.request2.flags;
+        return this.builder.flags;
     }
 
     @Override
@@ -36,9 +36,9 @@ final class GetRequest extends JsonPostRequest {
         super.prepare(httpClient, request);
         // Builder headers are applied after super.prepare, so they override headers of the same
         // name set there; headers must be non-null.
-        if (this.request2.headers.size() > 0) {
-            for (String name : this.request2.headers.keySet()) {
-                request.setHeader(name, (String) this.request2.headers.get(name));
+        if (this.builder.headers.size() > 0) {
+            for (String name : this.builder.headers.keySet()) {
+                request.setHeader(name, (String) this.builder.headers.get(name));
             }
         }
     }
@@ -47,10 +47,10 @@ final class GetRequest extends JsonPostRequest {
     protected final Map<String, ?> getParams() {
         // Created lazily and stored on the shared builder, so callers may add parameters to the
         // returned map.
-        if (this.request2.params == null) {
-            this.request2.params = new HashMap();
+        if (this.builder.params == null) {
+            this.builder.params = new HashMap();
         }
-        return this.request2.params;
+        return this.builder.params;
     }
 
     @Override
@@ -60,12 +60,12 @@ final class GetRequest extends JsonPostRequest {
 
     @Override
     protected final String getUrl() {
-        return this.request2.url;
+        return this.builder.url;
     }
 
     @Override
     protected final long getTimeout() {
         // Falls back to the parent default unless the builder had a timeout set.
-        return this.request2.hasTimeout ? this.request2.timeout : super.getTimeout();
+        return this.builder.hasTimeout ? this.builder.timeout : super.getTimeout();
     }
 }

@@ -14,34 +14,34 @@ import com.peldalin.sdk.lib.internal.RequestHelper.SignedPostRequest;
  * Adapts a RequestBuilder to SignedPostRequest, taking URL, body, MIME type and headers from that
  * builder.
  */
-final class PostRequest extends SignedPostRequest {
-    final RequestBuilder request3;
+final class BodyPostRequest extends SignedPostRequest {
+    final RequestBuilder builder;
 
-    PostRequest(RequestBuilder request3) {
-        this.request3 = request3;
+    BodyPostRequest(RequestBuilder builder) {
+        this.builder = builder;
     }
 
     @Override
     protected final RetryPolicy getRetryPolicy() {
-        return this.request3.parser;
+        return this.builder.retryPolicy;
     }
 
     @Override
     protected final String getUrl() {
-        return this.request3.url;
+        return this.builder.url;
     }
 
     @Override
     protected final Map<String, ?> getParams() {
-        if (this.request3.params == null) {
-            this.request3.params = new HashMap();
+        if (this.builder.params == null) {
+            this.builder.params = new HashMap();
         }
-        return this.request3.params;
+        return this.builder.params;
     }
 
     @Override
     protected final String getMimeType() {
-        return this.request3.contentType;
+        return this.builder.contentType;
     }
 
     /**
@@ -49,13 +49,13 @@ final class PostRequest extends SignedPostRequest {
      */
     @Override
     protected final byte[] getUploadData() {
-        return this.request3.body;
+        return this.builder.body;
     }
 
     @Override
     protected final String getFieldName() {
-        // The builder's tag replaces the parent's field name only when it is non-null.
-        return this.request3.tag != null ? this.request3.tag : super.getFieldName();
+        // The builder's field name replaces the parent's only when it is non-null.
+        return this.builder.fieldName != null ? this.builder.fieldName : super.getFieldName();
     }
 
     @Override
@@ -63,9 +63,9 @@ final class PostRequest extends SignedPostRequest {
         super.prepare(httpClient, request);
         // Applied after super.prepare so these headers take precedence over same-named ones set
         // there; headers must be non-null.
-        if (this.request3.headers.size() > 0) {
-            for (String name : this.request3.headers.keySet()) {
-                request.setHeader(name, (String) this.request3.headers.get(name));
+        if (this.builder.headers.size() > 0) {
+            for (String name : this.builder.headers.keySet()) {
+                request.setHeader(name, (String) this.builder.headers.get(name));
             }
         }
     }
@@ -79,6 +79,6 @@ final class PostRequest extends SignedPostRequest {
     @Override
     protected final int getRetryCount() {
         // The builder's flags value doubles as the retry count.
-        return this.request3.flags;
+        return this.builder.flags;
     }
 }

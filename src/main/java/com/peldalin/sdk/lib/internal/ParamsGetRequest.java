@@ -14,21 +14,21 @@ import com.peldalin.sdk.lib.internal.RequestHelper.SignedGetRequest;
  * Adapts a RequestBuilder to SignedGetRequest with the same builder-driven settings as the other
  * request types.
  */
-final class DeleteRequest extends SignedGetRequest {
-    final RequestBuilder request4;
+final class ParamsGetRequest extends SignedGetRequest {
+    final RequestBuilder builder;
 
-    DeleteRequest(RequestBuilder request4) {
-        this.request4 = request4;
+    ParamsGetRequest(RequestBuilder builder) {
+        this.builder = builder;
     }
 
     @Override
     protected final RetryPolicy getRetryPolicy() {
-        return this.request4.parser;
+        return this.builder.retryPolicy;
     }
 
     @Override
     protected final String getUrl() {
-        return this.request4.url;
+        return this.builder.url;
     }
 
     @Override
@@ -36,25 +36,25 @@ final class DeleteRequest extends SignedGetRequest {
         super.prepare(httpClient, request);
         // Runs after super.prepare so builder headers win over same-named ones; headers must not
         // be null.
-        if (this.request4.headers.size() > 0) {
-            for (String name : this.request4.headers.keySet()) {
-                request.setHeader(name, (String) this.request4.headers.get(name));
+        if (this.builder.headers.size() > 0) {
+            for (String name : this.builder.headers.keySet()) {
+                request.setHeader(name, (String) this.builder.headers.get(name));
             }
         }
     }
 
     @Override
     protected final int getRetryCount() {
-        return this.request4.flags;
+        return this.builder.flags;
     }
 
     @Override
     protected final Map<String, ?> getParams() {
         // Lazily created and kept on the builder, so later additions persist on it.
-        if (this.request4.params == null) {
-            this.request4.params = new HashMap();
+        if (this.builder.params == null) {
+            this.builder.params = new HashMap();
         }
-        return this.request4.params;
+        return this.builder.params;
     }
 
     @Override
@@ -66,6 +66,6 @@ final class DeleteRequest extends SignedGetRequest {
     @Override
     protected final long getTimeout() {
         // Uses the builder timeout only when one was explicitly set.
-        return this.request4.hasTimeout ? this.request4.timeout : super.getTimeout();
+        return this.builder.hasTimeout ? this.builder.timeout : super.getTimeout();
     }
 }

@@ -7,7 +7,7 @@ import com.peldalin.sdk.lib.request.Response;
  * Posts a raw byte body to a path resolved through buildUrl; with no listener the response is
  * still read but the result is dropped.
  */
-final class PostRequestTask2 implements Runnable {
+final class RawPostRequestTask implements Runnable {
 
 	final String path;
 
@@ -19,7 +19,7 @@ final class PostRequestTask2 implements Runnable {
 
 	final ResponseListener listener;
 	
-	PostRequestTask2(String path, int flags, String contentType, byte[] body, ResponseListener listener) {
+	RawPostRequestTask(String path, int flags, String contentType, byte[] body, ResponseListener listener) {
 		this.path = path;
 		this.flags = flags;
 		this.contentType = contentType;
@@ -35,8 +35,8 @@ final class PostRequestTask2 implements Runnable {
 		builder.setFlags(flags);
 		builder.setBody(contentType, body);
 		
-		// POST with both contentType and body set goes through PostRequest; if either is null,
-		// build falls back to GetRequest.
+		// POST with both contentType and body set goes through BodyPostRequest; if either is null,
+		// build falls back to ParamsPostRequest.
 		Response response = builder.build().execute(RequestHelper.httpClient);
 		ResponseWrapper wrapper = new ResponseWrapper(response);
 		// The cast to Class picks the Class overload of getAs with a null target type.
