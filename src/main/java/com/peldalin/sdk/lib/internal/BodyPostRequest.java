@@ -77,8 +77,7 @@ final class BodyPostRequest extends SignedPostRequest {
     }
 
     @Override
-    protected final int getRetryCount() {
-        // The builder's flags value doubles as the retry count.
+    protected final int getFlags() {
         return this.builder.flags;
     }
 }

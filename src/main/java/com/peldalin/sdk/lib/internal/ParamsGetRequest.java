@@ -44,7 +44,7 @@ final class ParamsGetRequest extends SignedGetRequest {
     }
 
     @Override
-    protected final int getRetryCount() {
+    protected final int getFlags() {
         return this.builder.flags;
     }
 

@@ -26,8 +26,7 @@ final class ParamsPostRequest extends JsonPostRequest {
     }
 
     @Override
-    protected final int getRetryCount() {
-        // The builder's flags value is reused as the retry count.
+    protected final int getFlags() {
         return this.builder.flags;
     }
 

@@ -280,8 +280,7 @@ public final class RequestHelper {
 		protected void prepare(HttpClient httpClient, HttpUriRequest req) {
 			super.prepare(httpClient, req);
 
-			// getRetryCount holds the FLAG_ bits for these subclasses, not a retry count.
-			final int flags = getRetryCount();
+			final int flags = getFlags();
 			// FLAG_NO_SIGN (bit 0) skips the signature, and FLAG_NO_BASIC_INFO (bit 8) skips the
 			// Basic-Info header; FLAG_SKIP_SIGN_AND_BASIC sets both.
 			if ((flags & FLAG_NO_SIGN) == 0 && isSigningEnabled()) {
@@ -305,7 +304,7 @@ public final class RequestHelper {
 		protected final HttpEntity createEntity(HttpUriRequest req) throws UnsupportedEncodingException {
 			HttpEntity entity;
 
-			final int flags = getRetryCount();
+			final int flags = getFlags();
 			if ((flags & FLAG_JSON_BODY) != 0) {
 				final Map<String, ?> params = getParams();
 				StringEntity strEntity;
@@ -339,7 +338,7 @@ public final class RequestHelper {
 		protected void prepare(HttpClient httpClient, HttpUriRequest req) {
 			super.prepare(httpClient, req);
 
-			final int flags = getRetryCount();
+			final int flags = getFlags();
 			// This check leaves out isSigningEnabled, unlike the other two request classes.
 			if ((flags & FLAG_NO_SIGN) == 0) {
 				signRequest(req, getParams(), "POST");
@@ -363,7 +362,7 @@ public final class RequestHelper {
 		protected void prepare(HttpClient httpClient, HttpUriRequest req) {
 			super.prepare(httpClient, req);
 
-			final int flags = getRetryCount();
+			final int flags = getFlags();
 			if ((flags & FLAG_NO_SIGN) == 0 && isSigningEnabled()) {
 				signRequest(req, getParams(), "GET");
 			}

@@ -84,9 +84,9 @@ public abstract class BaseRequest {
     protected abstract Map<String, ?> getParams();
 
     /**
-     * 设置重试次数
+     * 请求标志 (RequestHelper.FLAG_*)
      */
-    protected abstract int getRetryCount();
+    protected abstract int getFlags();
 
     /**
      * 发出请求,并等到服务端返回

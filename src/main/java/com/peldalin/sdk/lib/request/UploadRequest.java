@@ -78,7 +78,7 @@ public abstract class UploadRequest extends PostRequest {
     }
 
     @Override
-    protected int getRetryCount() {
+    protected int getFlags() {
         return 0;
     }
 

@@ -91,7 +91,7 @@ public class RequestRulesTest extends HostTestSupport {
                     return null;
                 }
 
-                protected int getRetryCount() {
+                protected int getFlags() {
                     return 0;
                 }
 
