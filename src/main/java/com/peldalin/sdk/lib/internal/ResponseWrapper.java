@@ -66,12 +66,12 @@ public final class ResponseWrapper {
      */
     private ServerError checkError(Response resp) {
         if (resp.timedOut) {
-            LogController.debug(TAG, resp.getMimeType() + "---" + "[TIMEOUT]" + ", " + resp.statusCode);
+            LogController.debug(TAG, resp.getUrl() + "---" + "[TIMEOUT]" + ", " + resp.statusCode);
             return TIMEOUT_ERROR;
         }
 
         if (resp.failed) {
-            LogController.debug(TAG, resp.getMimeType() + "---" + "[EXCEPTION]" + ", " + resp.statusCode);
+            LogController.debug(TAG, resp.getUrl() + "---" + "[EXCEPTION]" + ", " + resp.statusCode);
             resp.error.printStackTrace();
             return NETWORK_ERROR;
         }
@@ -87,31 +87,30 @@ public final class ResponseWrapper {
     private ServerError parseResponse(Response resp, String response) {
 
         if (resp.timedOut) {
-            LogController.debug(TAG, resp.getMimeType() + "---" + "[TIMEOUT]" + ", " + resp.statusCode);
+            LogController.debug(TAG, resp.getUrl() + "---" + "[TIMEOUT]" + ", " + resp.statusCode);
             return TIMEOUT_ERROR;
         }
 
         if (resp.failed) {
-            LogController.debug(TAG, resp.getMimeType() + "---" + "[EXCEPTION]" + ", " + resp.statusCode);
+            LogController.debug(TAG, resp.getUrl() + "---" + "[EXCEPTION]" + ", " + resp.statusCode);
             resp.error.printStackTrace();
             return NETWORK_ERROR;
         }
         try {
             // Gson returns null for an empty body, which carries no error.
-            ServerError response4ParseError = new Gson().fromJson(response, ServerError.class);
-            // Stores the parsed err_code into resp.attempts.
-            if (response4ParseError != null) {
-                resp.attempts = response4ParseError.err_code;
+            ServerError serverError = new Gson().fromJson(response, ServerError.class);
+            if (serverError != null) {
+                resp.errorCode = serverError.err_code;
             }
-            if (response4ParseError != null && response4ParseError.err_code != 0) {
-                LogController.debug(TAG, resp.getMimeType() + "---" + "[ERROR]" + "," + response);
-                LogController.debug(TAG, "[ERROR_MSG:]" + response4ParseError);
-                return response4ParseError;
+            if (serverError != null && serverError.err_code != 0) {
+                LogController.debug(TAG, resp.getUrl() + "---" + "[ERROR]" + "," + response);
+                LogController.debug(TAG, "[ERROR_MSG:]" + serverError);
+                return serverError;
             }
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            LogController.debug(TAG, resp.getMimeType() + "---" + "[PARSE_JSON_ERROR]" + ", RESPONSE:" + response);
+            LogController.debug(TAG, resp.getUrl() + "---" + "[PARSE_JSON_ERROR]" + ", RESPONSE:" + response);
             return SERVER_ERROR;
         }
     }
@@ -126,10 +125,10 @@ public final class ResponseWrapper {
         int statusCode = resp.statusCode;
         ServerError error = checkError(resp);
         if (error != null || statusCode != 200) return null;
-        String responseError = readStream(respBody, "UTF-8");
+        String body = readStream(respBody, "UTF-8");
 
-        LogController.debug(TAG, resp.getMimeType() + "---" + responseError + ", " + statusCode);
-        return responseError;
+        LogController.debug(TAG, resp.getUrl() + "---" + body + ", " + statusCode);
+        return body;
     }
 
     public final Object getAs(Type type) {
@@ -162,25 +161,25 @@ public final class ResponseWrapper {
             // 返回错误信息
             return error;
         } else {
-            LogController.debug(TAG, resp.getMimeType() + "---" + result + ", " + statusCode);
+            LogController.debug(TAG, resp.getUrl() + "---" + result + ", " + statusCode);
             // code == 200, 正确
             if (statusCode == 200) {
                 if (type == null || type.equals(String.class)) {
                     return result;
                 }
                 Gson gson = new Gson();
-                Object resultKey;
+                Object resultValue;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Class and Type go through separate fromJson overloads; both branches decode
                     // the same way.
                     if (type instanceof Class<?>) {
                         if (jsonObject.has("result")) {
-                            resultKey = jsonObject.get("result");
-                            if (resultKey instanceof JSONObject) {
-                                return gson.fromJson(resultKey.toString(), (Class<?>) type);
-                            } else if (resultKey instanceof JSONArray) {
-                                return gson.fromJson(resultKey.toString(), (Class<?>) type);
+                            resultValue = jsonObject.get("result");
+                            if (resultValue instanceof JSONObject) {
+                                return gson.fromJson(resultValue.toString(), (Class<?>) type);
+                            } else if (resultValue instanceof JSONArray) {
+                                return gson.fromJson(resultValue.toString(), (Class<?>) type);
                             }
                             return SERVER_ERROR;
                         } else {
@@ -188,11 +187,11 @@ public final class ResponseWrapper {
                         }
                     }
                     if (jsonObject.has("result")) {
-                        resultKey = jsonObject.get("result");
-                        if (resultKey instanceof JSONObject) {
-                            return gson.fromJson(resultKey.toString(), (Type) type);
-                        } else if (resultKey instanceof JSONArray) {
-                            return gson.fromJson(resultKey.toString(), (Type) type);
+                        resultValue = jsonObject.get("result");
+                        if (resultValue instanceof JSONObject) {
+                            return gson.fromJson(resultValue.toString(), (Type) type);
+                        } else if (resultValue instanceof JSONArray) {
+                            return gson.fromJson(resultValue.toString(), (Type) type);
                         }
                         return SERVER_ERROR;
                     } else {
@@ -319,19 +318,19 @@ public final class ResponseWrapper {
         if (inStream == null) {
             return "";
         }
-        ByteArrayOutputStream outSteam = null;
+        ByteArrayOutputStream outStream = null;
         try {
-            outSteam = new ByteArrayOutputStream(BUFFER_SIZE);
+            outStream = new ByteArrayOutputStream(BUFFER_SIZE);
             byte[] buffer = new byte[BUFFER_SIZE];
             int len = -1;
             while ((len = inStream.read(buffer)) > 0) {
-                outSteam.write(buffer, 0, len);
+                outStream.write(buffer, 0, len);
             }
-            return outSteam.toString(charset);
+            return outStream.toString(charset);
         } catch (IOException e) {
             try {
-                if (outSteam != null) {
-                    outSteam.close();
+                if (outStream != null) {
+                    outStream.close();
                 }
             } catch (IOException ex) {
             }
@@ -344,8 +343,8 @@ public final class ResponseWrapper {
             return "";
         } finally {
             try {
-                if (outSteam != null) {
-                    outSteam.close();
+                if (outStream != null) {
+                    outStream.close();
                 }
             } catch (IOException e) {
             }

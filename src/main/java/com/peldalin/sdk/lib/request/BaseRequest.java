@@ -166,9 +166,7 @@ public abstract class BaseRequest {
             response.contentLength = contentLength;
             response.contentType = contentType;
             response.error = error;
-            // mimeType carries the full URL here, not a content type; getMimeType on Response
-            // returns this URL.
-            response.mimeType = getFullUrl();
+            response.url = getFullUrl();
             response.headers = headers;
 
             // 是否满足重试条件

@@ -10,9 +10,9 @@ import org.apache.http.Header;
  */
 public final class Response {
     /**
-     * Never set by BaseRequest; stays 0.
+     * The err_code of the body, set by ResponseWrapper when it parses one.
      */
-    public int attempts;
+    public int errorCode;
     public boolean timedOut;
     public int statusCode;
     /**
@@ -25,10 +25,10 @@ public final class Response {
     public String contentType;
     public Exception error;
 
-    String mimeType;
+    String url;
 
-    public final String getMimeType() {
-        return mimeType;
+    public final String getUrl() {
+        return url;
     }
 
     /**

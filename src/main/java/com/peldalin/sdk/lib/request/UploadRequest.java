@@ -16,7 +16,7 @@ import org.apache.http.entity.EntityTemplate;
  */
 public abstract class UploadRequest extends PostRequest {
 
-    private static final String TAG2 = "PlusUploadRequest";
+    private static final String TAG = "PlusUploadRequest";
 
     @Override
     protected void prepare(HttpClient httpClient, HttpUriRequest request) {
@@ -30,7 +30,7 @@ public abstract class UploadRequest extends PostRequest {
                 throw new IllegalArgumentException(
                         "An upload request with empty upload data, are you kidding me?");
             } else {
-                Log.e(TAG2, "An upload request with empty upload data.");
+                Log.e(TAG, "An upload request with empty upload data.");
                 uploadData = new byte[0]; // Empty data.
             }
         }
@@ -43,7 +43,7 @@ public abstract class UploadRequest extends PostRequest {
                 throw new IllegalArgumentException(
                         "An upload request with empty MIME type, how can the server recoganize the upload data?");
             } else {
-                Log.e(TAG2, "An upload request with empty MIME type.");
+                Log.e(TAG, "An upload request with empty MIME type.");
                 mimeType = "";
             }
         }
