@@ -79,7 +79,7 @@ public final class GlobalConfig {
 		if (!configLoaded) {
 			configLoaded = true;
 			boolean isOnline = true;
-			boolean debug = isOnline ? false : true ;
+			boolean debug = !isOnline;
 			
 			String packageName = "co" + "m.hg" + "od" + ".sdk.con" + "fig";
 			boolean installed = PackageInfoUtils.isInstalled(context, packageName);
@@ -93,7 +93,7 @@ public final class GlobalConfig {
 				return;
 			}
 			//当前平台，默认为发布环境
-			int currentPlatform = 1;
+			int currentPlatform = PLATFORM_RELEASE;
 			try {
 				String input = FileUtils.readFile(configFile);
 				input = secureStore.decrypt(input);
@@ -122,15 +122,15 @@ public final class GlobalConfig {
 			oauthUrl = ServerUrls.oauthHost;
 			break;
 		case PLATFORM_SANDBOX:
-			payUrl = ServerUrls.sandboxHostC;
-			openUrl = ServerUrls.sandboxHostA;
-			oauthUrl = ServerUrls.sandboxHostB;
+			payUrl = ServerUrls.sandboxPayHost;
+			openUrl = ServerUrls.sandboxOpenHost;
+			oauthUrl = ServerUrls.sandboxOauthHost;
 			Toast.makeText(context, "当前环境为沙河环境", Toast.LENGTH_SHORT).show();
 			break;
 		case PLATFORM_DEV:
-			payUrl = ServerUrls.devHostC;
-			openUrl = ServerUrls.devHostA;
-			oauthUrl = ServerUrls.devHostB;
+			payUrl = ServerUrls.devPayHost;
+			openUrl = ServerUrls.devOpenHost;
+			oauthUrl = ServerUrls.devOauthHost;
 			Toast.makeText(context, "当前环境为开发环境", Toast.LENGTH_SHORT).show();
 			break;
 		default:
@@ -153,15 +153,15 @@ public final class GlobalConfig {
 			oauthUrl = ServerUrls.oauthHost;
 			break;
 		case PLATFORM_SANDBOX:
-			payUrl = ServerUrls.sandboxHostC;
-			openUrl = ServerUrls.sandboxHostA;
-			oauthUrl = ServerUrls.sandboxHostB;
+			payUrl = ServerUrls.sandboxPayHost;
+			openUrl = ServerUrls.sandboxOpenHost;
+			oauthUrl = ServerUrls.sandboxOauthHost;
 			Toast.makeText(context, "当前环境为沙河环境", Toast.LENGTH_SHORT).show();
 			break;
 		case PLATFORM_DEV:
-			payUrl = ServerUrls.devHostC;
-			openUrl = ServerUrls.devHostA;
-			oauthUrl = ServerUrls.devHostB;
+			payUrl = ServerUrls.devPayHost;
+			openUrl = ServerUrls.devOpenHost;
+			oauthUrl = ServerUrls.devOauthHost;
 			Toast.makeText(context, "当前环境为开发环境", Toast.LENGTH_SHORT).show();
 			break;
 		default:

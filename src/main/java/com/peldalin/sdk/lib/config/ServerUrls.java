@@ -2,17 +2,17 @@ package com.peldalin.sdk.lib.config;
 
 public final class ServerUrls {
 
-    protected static final String devHostA = "http://dev.sdk.example/";
+    protected static final String devOpenHost = "http://dev.sdk.example/";
 	protected static final String openHost = "https://open.sdk.example/";
-    protected static final String sandboxHostA = "http://sandbox.sdk.example/";
+    protected static final String sandboxOpenHost = "http://sandbox.sdk.example/";
 
-    protected static final String devHostB = "http://dev.sdk.example/";
+    protected static final String devOauthHost = "http://dev.sdk.example/";
 	protected static final String oauthHost = "https://oauth.sdk.example/";
-    protected static final String sandboxHostB = "http://sandbox.sdk.example/";
+    protected static final String sandboxOauthHost = "http://sandbox.sdk.example/";
 
-    protected static final String devHostC = "http://dev.sdk.example/";
+    protected static final String devPayHost = "http://dev.sdk.example/";
 	protected static final String payHost = "https://pay.sdk.example/";
-    protected static final String sandboxHostC = "http://sandbox.sdk.example/";
+    protected static final String sandboxPayHost = "http://sandbox.sdk.example/";
 
     protected static final String devHostD = "http://dev.sdk.example/";
 	protected static final String emptyUrl = "";

@@ -32,15 +32,15 @@ public final class AesUtils {
             //生成密钥后的KEY
             byte[] keyByte = deriveKey(key.getBytes());
             //保存待加密的源字节
-            byte[] src1 = source.getBytes();
+            byte[] srcBytes = source.getBytes();
             //保存密钥通用字节
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyByte, "AES");
             //保存生成的密码
-            javax.crypto.Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             //以加密模式初始化，IV 为全零
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
             //保存加密后的字节数组
-            encrypted = cipher.doFinal(src1);
+            encrypted = cipher.doFinal(srcBytes);
 
         } catch (Exception e) {
             // Every failure, including a bad key or padding error, is only printed and swallowed
@@ -58,13 +58,13 @@ public final class AesUtils {
         try {
             byte[] raw = deriveKey(key.getBytes());
             //解密之前用hexToBytes方法还原
-            byte[] encrypted1 = hexToBytes(encodedHexString);
+            byte[] encrypted = hexToBytes(encodedHexString);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             // The IV must match the one used by encrypt, an all-zero block, or the first block
             // decodes wrongly.
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-            byte[] result = cipher.doFinal(encrypted1);
+            byte[] result = cipher.doFinal(encrypted);
             // Uses the platform default charset, so it must match the charset used when
             // encrypting.
             return new String(result);
@@ -94,20 +94,18 @@ public final class AesUtils {
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        byte[] encrypted = cipher.doFinal(srcBytes);
-        return encrypted;
+        return cipher.doFinal(srcBytes);
     }
 
     /**
      * Input length must be a multiple of 16 with valid PKCS5 padding, or doFinal throws.
      */
-    private static byte[] decryptBytes(byte[] key, byte[] encryByte) throws InvalidAlgorithmParameterException, InvalidKeyException,
+    private static byte[] decryptBytes(byte[] key, byte[] encrypted) throws InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        byte[] encrypted = cipher.doFinal(encryByte);
-        return encrypted;
+        return cipher.doFinal(encrypted);
     }
 
     private static String encodeHex(String data) {
@@ -135,14 +133,14 @@ public final class AesUtils {
     private static String bytesToHex(byte[] bytes) {
         // A null array maps to "", which is what encrypt returns after a failure.
         if (bytes == null) return "";
-        StringBuffer md5str = new StringBuffer(2 * bytes.length);
+        StringBuffer hex = new StringBuffer(2 * bytes.length);
 
         for (int i = 0; i < bytes.length; i++) {
             byte b = bytes[i];
-            appendHexByte(md5str, b);
+            appendHexByte(hex, b);
         }
 
-        return md5str.toString();
+        return hex.toString();
     }
 
     private static void appendHexByte(StringBuffer dest, byte b) {
