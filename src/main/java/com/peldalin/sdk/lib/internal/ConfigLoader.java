@@ -101,9 +101,9 @@ public final class ConfigLoader {
     }
 
     public final String getValue(String key) {
-        String ss = config.get(key);
+        String value = config.get(key);
         // Missing keys return "" instead of null.
-        return ss == null ? "" : ss;
+        return value == null ? "" : value;
     }
 
     private void loadSection(String section) {
