@@ -46,7 +46,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
      */
     private ItemSyncer itemCatalog;
 
-    private ResourceLoader resourceHelper;
+    private ResourceLoader resourceLoader;
     protected UserListener userListener;
     private final String logTag = "AbstractCooperate";
     // 登录重试次数
@@ -80,7 +80,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             LoginResultCallback callback = new LoginResultHandler(this);
 
             // 获取accesstoken接口
-            AccountPlugin basicService = (AccountPlugin) PluginManager.getInstance((Context) null).getPlugin("basic_service");
+            AccountPlugin basicService = (AccountPlugin) PluginManager.getInstance(null).getPlugin("basic_service");
             // The inner callback parses the token, then asks basicService for basic info, passing
             // the outer callback along.
             LoginResultCallback innerCallback = new ThirdPartyLoginCallback(this, basicService, callback, params);
@@ -152,7 +152,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
     protected void onInitialize(Context context) {
         // PaymentDatabase is obtained here for its setup side effect; the returned instance is not
         // kept.
-        resourceHelper = ResourceLoader.getInstance(context);
+        resourceLoader = ResourceLoader.getInstance(context);
         PaymentDatabase.getInstance(context);
         // 获取商品列表
         if (itemCatalog == null) {
@@ -179,9 +179,8 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         if (requestAnnounce != null && requestAnnounce.equalsIgnoreCase("true")) {
             // Retry reset and extraParams storage happen in LoginAnnounceCallback, and only if the
             // announcement result is positive.
-            final Map<String, Object> tmpExtras = extras;
-            BooleanCallback announceCallback = new LoginAnnounceCallback(this, tmpExtras, act);
-            AccountPlugin basicService = (AccountPlugin) PluginManager.getInstance((Context) null).getPlugin("basic_service");
+            BooleanCallback announceCallback = new LoginAnnounceCallback(this, extras, act);
+            AccountPlugin basicService = (AccountPlugin) PluginManager.getInstance(null).getPlugin("basic_service");
             basicService.requestAnnounce(announceCallback);
         } else {
             // Each fresh login view starts with zero retries; extraParams are kept so a retry can
@@ -222,11 +221,11 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
 
 
     /**
-     * Starts a charge for a catalog item; orderId is used as the item id key.
+     * Starts a charge for the catalog item of that identifier.
      */
-    public void showChargeView(Activity act, String orderId, Map<String, Object> extra1, String extra) {
+    public void showChargeView(Activity act, String identifier, Map<String, Object> extras, String extra) {
 
-        Item item = itemCatalog.findItem(orderId);
+        Item item = itemCatalog.findItem(identifier);
         // An unknown item is reported to the plugin listener with code 2 and the localized
         // message, and no charge view opens.
         if (item == null) {
@@ -246,15 +245,15 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             tmp.put("description", item.goods.description);
             tmp.put("count", item.goods.count + "");
 
-            if (extra1 != null && extra1.containsKey("redirect_uri")) {
-                tmp.put("redirect_uri", extra1.get("redirect_uri").toString());
+            if (extras != null && extras.containsKey("redirect_uri")) {
+                tmp.put("redirect_uri", extras.get("redirect_uri").toString());
             }
 
             //合并参数
-            if (extra1 != null) {
+            if (extras != null) {
                 // Catalog values are put after the caller's map, so name, price, count and
                 // description from the item win over caller values.
-                chargeParams.putAll(extra1);
+                chargeParams.putAll(extras);
             }
             chargeParams.putAll(tmp);
             // Only the pay config for the current platform type is passed on.
@@ -306,7 +305,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             loadingDialog = new LoadingDialog(activity, true);
             loadingDialog.show();
             // A missing product_id becomes "", which is still sent as product_id.
-            String productId = objToString(extras.get("product_id")).toString();
+            String productId = emptyIfNull(extras.get("product_id")).toString();
             UserRoleInfoBean roleInfo = (UserRoleInfoBean) GlobalCache.getInstance().getCache("user_role_info");
             if (roleInfo == null)
                 LogController.error(logTag + " : ", "roleInfo == null ");
@@ -350,28 +349,28 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
 
 
             // 以下参数值都不能为空,不能为null
-            if (isEmptyStr(tempCount)) {
+            if (hasValue(tempCount)) {
                 map.put("goods_count", tempCount);
             }
 
-            if (isEmptyStr(tempDescription)) {
+            if (hasValue(tempDescription)) {
                 map.put("goods_des", tempDescription);
             }
 
-            if (isEmptyStr(productId)) {
+            if (hasValue(productId)) {
                 map.put("product_id", productId);
             }
-            if (isEmptyStr(serverName)) {
+            if (hasValue(serverName)) {
                 // Server and role names are encoded before sending.
                 map.put("server_name", EncodeUtils.encode(serverName));
             }
-            if (isEmptyStr(roleName)) {
+            if (hasValue(roleName)) {
                 map.put("role_name", EncodeUtils.encode(roleName));
             }
 
-            // 1024 * 1024 is FLAG_SECONDARY_HOST, which sends the order to the pay host; the result
-            // callback closes the loading dialog and stores the order.
-            RequestHelper.requestClassAsync("POST", "v1/order/create", map, 1024 * 1024,
+            // FLAG_SECONDARY_HOST sends the order to the pay host; the result callback closes the
+            // loading dialog and stores the order.
+            RequestHelper.requestClassAsync("POST", "v1/order/create", map, RequestHelper.FLAG_SECONDARY_HOST,
                     null, new CreateOrderResultCallback(this, listener));
 
         } else {
@@ -379,7 +378,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         }
     }
 
-    private Object objToString(Object obj) {
+    private Object emptyIfNull(Object obj) {
         // Null becomes "", so the caller's toString cannot hit null.
         return obj == null ? "" : obj;
     }
@@ -387,14 +386,13 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
     /**
      * 子类复写以添加订单的扩展参数
      */
-    public Map<String, Object> getOrderExtraParams(Map<String, Object> parmas, Map<String, Object> orderparam) {
+    public Map<String, Object> getOrderExtraParams(Map<String, Object> params, Map<String, Object> orderParams) {
         // Returns the given map unchanged; subclasses add their fields and return the map to send.
-        return parmas;
+        return params;
     }
 
-    private boolean isEmptyStr(String st) {
-        // Despite the name, this is true when st holds a usable value: for example "5" gives true,
-        // while null and "null" give false.
+    private boolean hasValue(String st) {
+        // For example "5" gives true, while null and "null" give false.
         return st != null && !st.equals("null");
     }
 
@@ -492,8 +490,8 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
      ********************************/
 
     protected String getString(String key) {
-        // Valid only after onInitialize has set resourceHelper.
-        return resourceHelper.getString(key);
+        // Valid only after onInitialize has set resourceLoader.
+        return resourceLoader.getString(key);
     }
 
     public void setUserListener(UserListener userListener) {
@@ -574,7 +572,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
     }
 
     private void collectRoleInfo(String event, UserRoleInfoBean roleInfo) {
-        AccountPlugin basicService = (AccountPlugin) PluginManager.getInstance((Context) null).getPlugin("basic_service");
+        AccountPlugin basicService = (AccountPlugin) PluginManager.getInstance(null).getPlugin("basic_service");
         basicService.collectRoleInfo(event, roleInfo);
     }
 

@@ -62,10 +62,9 @@ public class OrderCache {
         int retryCount = 0;
 
         public final void upload(OfflineOrder order) {
-            // The extras map is the request body; 1 << 20 is passed through to RequestHelper
-            // unchanged.
+            // The extras map is the request body, sent to the pay host.
             RequestHelper.requestClassAsync("POST", "v1/order/create_abnormity",
-                    order.extras, 1 << 20, null, new UploadCallback(this, order));
+                    order.extras, RequestHelper.FLAG_SECONDARY_HOST, null, new UploadCallback(this, order));
         }
     }
 
