@@ -31,9 +31,9 @@ final class CreateOrderResultCallback implements ResponseListener {
             LogController.debug("AbstractCooperate", "orderStr************" + orderStr);
             JSONObject jsonObject = new JSONObject(orderStr);
             // The order JSON sits as a string under "result".
-            String orderIfo = jsonObject.getString("result");
+            String orderInfo = jsonObject.getString("result");
 
-            cooperate.order = Order.fromJson(orderIfo);
+            cooperate.order = Order.fromJson(orderInfo);
 
             if (callback != null) {
                 callback.onSuccess(cooperate.order);

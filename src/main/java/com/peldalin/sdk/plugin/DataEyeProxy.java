@@ -21,10 +21,10 @@ public class DataEyeProxy {
         if (isDataEyeAvailable()) {
             if (!appIdReady) {
                 // 如果不存在，则停用DataEye功能
-                String dataeye_app_id = GlobalCache.getInstance().getSetting("data_eye_appId");
+                String dataEyeAppId = GlobalCache.getInstance().getSetting("data_eye_appId");
                 // A missing or empty data_eye_appId turns tracking off even though the class was
                 // found; appIdReady stays false so the next call checks again.
-                if (TextUtils.isEmpty(dataeye_app_id)) {
+                if (TextUtils.isEmpty(dataEyeAppId)) {
                     enabled = false;
                 } else {
                     appIdReady = true;

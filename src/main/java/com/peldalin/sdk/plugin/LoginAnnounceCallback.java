@@ -16,10 +16,10 @@ final class LoginAnnounceCallback implements BooleanCallback {
     final Activity activity;
 
     LoginAnnounceCallback(AbstractCooperate cooperate, Map extraParams,
-                          Activity acitivity) {
+                          Activity activity) {
         this.cooperate = cooperate;
         this.extraParams = extraParams;
-        activity = acitivity;
+        this.activity = activity;
     }
 
     @Override

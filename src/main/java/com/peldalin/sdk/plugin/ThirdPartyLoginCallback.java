@@ -40,9 +40,9 @@ final class ThirdPartyLoginCallback implements LoginResultCallback {
             // 获取userinfo
             basicService.getBasicInfo(callback);
         } else {
-            Object tempObj = pluginResult.getValue();
-            if (tempObj != null && tempObj instanceof ServerError) {
-                String errStr = String.valueOf((ServerError) tempObj);
+            Object value = pluginResult.getValue();
+            if (value != null && value instanceof ServerError) {
+                String errStr = String.valueOf(value);
                 GlobalConfig.isEnabled();
                 cooperate.makeToast(errStr);
             }
@@ -70,10 +70,10 @@ final class ThirdPartyLoginCallback implements LoginResultCallback {
     /**
      * The token JSON sits as a string under "result".
      */
-    private void parseAccessToken(String acessTokenJson) {
+    private void parseAccessToken(String accessTokenJson) {
         try {
             Gson gson = new Gson();
-            JSONObject jsonObject = new JSONObject(acessTokenJson);
+            JSONObject jsonObject = new JSONObject(accessTokenJson);
             AccessTokenInfo accessTokenInfo = gson.fromJson(
                     jsonObject.getString("result"), AccessTokenInfo.class);
             cooperate.onLoginByThirdCallback(accessTokenInfo);

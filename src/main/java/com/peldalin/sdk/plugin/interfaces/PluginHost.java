@@ -10,12 +10,12 @@ import android.content.Context;
 public interface PluginHost {
 	/**
 	 * 定义同插件内的方法参数相同,其第一个参数为方法名称,第二、三个对应于插件内目标方法的参数和参数对象列表
-	 * @param mId 方法名称
+	 * @param methodName 方法名称
 	 * @param parameterTypes 插件内目标方法的参数类型列表
 	 * @param args 插件内目标方法的参数对象列表
 	 * @return 返回插件内目标方法的返回值
      */
-	Object invoke(String mId, Class<?>[] parameterTypes, Object[] args);
+	Object invoke(String methodName, Class<?>[] parameterTypes, Object[] args);
 
 	/**
 	 * 获取当前应用的上下文实例

@@ -117,8 +117,7 @@ public final class ItemSyncer {
                         for (Item item : value) {
                             // Clears any owned flag from the file, so ownership comes only from
                             // the database.
-                            final boolean config = item.isOwned;
-                            if (config) {
+                            if (item.isOwned) {
                                 item.isOwned = false;
                             }
                         }
