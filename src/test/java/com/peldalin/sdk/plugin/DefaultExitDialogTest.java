@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J7: a channel that keeps AbstractCooperate's exit view gets the SDK's confirm dialog.
+ * A channel that keeps AbstractCooperate's exit view gets the SDK's confirm dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultExitDialogTest extends HostTestSupport {
