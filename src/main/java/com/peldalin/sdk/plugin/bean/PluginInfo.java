@@ -7,68 +7,68 @@ import android.text.TextUtils;
  */
 public final class PluginInfo implements Comparable{
 
-	public int id;
-	public boolean isFixed;
-	public boolean needLogin;
-	public boolean isLocked;
-	public String name;
-	public String title;
-	public String label;
-	public String iconUrl;
-	public String url;
-	public String tag;
-	public String idList;
-	public int sortOrder;
-
-	public Float minValue;
-
-	public Float maxValue;
-	public Float ratio;
-	public Float weight;
-	public boolean isCloseable;
-	public boolean isShowBadge;
-	public boolean isDefault;
-	public boolean isNew;
-	public boolean isHot;
+	public int methodId;
+	public boolean needLoginFilter;
+	public boolean needCreateOrderAfterPaid;
+	public boolean addIfNoMethods;
 	public String description;
-	public boolean isOpenInBrowser;
+	public String methodLabel;
+	public String iconNormal;
+	public String pluginName;
+	public String relatedApkPackage;
+	public String iconOnClick;
+	public String supportedSimType;
+	public int priority;
+
+	public Float testLimitMonth;
+
+	public Float testLimitDay;
+	public Float limitMonth;
+	public Float limitDay;
+	public boolean needSmsFilter;
+	public boolean needNetworkFilter;
+	public boolean needInitedFilter;
+	public boolean needUserLogin;
+	public boolean needCreateOrderFromServer;
+	public String payConfigKey;
+	public boolean needSimFilter;
+	public boolean needRelatedApk;
+	public boolean needGenerateOrder;
+	public boolean showPaidNotify;
+	public boolean needSelfFilter;
 	public boolean isEnabled;
-	public boolean isRequired;
-	public boolean isPinned;
-	public boolean showOnMenu;
-	public boolean showOnHome;
 
 	@Override
 	public final int compareTo(Object another) {
 		// This throws ClassCastException when the argument is not a PluginInfo.
-		return this.compareSortOrder((PluginInfo) another);
+		return this.comparePriority((PluginInfo) another);
 	}
 
-	private int compareSortOrder(PluginInfo another) {
-		// A negative result means this item sorts before the other one; equal sortOrder values
+	private int comparePriority(PluginInfo another) {
+		// A negative result means this item sorts before the other one; equal priority values
 		// compare as 0.
-		return sortOrder -  another.sortOrder;
+		return priority -  another.priority;
 	}
 	
 	@Override
 	public final boolean equals(Object o) {
-		// Only id counts here, so two entries with the same id are equal even when other fields
-		// differ.
-		return o != null && o instanceof PluginInfo && id == ((PluginInfo)o).id;
+		// Only methodId counts here, so two entries with the same methodId are equal even when
+		// other fields differ.
+		return o != null && o instanceof PluginInfo && methodId == ((PluginInfo)o).methodId;
 	}
 	
 	@Override
 	public final int hashCode() {		
-		// This depends only on id, matching equals; for example, id 5 hashes the string "37".
-		return String.valueOf(id + 32).hashCode();
+		// This depends only on methodId, matching equals; for example, methodId 5 hashes the string "37".
+		return String.valueOf(methodId + 32).hashCode();
 	}
 
 	/**
 	 * 将逗号分隔的idList解析为int数组，无有效项时返回null
 	 */
-	private int[] parseIdList() {
-		if(!TextUtils.isEmpty(idList)){
-			String[] arrays = idList.split(",");
+	private int[] parseSupportedSimType() {
+		if(!TextUtils.isEmpty(supportedSimType)){
+			String[] arrays = supportedSimType.split(",");
 			if(arrays != null && arrays.length > 0){
 				int[] idArray = new int[arrays.length];
 				int index = 0;

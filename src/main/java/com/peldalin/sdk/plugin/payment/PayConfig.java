@@ -90,125 +90,123 @@ public final class PayConfig {
             // Only qName is compared, so the element must be written as "method" exactly.
             if (qName.equals("method")) {
                 PluginInfo methodInfo = new PluginInfo();
-                // The XML attribute names differ from the PluginInfo field names they fill. This
-                // block is the only place that maps one to the other.
-                methodInfo.iconUrl = attributes.getValue("pluginName");
-                methodInfo.name = attributes.getValue("description");
+                methodInfo.pluginName = attributes.getValue("pluginName");
+                methodInfo.description = attributes.getValue("description");
                 // methodId is required. A missing or non-numeric value throws
                 // NumberFormatException, which aborts the whole parse.
-                methodInfo.id = Integer.valueOf(attributes.getValue("methodId"));
-                methodInfo.title = attributes.getValue("methodLabel");
-                methodInfo.description = attributes.getValue("payConfigKey");
+                methodInfo.methodId = Integer.valueOf(attributes.getValue("methodId"));
+                methodInfo.methodLabel = attributes.getValue("methodLabel");
+                methodInfo.payConfigKey = attributes.getValue("payConfigKey");
 
-                // userLogin
-                String userLogin = attributes.getValue("needUserLogin");
+                // needUserLogin
+                String needUserLogin = attributes.getValue("needUserLogin");
                 // A flag is set only for "true" in any case or for "1". Any other value, or a
                 // missing attribute, leaves the field at its default.
-                if ("true".equalsIgnoreCase(userLogin) || "1".equals(userLogin)) {
-                    methodInfo.isNew = true;
+                if ("true".equalsIgnoreCase(needUserLogin) || "1".equals(needUserLogin)) {
+                    methodInfo.needUserLogin = true;
                 }
 
                 // need order key
-                String orderKey = attributes.getValue("needGenerateOrder");
-                if ("true".equalsIgnoreCase(orderKey) || "1".equals(orderKey)) {
-                    methodInfo.isRequired = true;
+                String needGenerateOrder = attributes.getValue("needGenerateOrder");
+                if ("true".equalsIgnoreCase(needGenerateOrder) || "1".equals(needGenerateOrder)) {
+                    methodInfo.needGenerateOrder = true;
                 }
 
                 // 从服务器创建订单
-                String fromOscGetOrder = attributes.getValue("needCreateOrderFromServer");
-                if ("true".equalsIgnoreCase(fromOscGetOrder) || "1".equals(fromOscGetOrder)) {
-                    methodInfo.isHot = true;
+                String needCreateOrderFromServer = attributes.getValue("needCreateOrderFromServer");
+                if ("true".equalsIgnoreCase(needCreateOrderFromServer) || "1".equals(needCreateOrderFromServer)) {
+                    methodInfo.needCreateOrderFromServer = true;
                 }
                 // 支付后创建订单
-                String fromServerGetOrder = attributes.getValue("needCreateOrderAfterPaid");
-                if ("true".equalsIgnoreCase(fromServerGetOrder) || "1".equals(fromServerGetOrder)) {
-                    methodInfo.needLogin = true;
+                String needCreateOrderAfterPaid = attributes.getValue("needCreateOrderAfterPaid");
+                if ("true".equalsIgnoreCase(needCreateOrderAfterPaid) || "1".equals(needCreateOrderAfterPaid)) {
+                    methodInfo.needCreateOrderAfterPaid = true;
                 }
 
                 // 需要相关apk
-                String downloadApk = attributes.getValue("needRelatedApk");
-                if ("true".equalsIgnoreCase(downloadApk) || "1".equals(downloadApk)) {
-                    methodInfo.isEnabled = true;
+                String needRelatedApk = attributes.getValue("needRelatedApk");
+                if ("true".equalsIgnoreCase(needRelatedApk) || "1".equals(needRelatedApk)) {
+                    methodInfo.needRelatedApk = true;
                 }
                 // 相关apk的包名
-                methodInfo.url = attributes.getValue("relatedApkPackage");
+                methodInfo.relatedApkPackage = attributes.getValue("relatedApkPackage");
                 // onReadSimCard filter
-                String readSimCard = attributes.getValue("needSimFilter");
-                if ("true".equalsIgnoreCase(readSimCard) || "1".equals(readSimCard)) {
-                    methodInfo.isOpenInBrowser = true;
+                String needSimFilter = attributes.getValue("needSimFilter");
+                if ("true".equalsIgnoreCase(needSimFilter) || "1".equals(needSimFilter)) {
+                    methodInfo.needSimFilter = true;
                 }
                 // onReadNetWork filter
-                String readNetWorkCard = attributes.getValue("needNetworkFilter");
-                if ("true".equalsIgnoreCase(readNetWorkCard) || "1".equals(readNetWorkCard)) {
-                    methodInfo.isShowBadge = true;
+                String needNetworkFilter = attributes.getValue("needNetworkFilter");
+                if ("true".equalsIgnoreCase(needNetworkFilter) || "1".equals(needNetworkFilter)) {
+                    methodInfo.needNetworkFilter = true;
                 }
                 // user init filter
-                String userInitFilter = attributes.getValue("needInitedFilter");
+                String needInitedFilter = attributes.getValue("needInitedFilter");
                 // This flag compares case-sensitively, so "TRUE" does not set it.
-                if ("true".equals(userInitFilter) || "1".equals(userInitFilter)) {
-                    methodInfo.isDefault = true;
+                if ("true".equals(needInitedFilter) || "1".equals(needInitedFilter)) {
+                    methodInfo.needInitedFilter = true;
                 }
                 // 短信过滤
-                String readSms = attributes.getValue("needSmsFilter");
-                if ("true".equalsIgnoreCase(readSms) || "1".equals(readSms)) {
-                    methodInfo.isCloseable = true;
+                String needSmsFilter = attributes.getValue("needSmsFilter");
+                if ("true".equalsIgnoreCase(needSmsFilter) || "1".equals(needSmsFilter)) {
+                    methodInfo.needSmsFilter = true;
                 }
                 // 登录过滤
-                String userLoginFilter = attributes.getValue("needLoginFilter");
-                if ("true".equalsIgnoreCase(userLoginFilter) || "1".equals(userLoginFilter)) {
-                    methodInfo.isFixed = true;
+                String needLoginFilter = attributes.getValue("needLoginFilter");
+                if ("true".equalsIgnoreCase(needLoginFilter) || "1".equals(needLoginFilter)) {
+                    methodInfo.needLoginFilter = true;
                 }
-                String selfFilter = attributes.getValue("needSelfFilter");
-                if ("true".equalsIgnoreCase(selfFilter) || "1".equals(selfFilter)) {
-                    methodInfo.showOnMenu = true;
+                String needSelfFilter = attributes.getValue("needSelfFilter");
+                if ("true".equalsIgnoreCase(needSelfFilter) || "1".equals(needSelfFilter)) {
+                    methodInfo.needSelfFilter = true;
                 }
-                // idList
-                methodInfo.idList = attributes.getValue("supportedSimType");
-                String neverSetUserPayType = attributes.getValue("addIfNoMethods");
-                if ("true".equalsIgnoreCase(neverSetUserPayType) || "1".equals(neverSetUserPayType)) {
-                    methodInfo.isLocked = true;
+                // supportedSimType
+                methodInfo.supportedSimType = attributes.getValue("supportedSimType");
+                String addIfNoMethods = attributes.getValue("addIfNoMethods");
+                if ("true".equalsIgnoreCase(addIfNoMethods) || "1".equals(addIfNoMethods)) {
+                    methodInfo.addIfNoMethods = true;
                 }
                 String priority = attributes.getValue("priority");
                 if (!TextUtils.isEmpty(priority)) {
                     // A non-numeric priority throws and aborts the parse. An empty or missing one
                     // keeps the default.
-                    methodInfo.sortOrder = Integer.valueOf(priority);
+                    methodInfo.priority = Integer.valueOf(priority);
                 }
-                String priorityAndPaid = attributes.getValue("showPaidNotify");
-                if ("true".equalsIgnoreCase(priorityAndPaid) || "1".equals(priorityAndPaid)) {
-                    methodInfo.isPinned = true;
+                String showPaidNotify = attributes.getValue("showPaidNotify");
+                if ("true".equalsIgnoreCase(showPaidNotify) || "1".equals(showPaidNotify)) {
+                    methodInfo.showPaidNotify = true;
                 }
                 String limitDay = attributes.getValue("limitDay");
                 if (!TextUtils.isEmpty(limitDay)) {
                     // The limits are parsed as floats. Empty or missing values keep the defaults,
                     // and malformed ones abort the parse.
-                    methodInfo.weight = Float.valueOf(limitDay);
+                    methodInfo.limitDay = Float.valueOf(limitDay);
                 }
                 String limitMonth = attributes.getValue("limitMonth");
                 if (!TextUtils.isEmpty(limitMonth)) {
-                    methodInfo.ratio = Float.valueOf(limitMonth);
+                    methodInfo.limitMonth = Float.valueOf(limitMonth);
                 }
                 String testLimitDay = attributes.getValue("testLimitDay");
                 if (!TextUtils.isEmpty(testLimitDay)) {
-                    methodInfo.maxValue = Float.valueOf(testLimitDay);
+                    methodInfo.testLimitDay = Float.valueOf(testLimitDay);
                 }
                 String testLimitMonth = attributes.getValue("testLimitMonth");
                 if (!TextUtils.isEmpty(testLimitMonth)) {
-                    methodInfo.minValue = Float.valueOf(testLimitMonth);
+                    methodInfo.testLimitMonth = Float.valueOf(testLimitMonth);
                 }
-                methodInfo.label = attributes.getValue("iconNormal");
-                methodInfo.tag = attributes.getValue("iconOnClick");
-                String cpEnter = attributes.getValue("isEnabled");
+                methodInfo.iconNormal = attributes.getValue("iconNormal");
+                methodInfo.iconOnClick = attributes.getValue("iconOnClick");
+                String isEnabled = attributes.getValue("isEnabled");
                 // Enabled by default: only "false" in any case or "0" turns this off, and a
                 // missing attribute counts as enabled.
-                if ("false".equalsIgnoreCase(cpEnter) || "0".equals(cpEnter)) {
-                    methodInfo.showOnHome = false;
+                if ("false".equalsIgnoreCase(isEnabled) || "0".equals(isEnabled)) {
+                    methodInfo.isEnabled = false;
                 } else {
-                    methodInfo.showOnHome = true;
+                    methodInfo.isEnabled = true;
                 }
                 // With a duplicate methodId, the map keeps the last entry while the list keeps
                 // both.
-                methodsById.put(methodInfo.id, methodInfo);
+                methodsById.put(methodInfo.methodId, methodInfo);
                 methodList.add(methodInfo);
             }
         }
