@@ -3,7 +3,7 @@ package com.peldalin.sdk.plugin.bean;
 import android.text.TextUtils;
 
 /**
- * Ordering is by sortOrder, while equality and hashing use only id.
+ * Ordering is by priority, while equality and hashing use only methodId.
  */
 public final class PluginInfo implements Comparable{
 
