@@ -38,7 +38,7 @@ public class BasicPlugin extends AbstractPlugin implements OnPauseListener,
 	 */
 	private static boolean activateSubmitted = false;
 	private final String logTag = "BasicPlugin";
-	private ResourceLoader configStore;
+	private ResourceLoader resourceLoader;
 
 	public BasicPlugin() {
 	}
@@ -56,17 +56,17 @@ public class BasicPlugin extends AbstractPlugin implements OnPauseListener,
 
 	@Override
 	protected void onInitialize(Context context) {
-		// configStore stays null until this runs; getString before then throws.
-		this.configStore = ResourceLoader.getInstance(context);
+		// resourceLoader stays null until this runs; getString before then throws.
+		this.resourceLoader = ResourceLoader.getInstance(context);
 	}
 
 	@Override
 	public void initialize(Context ctx, ResultHandler handler) {
 		// The channel plugin is looked up by platform type; ctx must be an Activity because of the
 		// cast below.
-		ChannelPlugin chnPlg = ((ChannelPlugin) PluginManager.getInstance(ctx)
+		ChannelPlugin channelPlugin = ((ChannelPlugin) PluginManager.getInstance(ctx)
 				.getPlugin(getPlatformType()));
-		chnPlg.initialize((Activity) ctx, handler);
+		channelPlugin.initialize((Activity) ctx, handler);
 
 		new UpdateChecker(this).checkUpdate(new CheckCallbackImpl(this));
 
@@ -118,7 +118,7 @@ public class BasicPlugin extends AbstractPlugin implements OnPauseListener,
 	}
 
 	public String getString(String key) {
-		return this.configStore.getString(key);
+		return this.resourceLoader.getString(key);
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelDownloadListener implements DialogInterface.OnClickListener {
 	
-	final com.talratro.sdk.plugin.basic.CheckCallbackImpl.DownloadThread downloadThread;
+	final CheckCallbackImpl.DownloadThread downloadThread;
 
-	CancelDownloadListener(com.talratro.sdk.plugin.basic.CheckCallbackImpl.DownloadThread downloadThread) {
+	CancelDownloadListener(CheckCallbackImpl.DownloadThread downloadThread) {
 		this.downloadThread = downloadThread;
 	}
 

@@ -17,31 +17,31 @@ final class CheckResponseListener implements ResponseListener {
 	
 	final UpdateChecker.UpdateCallback callback;
 
-	CheckResponseListener(UpdateChecker updateChecker, String sdkVersion, String pv, UpdateChecker.UpdateCallback callback) {
+	CheckResponseListener(UpdateChecker updateChecker, String sdkVersion, String gameVersion, UpdateChecker.UpdateCallback callback) {
 		this.checker = updateChecker;
 		this.sdkVersion = sdkVersion;
-		this.gameVersion = pv;
+		this.gameVersion = gameVersion;
 		this.callback = callback;
 	}
 
 	@Override
-	public final void onSuccess(Object t) {
-		UpdateInfo ui = (UpdateInfo) t;
+	public final void onSuccess(Object result) {
+		UpdateInfo updateInfo = (UpdateInfo) result;
 		// 检测SDK版本
-		boolean isLatest = UpdateChecker.isVersionAtLeast(this.sdkVersion, ui.sdk_version);
+		boolean isLatest = UpdateChecker.isVersionAtLeast(this.sdkVersion, updateInfo.sdk_version);
 		if(isLatest) {
 			// 检测游戏版本
-			isLatest = UpdateChecker.isVersionAtLeast(this.gameVersion, ui.game_version);
+			isLatest = UpdateChecker.isVersionAtLeast(this.gameVersion, updateInfo.game_version);
 		}
-		ui.is_latest = isLatest;
+		updateInfo.is_latest = isLatest;
         // 将最新版本信息缓存起来
         DataCache.getInstance().put("v1/version/check_update",
-				new Gson().toJson(ui), 24 * 3600l);
+				new Gson().toJson(updateInfo), 24 * 3600l);
         // 缓存检查更新的时间
         PreferenceUtil.putString("checkUpdate_time",
 				String.valueOf(System.currentTimeMillis()));
         if(this.callback!=null) {
-        	this.callback.onCheckResult(ui);
+        	this.callback.onCheckResult(updateInfo);
         }
 	}
 

@@ -9,11 +9,11 @@ import com.peldalin.sdk.lib.config.GlobalConfig;
 
 final class DownloadHandler extends Handler {
 	
-	final com.talratro.sdk.plugin.basic.CheckCallbackImpl.DownloadThread downloadThread;
+	final CheckCallbackImpl.DownloadThread downloadThread;
 
-	DownloadHandler(com.talratro.sdk.plugin.basic.CheckCallbackImpl.DownloadThread downloadThread1, Looper mainLooper) {
+	DownloadHandler(CheckCallbackImpl.DownloadThread downloadThread, Looper mainLooper) {
 		super(mainLooper);
-		this.downloadThread = downloadThread1;
+		this.downloadThread = downloadThread;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.talratro.sdk.plugin.basic.bean.UpdateInfo;
 
-final class InstallDownloadThread extends com.talratro.sdk.plugin.basic.CheckCallbackImpl.DownloadThread {
+final class InstallDownloadThread extends CheckCallbackImpl.DownloadThread {
 	
 	final CheckCallbackImpl owner;
 	

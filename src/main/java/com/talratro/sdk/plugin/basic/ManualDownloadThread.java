@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.peldalin.sdk.lib.util.PackageInfoUtils;
 
-final class ManualDownloadThread extends com.talratro.sdk.plugin.basic.CheckCallbackImpl.DownloadThread {
+final class ManualDownloadThread extends CheckCallbackImpl.DownloadThread {
 	
 	final DownloadClickListener parent;
 
-	ManualDownloadThread(DownloadClickListener downloadClickListener, Activity activity, String url, boolean flag) {
+	ManualDownloadThread(DownloadClickListener downloadClickListener, Activity activity, String url, boolean showProgress) {
 		downloadClickListener.owner.super(activity, url, true);
 		this.parent = downloadClickListener;
 	}

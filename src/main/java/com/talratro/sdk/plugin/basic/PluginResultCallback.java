@@ -4,7 +4,7 @@ import com.peldalin.sdk.plugin.LoginResultCallback;
 import com.peldalin.sdk.plugin.PluginResult;
 
 /**
- * Login callback used by BasicPlugin.login; the result status is read but not acted on.
+ * Login callback used by BasicPlugin.login; the result is not acted on.
  */
 final class PluginResultCallback implements LoginResultCallback {
 	final BasicPlugin basicPlugin;
@@ -15,6 +15,5 @@ final class PluginResultCallback implements LoginResultCallback {
 
 	@Override
 	public final void onResult(PluginResult result) {
-		boolean success = result.getStatus() == PluginResult.Status.OK;
 	}
 }

@@ -26,8 +26,8 @@ public final class UpdateChecker {
 		void onCheckResult(UpdateInfo result);
 	}
 
-	public UpdateChecker(BasicPlugin p) {
-		this.plugin = p;
+	public UpdateChecker(BasicPlugin plugin) {
+		this.plugin = plugin;
 	}
 	
 	/**
@@ -35,23 +35,23 @@ public final class UpdateChecker {
      */
     public final void checkUpdate(UpdateCallback callback) {
         Context context = plugin.getApplicationContext();
-        String pv = PackageInfoUtils.getAppVersion(context);
+        String gameVersion = PackageInfoUtils.getAppVersion(context);
         String sdkVersion = GlobalCache.getInstance().getSetting("sdk_version");
 
     	String data = DataCache.getInstance().get("v1/version/check_update");
         if(!TextUtils.isEmpty(data)) {
-    		UpdateInfo ui = new Gson().fromJson(data, UpdateInfo.class);
+    		UpdateInfo updateInfo = new Gson().fromJson(data, UpdateInfo.class);
     		// 先比较游戏版本
-    		boolean isLatest = isVersionAtLeast(pv, ui.game_version);
+    		boolean isLatest = isVersionAtLeast(gameVersion, updateInfo.game_version);
     		if(isLatest) {
 				// 检测SDK版本
-            	isLatest = isVersionAtLeast(sdkVersion, ui.sdk_version);
+            	isLatest = isVersionAtLeast(sdkVersion, updateInfo.sdk_version);
             }
 
             // 如果最新版本强制更新...
-            if(!isLatest && ui.is_force) {
+            if(!isLatest && updateInfo.is_force) {
 				if(callback!=null) {
-					callback.onCheckResult(ui);
+					callback.onCheckResult(updateInfo);
 					return;
 				}
             }
@@ -68,14 +68,14 @@ public final class UpdateChecker {
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("package_name", context.getPackageName());
-            params.put("game_version", pv);
+            params.put("game_version", gameVersion);
             params.put("sdk_version", sdkVersion);
             params.put("channel_id", GlobalCache.getInstance().getChannel());
             params.put("client_id", GlobalCache.getInstance().getClientId());
             params.put("sign", PackageInfoUtils.getSignature(context));
             RequestHelper.requestClassAsync("GET", "v1/version/check_update", params,
                     0, UpdateInfo.class, new CheckResponseListener(this, sdkVersion,
-									pv, callback));
+									gameVersion, callback));
         }
     }
 
