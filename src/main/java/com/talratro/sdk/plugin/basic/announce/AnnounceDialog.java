@@ -180,8 +180,8 @@ public final class AnnounceDialog extends Dialog {
 			
 			// The message area has a fixed 166 dp height; longer text scrolls inside it instead of
 			// growing the panel.
-			ScrollView sView = new ScrollView(context);//滚动控件
-			sView.setLayoutParams(new RelativeLayout.LayoutParams(
+			ScrollView scrollView = new ScrollView(context);//滚动控件
+			scrollView.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, 
 					RelativeLayout.LayoutParams.MATCH_PARENT));
 			
@@ -195,8 +195,8 @@ public final class AnnounceDialog extends Dialog {
 			text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);//字体大小
 			text.setTextColor(0xff050505);//字体颜色
 			
-			sView.addView(text);
-			messageLayout.addView(sView);
+			scrollView.addView(text);
+			messageLayout.addView(scrollView);
 			
 			panel.addView(messageLayout);
 		}
@@ -227,13 +227,13 @@ public final class AnnounceDialog extends Dialog {
 			buttonText.setTextColor(0xffffffff);//文字颜色
 			
 			Drawable press = getDrawable("announce_btn_green_press.png");//按下效果
-			Drawable nomal = getDrawable("announce_btn_green_nomal.png");//正常效果
+			Drawable normal = getDrawable("announce_btn_green_nomal.png");//正常效果
 			StateListDrawable stateList = new StateListDrawable(); 
 			// States are matched in insertion order, so the empty catch-all state has to be added
 			// last or it would always win.
 			stateList.addState(new int[]{ android.R.attr.state_pressed }, press); 
 			stateList.addState(new int[]{ android.R.attr.state_focused }, press); 
-			stateList.addState(new int[]{}, nomal);
+			stateList.addState(new int[]{}, normal);
 
 			buttonText.setBackgroundDrawable(stateList);
 			

@@ -22,9 +22,9 @@ final class ParamQueryTask implements Runnable {
 	public final void run() {
 		Object result = UserLoginManager.requestThirdPartyLogin(manager, params);
 
-		PluginResult pr = UserLoginManager.isSuccess2(manager, result) ? new PluginResult(
+		PluginResult pluginResult = UserLoginManager.isSuccess(manager, result) ? new PluginResult(
 				Status.OK, result) : new PluginResult(Status.ERROR, result);
 
-		BasicPlugin.post(new ParamResultDelivery(this, pr));
+		BasicPlugin.post(new ParamResultDelivery(this, pluginResult));
 	}
 }

@@ -19,10 +19,9 @@ final class QueryTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		Object result = null;
-		result = manager.fetchBasicInfo();
+		Object result = manager.fetchBasicInfo();
 
-		PluginResult pr = UserLoginManager.isSuccess2(manager, result) ? new PluginResult(Status.OK, result) : new PluginResult(Status.ERROR, result);
-		BasicPlugin.post(new QueryResultDelivery(this, pr));
+		PluginResult pluginResult = UserLoginManager.isSuccess(manager, result) ? new PluginResult(Status.OK, result) : new PluginResult(Status.ERROR, result);
+		BasicPlugin.post(new QueryResultDelivery(this, pluginResult));
 	}
 }

@@ -83,7 +83,7 @@ public final class RoleInfoCollector {
                     hashMap.put("eventkey", latestEvent);
                     LogController.info("CollectInfo", latestEvent);
                 }
-                RequestHelper.requestClassAsync("POST", GlobalConfig.platform == 1 ? ServerUrls.dataUrl : ServerUrls.testDataUrl, hashMap, 0, null, new RoleInfoCallback(this));
+                RequestHelper.requestClassAsync("POST", GlobalConfig.platform == GlobalConfig.PLATFORM_RELEASE ? ServerUrls.dataUrl : ServerUrls.testDataUrl, hashMap, 0, null, new RoleInfoCallback(this));
             }
         }
     }

@@ -107,7 +107,7 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
                 PreferenceUtil.putString("key_user_access_token", accessToken);
                 PreferenceUtil.putLong("key_user_access_token_expires", expires);
                 GlobalCache.getInstance().putCache("access_token", accessToken);
-                GlobalCache.getInstance().putCache("is_token_ready", Boolean.valueOf(true));
+                GlobalCache.getInstance().putCache("is_token_ready", true);
                 GlobalCache.getInstance().loadSettings();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,11 +120,11 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
 
     private static Object register(Map<String, Object> map, boolean isQuickRegister) {
         if (!TextUtils.isEmpty((String) map.get("phone"))) {
-            map.put("register_type", Integer.valueOf(5));
+            map.put("register_type", 5);
         } else if (isQuickRegister) {
-            map.put("register_type", Integer.valueOf(1));
+            map.put("register_type", 1);
         } else {
-            map.put("register_type", Integer.valueOf(0));
+            map.put("register_type", 0);
         }
         return AuthApi.register(map);
     }
@@ -137,7 +137,7 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
         BasicPlugin.post(new CallbackTask(manager, loginResultCallback, pluginResult));
     }
 
-    static boolean isSuccess2(UserLoginManager manager, Object object) {
+    static boolean isSuccess(UserLoginManager manager, Object object) {
         return isSuccess(object);
     }
 
@@ -155,7 +155,7 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
                 PreferenceUtil.putString("key_user_access_token", accessToken);
                 PreferenceUtil.putLong("key_user_access_token_expires", expires);
                 GlobalCache.getInstance().putCache("access_token", accessToken);
-                GlobalCache.getInstance().putCache("is_token_ready", Boolean.valueOf(true));
+                GlobalCache.getInstance().putCache("is_token_ready", true);
                 GlobalCache.getInstance().loadSettings();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -29,31 +29,31 @@ final class UserLoginTask implements Runnable {
 		if ((flags & 2) != 0) { // 执行注册
 			result = UserLoginManager.registerUser(manager, params, true);
 			
-			PluginResult pr = UserLoginManager.isSuccess2(manager, result) ? new PluginResult(Status.OK, "key_user_register_ok") : new PluginResult(
+			PluginResult pluginResult = UserLoginManager.isSuccess(manager, result) ? new PluginResult(Status.OK, "key_user_register_ok") : new PluginResult(
 					Status.ERROR, "key_user_register_error");
-			UserLoginManager.dispatchCallback(manager, pr, callback);
+			UserLoginManager.dispatchCallback(manager, pluginResult, callback);
 		}
 		
-		if (UserLoginManager.isSuccess2(manager, result) && ((flags & 4) != 0)) { // 注册
+		if (UserLoginManager.isSuccess(manager, result) && ((flags & 4) != 0)) { // 注册
 			result = UserLoginManager.registerUser(manager, params, false);
 		}
 		
-		if (UserLoginManager.isSuccess2(manager, result) && ((flags & 1) != 0)) { //登录
+		if (UserLoginManager.isSuccess(manager, result) && ((flags & 1) != 0)) { //登录
 			result = manager.loginWithCredentials(params);
 			System.out.println(result.toString());
 		}
 		
-		if (UserLoginManager.isSuccess2(manager, result) && ((flags & 8) != 0)) { // 第三方凭证登录
+		if (UserLoginManager.isSuccess(manager, result) && ((flags & 8) != 0)) { // 第三方凭证登录
 			result = UserLoginManager.requestThirdPartyLogin(manager, params);
 		}
 		
-		if (UserLoginManager.isSuccess2(manager, result)) { // 读取基本信息
+		if (UserLoginManager.isSuccess(manager, result)) { // 读取基本信息
 			result = manager.fetchBasicInfo();
 		}
 
-		PluginResult pr = UserLoginManager.isSuccess2(manager, result) ? new PluginResult(Status.OK, result) : new PluginResult(
+		PluginResult pluginResult = UserLoginManager.isSuccess(manager, result) ? new PluginResult(Status.OK, result) : new PluginResult(
 				Status.ERROR, result);
 	
-		UserLoginManager.dispatchCallback(manager, pr, callback);
+		UserLoginManager.dispatchCallback(manager, pluginResult, callback);
 	}
 }
