@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * J12: the update check at init, its dialogs, the APK download and the install prompt.
+ * The update check at init, its dialogs, the APK download and the install prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends HostTestSupport {

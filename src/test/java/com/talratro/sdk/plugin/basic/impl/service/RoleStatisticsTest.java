@@ -27,7 +27,7 @@ import java.util.TreeMap;
 import standin.ServiceStandIn;
 
 /**
- * J8 and J13: role submission, the periodic role upload and the statistics plugin.
+ * Role submission, the periodic role upload and the statistics plugin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoleStatisticsTest extends HostTestSupport {
