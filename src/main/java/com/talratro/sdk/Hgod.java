@@ -68,8 +68,8 @@ public class Hgod {
         // activity recreations.
         if (getPlatformType().equalsIgnoreCase("baidu")) {
             if (!hasCooperCB) {
-                Result mResult = new Result(0);
-                onCallBackUser(mResult);
+                Result result = new Result(UserResultCode.CODE_INIT_FINISHED);
+                onCallBackUser(result);
                 hasCooperCB = true;
             }
         }
@@ -189,7 +189,7 @@ public class Hgod {
     /***********
      * static cooperate api
      */
-    static Handler mHander = new Handler(Looper.getMainLooper());
+    static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * All plugin-facing API calls are posted to this single background thread, so they run one at
      * a time and in the order they were submitted. The thread is started in the static initializer
@@ -251,15 +251,15 @@ public class Hgod {
                 // listener runs after this bookkeeping, so isLogin() is already updated inside its
                 // callback.
                 switch(result.code){
-                    case 1:
+                    case UserResultCode.CODE_LOGIN_SUCCESS:
                         HgodFrame.onLoginListener();
                         // Assumes the cache already holds the user info when code 1 arrives.
-                        // ui.openid is read without a null check.
-                        UserInfo ui = (UserInfo)GlobalCache.getInstance().getUserBasicInfo();
+                        // userInfo.openid is read without a null check.
+                        UserInfo userInfo = (UserInfo)GlobalCache.getInstance().getUserBasicInfo();
                         hasLogin = true;
-                        DataEyeProxy.logLoginEvent(ui.openid);
+                        DataEyeProxy.logLoginEvent(userInfo.openid);
                         break;
-                    case 7:
+                    case UserResultCode.CODE_LOGOUT:
                         hasLogin = false;
                         break;
                     default:
@@ -279,18 +279,18 @@ public class Hgod {
     }
 
 
-    public static void setHgodListener(Context context, final HgodListener hgoodListener) {
+    public static void setHgodListener(Context context, final HgodListener hgodListener) {
         LogController.debug(tag, "setHgodListener");
         GlobalCache.getInstance(context).setHgodListener(new PluginListener() {
             @Override
             public final void onFinished(Result result) {
                 LogController.trace(tag, "Hgod result:" + result);
-                if (null != hgoodListener) {
-                    HgodResult phoodResult = new HgodResult();
-                    phoodResult.code = result.code;
-                    phoodResult.err_msg = result.err_msg;
-                    phoodResult.data = result.data;
-                    hgoodListener.onFinished(phoodResult);
+                if (null != hgodListener) {
+                    HgodResult hgodResult = new HgodResult();
+                    hgodResult.code = result.code;
+                    hgodResult.err_msg = result.err_msg;
+                    hgodResult.data = result.data;
+                    hgodListener.onFinished(hgodResult);
                 }
             }
         });
@@ -322,8 +322,8 @@ public class Hgod {
                 // false and posts again. This check turns that second run into a no-op.
                 if (!hasInit) {
                     GlobalConfig.init(context);
-                    PluginManager mxManager = PluginManager.getInstance(context);
-                    if (!mxManager.verify()) {
+                    PluginManager pluginManager = PluginManager.getInstance(context);
+                    if (!pluginManager.verify()) {
                         throw new RuntimeException("See logs above");
                     }
                     // hasInit is set before flushing, so any replayed lifecycle call that reaches
@@ -343,7 +343,7 @@ public class Hgod {
                         HgodFrame.onAppInit(context);
 
 
-                        AccountPlugin basicService = (AccountPlugin) mxManager.getPlugin("basic_service");
+                        AccountPlugin basicService = (AccountPlugin) pluginManager.getPlugin("basic_service");
                         basicService.initialize(context, new ResultHandler() {
                             @Override
                             public void onHandleResult(Result result) {
@@ -369,7 +369,7 @@ public class Hgod {
         final UserListener listener = getUserListener();
         if (null != listener) {
             // Results are always delivered on the main looper, whichever thread produced them.
-            mHander.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (null != listener) {
@@ -471,7 +471,7 @@ public class Hgod {
                         // Result code 4 from the exit dialog triggers trackPayment before the
                         // listener is called. Only the code is forwarded to the listener, not
                         // err_msg or data.
-                        if(result.code==4){
+                        if(result.code==UserResultCode.CODE_EXIT){
                             DataEyeProxy.trackPayment();
                         }
                         if (null != listener) {
@@ -597,9 +597,9 @@ public class Hgod {
         }
         // Reads the cached user info and dereferences it for uid; userRoleInfo is dereferenced
         // too, so both must be non-null when this runs.
-        UserInfo ui = (UserInfo) GlobalCache.getInstance().getUserBasicInfo();
+        UserInfo userInfo = (UserInfo) GlobalCache.getInstance().getUserBasicInfo();
         HashMap<String, String> msg = new HashMap<String, String>();
-        msg.put("uid", ui.uid);
+        msg.put("uid", userInfo.uid);
         msg.put("role_id", userRoleInfo.roleId);
         msg.put("grade", userRoleInfo.grade);
         msg.put("blance", userRoleInfo.blance);
@@ -615,8 +615,8 @@ public class Hgod {
         // Any exception from looking up or calling the "dataStatistic" plugin is logged and
         // swallowed. A missing plugin therefore only skips the statistics submission.
         try {
-            DataReporter mDataController = (DataReporter) PluginManager.getInstance(GlobalCache.getInstance().getContext()).getPlugin("dataStatistic");
-            mDataController.submitUserRoleData(msg);
+            DataReporter dataReporter = (DataReporter) PluginManager.getInstance(GlobalCache.getInstance().getContext()).getPlugin("dataStatistic");
+            dataReporter.submitUserRoleData(msg);
         }catch (Exception e){
             LogController.info(tag, "data statistic plugin is disable");
         }
@@ -630,16 +630,16 @@ public class Hgod {
         LogController.debug(tag,"onApplicationCreate,"+context);
         GlobalCache.getInstance(context);
         GlobalConfig.init(context);
-        PluginManager mxManager = PluginManager.getInstance(context);
-        if (!mxManager.verify()) {
+        PluginManager pluginManager = PluginManager.getInstance(context);
+        if (!pluginManager.verify()) {
             throw new RuntimeException("See logs above");
         }
         HgodFrame.onApplicationCreate(context);
 
         // getPlugin is called only to load the "bugly" plugin when it is configured; the return
         // value is not used.
-        if(mxManager.hasPlugin("bugly")){
-            mxManager.getPlugin("bugly");
+        if(pluginManager.hasPlugin("bugly")){
+            pluginManager.getPlugin("bugly");
         }
 
 	}
@@ -741,13 +741,13 @@ public class Hgod {
         // logout) has set hasLogin.
         if(hasInit && isLogin()){
             user = new HgodUser();
-            UserInfo ui = (UserInfo)GlobalCache.getInstance().getUserBasicInfo();
-            user.accessToken = ui.accessToken;
-            user.clientName = ui.clientName;
-            user.nickName = ui.nickName;
-            user.openid = ui.openid;
-            user.uid = ui.uid;
-            user.userName = ui.userName;
+            UserInfo userInfo = (UserInfo)GlobalCache.getInstance().getUserBasicInfo();
+            user.accessToken = userInfo.accessToken;
+            user.clientName = userInfo.clientName;
+            user.nickName = userInfo.nickName;
+            user.openid = userInfo.openid;
+            user.uid = userInfo.uid;
+            user.userName = userInfo.userName;
         }
 
         return user;
@@ -804,8 +804,8 @@ public class Hgod {
         sApiHandler.post(new Runnable(){
             @Override
             public void run(){
-                PluginManager hlibManager = PluginManager.getInstance(GlobalCache.getInstance().getCurrentActivity());
-                ((PluginHost) hlibManager.getPlugin("wxpay")).invoke("getActivityList",
+                PluginManager pluginManager = PluginManager.getInstance(GlobalCache.getInstance().getCurrentActivity());
+                ((PluginHost) pluginManager.getPlugin("wxpay")).invoke("getActivityList",
                         new Class[]{Map.class, ResultHandler.class}, new Object[]{extra,
                 new ResultHandler(){
                     @Override
@@ -839,8 +839,8 @@ public class Hgod {
         sApiHandler.post(new Runnable(){
             @Override
             public void run(){
-                PluginManager hlibManager = PluginManager.getInstance(GlobalCache.getInstance().getCurrentActivity());
-                ((PluginHost) hlibManager.getPlugin("wxpay")).invoke("shareWechatRedbag",
+                PluginManager pluginManager = PluginManager.getInstance(GlobalCache.getInstance().getCurrentActivity());
+                ((PluginHost) pluginManager.getPlugin("wxpay")).invoke("shareWechatRedbag",
                         new Class[]{String.class, Map.class, ResultHandler.class}, new Object[]{identify, extra,
                 new ResultHandler(){
                     @Override

@@ -31,11 +31,11 @@ public class HgodApplication extends Application {
         // GlobalCache must be initialised before getSetting is read below; the MultiDex decision
         // depends on it.
         GlobalCache.getInstance(base);
-        String fg = GlobalCache.getInstance().getSetting("need_multiDex");
-        LogController.debug("HgodApplication", fg);
+        String needMultiDex = GlobalCache.getInstance().getSetting("need_multiDex");
+        LogController.debug("HgodApplication", needMultiDex);
         // A null setting would throw here, so need_multiDex is expected to be present in the
         // settings.
-        if (fg.equalsIgnoreCase("true")) {
+        if (needMultiDex.equalsIgnoreCase("true")) {
             MultiDex.install(this);
             Log.i("HgodApplication", "MultiDex.install");
         }

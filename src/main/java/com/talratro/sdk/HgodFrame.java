@@ -50,11 +50,11 @@ public class HgodFrame {
                 // receives the callback at most once per call.
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s  = iterator.next();
+                    PluginHost module = iterator.next();
                     // Only modules implementing OnCreatelistener are notified; the others are
                     // skipped without error.
-                    if (s instanceof OnCreatelistener) {
-                        ((OnCreatelistener)s).onCreate(activity);
+                    if (module instanceof OnCreatelistener) {
+                        ((OnCreatelistener)module).onCreate(activity);
                     }
                 }
             }
@@ -73,9 +73,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s = iterator.next();
-                    if (s instanceof OnStartListener) {
-                        ((OnStartListener)s).onStart(activity);
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnStartListener) {
+                        ((OnStartListener)module).onStart(activity);
                     }
                 }
             }
@@ -94,9 +94,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s  = iterator.next();
-                    if (s instanceof OnRestartListener) {
-                        ((OnRestartListener)s).onRestart(activity);
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnRestartListener) {
+                        ((OnRestartListener)module).onRestart(activity);
                     }
                 }
             }
@@ -115,9 +115,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s  = iterator.next();
-                    if (s instanceof OnResumeListener) {
-                        ((OnResumeListener)s).onResume(activity);;
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnResumeListener) {
+                        ((OnResumeListener)module).onResume(activity);
                     }
                 }
             }
@@ -136,9 +136,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s  = iterator.next();
-                    if (s instanceof OnPauseListener) {
-                        ((OnPauseListener)s).onPause(activity);
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnPauseListener) {
+                        ((OnPauseListener)module).onPause(activity);
                     }
                 }
             }
@@ -156,9 +156,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s  =iterator.next();
-                    if (s instanceof OnStopListener) {
-                        ((OnStopListener)s).onStop(activity);
+                    PluginHost module =iterator.next();
+                    if (module instanceof OnStopListener) {
+                        ((OnStopListener)module).onStop(activity);
                     }
                 }
             }
@@ -177,9 +177,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s  = iterator.next();
-                    if (s instanceof OnDestroyListener) {
-                        ((OnDestroyListener)s).onDestroy(activity);
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnDestroyListener) {
+                        ((OnDestroyListener)module).onDestroy(activity);
                     }
                 }
             }
@@ -197,9 +197,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s = iterator.next();
-                    if (s instanceof OnNewIntentListener) {
-                        ((OnNewIntentListener)s).onNewIntent(intent);
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnNewIntentListener) {
+                        ((OnNewIntentListener)module).onNewIntent(intent);
                     }
                 }
             }
@@ -215,9 +215,9 @@ public class HgodFrame {
             public void run() {
                 // Unlike the other methods, this one asks PluginManager for modules filtered by
                 // type; the instanceof check still guards the cast.
-                for (PluginHost s : PluginManager.getInstance(null).getModulesByType(onRequestPermissionsResultListener.class)) {
-                    if (s instanceof onRequestPermissionsResultListener) {
-                        ((onRequestPermissionsResultListener)s).onRequestPermissionsResultListener(requestCode, permissions,grantResults);
+                for (PluginHost module : PluginManager.getInstance(null).getModulesByType(onRequestPermissionsResultListener.class)) {
+                    if (module instanceof onRequestPermissionsResultListener) {
+                        ((onRequestPermissionsResultListener)module).onRequestPermissionsResultListener(requestCode, permissions,grantResults);
                     }
                 }
             }
@@ -236,9 +236,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s = iterator.next();
-                    if (s instanceof OnConfigurationChangedListener) {
-                        ((OnConfigurationChangedListener)s).onConfigurationChanged(newConfig);
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnConfigurationChangedListener) {
+                        ((OnConfigurationChangedListener)module).onConfigurationChanged(newConfig);
                     }
                 }
             }
@@ -257,9 +257,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s = iterator.next();
-                    if (s instanceof OnActivityResult) {
-                        ((OnActivityResult)s).onActivityResult(activity, requestCode, resultCode, data);
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnActivityResult) {
+                        ((OnActivityResult)module).onActivityResult(activity, requestCode, resultCode, data);
                     }
                 }
             }
@@ -278,9 +278,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s = iterator.next();
-                    if (s instanceof OnBackPressedListener) {
-                        ((OnBackPressedListener)s).onBackPressed();
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnBackPressedListener) {
+                        ((OnBackPressedListener)module).onBackPressed();
                     }
                 }
             }
@@ -295,9 +295,9 @@ public class HgodFrame {
         PluginManager manager = PluginManager.getInstance(null);
         Iterator<PluginHost> iterator = manager.getModules().iterator();
         while (iterator.hasNext()) {
-            PluginHost s = iterator.next();
-            if (s instanceof OnAppInit) {
-                ((OnAppInit)s).onAppInit(activity);
+            PluginHost module = iterator.next();
+            if (module instanceof OnAppInit) {
+                ((OnAppInit)module).onAppInit(activity);
             }
         }
     }
@@ -311,9 +311,9 @@ public class HgodFrame {
         PluginManager manager = PluginManager.getInstance(null);
         Iterator<PluginHost> iterator = manager.getModules().iterator();
         while (iterator.hasNext()) {
-            PluginHost s = iterator.next();
-            if (s instanceof OnApplicationCreate) {
-                ((OnApplicationCreate)s).onApplicationCreate(context);
+            PluginHost module = iterator.next();
+            if (module instanceof OnApplicationCreate) {
+                ((OnApplicationCreate)module).onApplicationCreate(context);
             }
         }
     }
@@ -327,9 +327,9 @@ public class HgodFrame {
         PluginManager manager = PluginManager.getInstance(null);
         Iterator<PluginHost> iterator = manager.getModules().iterator();
         while (iterator.hasNext()) {
-            PluginHost s = iterator.next();
-            if (s instanceof onApplicationAttachBaseContext) {
-                ((onApplicationAttachBaseContext)s).onApplicationAttachBaseContext(base);
+            PluginHost module = iterator.next();
+            if (module instanceof onApplicationAttachBaseContext) {
+                ((onApplicationAttachBaseContext)module).onApplicationAttachBaseContext(base);
             }
         }
     }
@@ -337,15 +337,15 @@ public class HgodFrame {
     /**
      * Application中执行
      */
-    public static void onApplicationConfigurationChanged(final Configuration base){
+    public static void onApplicationConfigurationChanged(final Configuration newConfig){
         // Synchronous dispatch of application-level configuration changes to
         // onApplicationConfigurationChanged modules.
         PluginManager manager = PluginManager.getInstance(null);
         Iterator<PluginHost> iterator = manager.getModules().iterator();
         while (iterator.hasNext()) {
-            PluginHost s = iterator.next();
-            if (s instanceof onApplicationConfigurationChanged) {
-                ((onApplicationConfigurationChanged)s).onApplicationConfigurationChanged(base);
+            PluginHost module = iterator.next();
+            if (module instanceof onApplicationConfigurationChanged) {
+                ((onApplicationConfigurationChanged)module).onApplicationConfigurationChanged(newConfig);
             }
         }
     }
@@ -362,9 +362,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s  = iterator.next();
-                    if (s instanceof OnLoginListener) {
-                        ((OnLoginListener)s).onUserLoggedIn();
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnLoginListener) {
+                        ((OnLoginListener)module).onUserLoggedIn();
                     }
                 }
             }
@@ -382,9 +382,9 @@ public class HgodFrame {
                 PluginManager manager = PluginManager.getInstance(null);
                 Iterator<PluginHost> iterator = manager.getModules().iterator();
                 while (iterator.hasNext()) {
-                    PluginHost s = iterator.next();
-                    if (s instanceof OnLogoutListener) {
-                        ((OnLogoutListener)s).onLogout(activity);
+                    PluginHost module = iterator.next();
+                    if (module instanceof OnLogoutListener) {
+                        ((OnLogoutListener)module).onLogout(activity);
                     }
                 }
             }

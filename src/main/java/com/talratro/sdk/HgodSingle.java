@@ -60,11 +60,11 @@ public class HgodSingle extends Hgod {
                 @Override
                 public void onHandleResult(Result result) {
                     if (listener != null) {
-                        HgodResult r = new HgodResult();
-                        r.code = result.code;
-                        r.data = result.data;
-                        r.err_msg = result.err_msg;
-                        listener.onFinished(r);
+                        HgodResult hgodResult = new HgodResult();
+                        hgodResult.code = result.code;
+                        hgodResult.data = result.data;
+                        hgodResult.err_msg = result.err_msg;
+                        listener.onFinished(hgodResult);
                     }
                 }
             };
@@ -227,11 +227,11 @@ public class HgodSingle extends Hgod {
                             @Override
                             public void onFinished(Result result) {
                                 if (listener != null) {
-                                    HgodResult r = new HgodResult();
-                                    r.code = result.code;
-                                    r.data = result.data;
-                                    r.err_msg = result.err_msg;
-                                    listener.onFinished(r);
+                                    HgodResult hgodResult = new HgodResult();
+                                    hgodResult.code = result.code;
+                                    hgodResult.data = result.data;
+                                    hgodResult.err_msg = result.err_msg;
+                                    listener.onFinished(hgodResult);
                                 }
                             }
                         });

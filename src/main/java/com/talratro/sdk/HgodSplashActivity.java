@@ -21,8 +21,8 @@ import com.peldalin.sdk.lib.ui.LoadingDialog;
 import com.peldalin.sdk.plugin.PluginManager;
 
 /**
- * Entry activity that either hands control to the Baidu channel SDK, shows a two-image-free splash
- * before launching the game, or launches the game at once.
+ * Entry activity that either hands control to the Baidu channel SDK, shows the splash image before
+ * launching the game, or launches the game at once.
  */
 public class HgodSplashActivity extends Activity {
 	
@@ -115,16 +115,16 @@ public class HgodSplashActivity extends Activity {
 				HgodSplashActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ResourceLoader strConfig = new ResourceLoader(getApplicationContext());
-						strConfig.register("hgod", "drawable");
-						strConfig.load();
+						ResourceLoader resourceLoader = new ResourceLoader(getApplicationContext());
+						resourceLoader.register("hgod", "drawable");
+						resourceLoader.load();
 						boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
 						String file = isLandscape ? "splash_l.png"
 								: "splash_p.png";
-						Drawable d = strConfig.getDrawable(
+						Drawable splash = resourceLoader.getDrawable(
 								file);
-						view.setBackgroundDrawable(d);
+						view.setBackgroundDrawable(splash);
 						// Splash lasts about 4 seconds in total: 2000 ms here plus another 2000 ms
 						// in mNextRunnable.
 						mAnimator.postDelayed(mNextRunnable, 2000);
@@ -154,18 +154,18 @@ public class HgodSplashActivity extends Activity {
 	 */
 	final void startGameAndFinish() {
 		try {
-			int mainCls = getResources().getIdentifier("g_class_name",
+			int classNameId = getResources().getIdentifier("g_class_name",
 					"string", getPackageName());
-			if (mainCls == 0) {
-				mainCls = Class.forName(
+			if (classNameId == 0) {
+				classNameId = Class.forName(
 						getPackageName() + ".R$string").getField("g_class_name").getInt(null);
 			}
-			Intent i = new Intent();
-			i.setComponent(
-					new ComponentName(getPackageName(), getString(mainCls)));
+			Intent intent = new Intent();
+			intent.setComponent(
+					new ComponentName(getPackageName(), getString(classNameId)));
 			// NEW_TASK lets the game activity start in its own task after this one finishes.
-			i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 			finish();
 		} catch (Throwable th) {
 			th.printStackTrace();
