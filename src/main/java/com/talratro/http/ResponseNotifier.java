@@ -9,22 +9,22 @@ import org.json.JSONObject;
  * type of the parsed response.
  */
 final class ResponseNotifier implements Runnable {
-    final ResponseContext   handler;
+    final ResponseContext   context;
     final Object            response;
 
-    ResponseNotifier(ResponseContext handler, Object response) {
-        this.handler = handler;
+    ResponseNotifier(ResponseContext context, Object response) {
+        this.context = context;
         this.response = response;
     }
 
     @Override
     public final void run() {
         if (response instanceof JSONObject) {
-            handler.jsonHandler.onFailure(handler.statusCode, handler.headers, handler.error, (JSONObject) response);
+            context.jsonHandler.onFailure(context.statusCode, context.headers, context.error, (JSONObject) response);
         } else if (response instanceof JSONArray) {
-            handler.jsonHandler.onFailure(handler.statusCode, handler.headers, handler.error, (JSONArray) response);
+            context.jsonHandler.onFailure(context.statusCode, context.headers, context.error, (JSONArray) response);
         } else if (response instanceof String) {
-            handler.jsonHandler.onFailure(handler.statusCode, handler.headers, (String) response, handler.error);
+            context.jsonHandler.onFailure(context.statusCode, context.headers, (String) response, context.error);
         } else {
             JsonResponseHandler.logFailure(new JSONException("Unexpected response type " + response.getClass().getName()));
         }

@@ -78,9 +78,7 @@ public final class DeviceInfo {
      */
     private static RandomAccessFile openFileReader(String filePath) throws FileNotFoundException {
         File file = new File(filePath);
-        RandomAccessFile reader = new RandomAccessFile(file, "r");
-
-        return reader;
+        return new RandomAccessFile(file, "r");
     }
 
     /**
@@ -136,7 +134,7 @@ public final class DeviceInfo {
     /**
      * 取得设备id
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = null;
         if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
             TelephonyManager telephonyManager = (TelephonyManager) context
@@ -158,8 +156,7 @@ public final class DeviceInfo {
      */
     public static boolean hasPermission(Context context, String permission) {
         PackageManager pm = context.getPackageManager();
-        boolean b = pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        return b;
+        return pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -258,7 +255,7 @@ public final class DeviceInfo {
         String sign = null;
 
         try {
-            pi = pm.getPackageInfo(packageName, android.content.pm.PackageManager.GET_SIGNATURES);
+            pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             Signature[] signs = pi.signatures;
 
             StringBuilder builder = new StringBuilder("");

@@ -48,7 +48,7 @@ public final class PackageInfoUtils {
     }
 
     public static String getImei(Context context) {
-        return DeviceInfo.getDeviceId2(context);
+        return DeviceInfo.getDeviceId(context);
     }
 
     public static String getResolution(Context context) {
