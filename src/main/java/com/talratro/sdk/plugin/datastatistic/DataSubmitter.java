@@ -71,15 +71,14 @@ public final class DataSubmitter {
 			break;
 		}
 		
-		String requestUrl = path;
 		if (params != null) {
-			LogController.debug(TAG, "提交统计数据, requestUrl = " + requestUrl + "\nparams = " + params.toString());
+			LogController.debug(TAG, "提交统计数据, requestUrl = " + path + "\nparams = " + params.toString());
 		}
 		try {
 			if (FeatureFlags.isSdkEnvironment) {
-				RequestHelper.requestClassAsync("GET", ServerUrls.data2Url + requestUrl, params, 0, null, new SubmitCallback());
+				RequestHelper.requestClassAsync("GET", ServerUrls.data2Url + path, params, 0, null, new SubmitCallback());
 			} else {
-				RequestSender.send("get", ServerUrls.data2Url + requestUrl, params, new SubmitResponseHandler());
+				RequestSender.send("get", ServerUrls.data2Url + path, params, new SubmitResponseHandler());
 			}
 		} catch (Exception e) {
 			LogController.error(TAG, "数据统计提交失败");
@@ -110,14 +109,14 @@ public final class DataSubmitter {
 		if (sb.length() > 0) {
 			sb.deleteCharAt(0);
 		}
-		String decode = null;
+		String sortedParams = null;
 		try {
-			decode = sb.toString().toLowerCase();
+			sortedParams = sb.toString().toLowerCase();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		
-		LogController.debug(TAG, "decode = " + decode);
+		LogController.debug(TAG, "decode = " + sortedParams);
 		
 		/*再加上secret*/
 		String appSecret = "";
@@ -134,7 +133,7 @@ public final class DataSubmitter {
 			e.printStackTrace();
 		}
 		
-		return FileUtils.md5(decode + appSecret);
+		return FileUtils.md5(sortedParams + appSecret);
 	}
 	
 	/**
@@ -162,14 +161,13 @@ public final class DataSubmitter {
 			break;
 		}
 		
-		String requestUrl = path;
 		if(params != null)
-			LogController.debug(TAG, "提交统计数据, requestUrl = " + requestUrl + "\nparams = " + params.toString());
+			LogController.debug(TAG, "提交统计数据, requestUrl = " + path + "\nparams = " + params.toString());
 		try {
 			if(FeatureFlags.isSdkEnvironment) {
-				RequestHelper.requestClassAsync("GET", ServerUrls.data2Url + requestUrl, params, 0, null, new SubmitCallback());
+				RequestHelper.requestClassAsync("GET", ServerUrls.data2Url + path, params, 0, null, new SubmitCallback());
 			}else {
-				RequestSender.send("get", ServerUrls.data2Url + requestUrl, params, new SubmitResponseHandler());
+				RequestSender.send("get", ServerUrls.data2Url + path, params, new SubmitResponseHandler());
 			}
 		} catch (Exception e) {
 			LogController.error(TAG, "数据统计提交失败");

@@ -22,13 +22,11 @@ final class OnlineDataTask implements Runnable {
 			if(FeatureFlags.isUiVisible) { 
 				// 可以从内存拿数据则收集并上报
 				if(FeatureFlags.isSdkEnvironment) { 
-					Map<String, String> params = null;
-					params = OnlineDataHelper.collectSdkOnlineData();
+					Map<String, String> params = OnlineDataHelper.collectSdkOnlineData();
 					DataSubmitter.submit(DataSubmitter.TYPE_ONLINE, params);
 				}else {
 					// 从cache拿数据收集并上报
-					Map<String, String> params = null;
-					params = OnlineDataHelper.collectCachedOnlineData();
+					Map<String, String> params = OnlineDataHelper.collectCachedOnlineData();
 					DataSubmitter.submit(DataSubmitter.TYPE_ONLINE, params);
 				}
 			}else {

@@ -10,8 +10,8 @@ final class SubmitCallback implements ResponseListener{
 	 * @see com.peldalin.sdk.lib.internal.ResponseListener#onSuccess(java.lang.Object)
 	 */
 	@Override
-	public final void onSuccess(Object callBack) {
-		LogController.debug("DataStatisticSubmit", "统计数据提交成功, callBack = " + callBack);
+	public final void onSuccess(Object result) {
+		LogController.debug("DataStatisticSubmit", "统计数据提交成功, callBack = " + result);
 	}
 	
 	/**
