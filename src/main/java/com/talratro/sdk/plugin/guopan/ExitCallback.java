@@ -6,6 +6,7 @@ import com.peldalin.sdk.lib.util.LogController;
 import com.peldalin.sdk.plugin.AbstractPlugin;
 import com.peldalin.sdk.plugin.ResultHandler;
 import com.peldalin.sdk.reslut.Result;
+import com.peldalin.sdk.reslut.UserResultCode;
 
 /**
  * Maps exit dialog results to host results: 1 gives a delayed 4 (exit), 7 gives 5 (dialog closed),
@@ -26,7 +27,7 @@ final class ExitCallback implements IGPExitObsv {
         switch (result.mResultCode) {
             // 调用退出游戏接口的回调
             case 1: {
-                LogController.error(plugin.TAG, "退出回调:调用退出游戏，请执行退出逻辑");
+                LogController.error(GuopanPlugin.TAG, "退出回调:调用退出游戏，请执行退出逻辑");
                 if (cb != null) {
                     // 延迟100ms后回调
                     AbstractPlugin.post(new ExitDelayTask(this), 100L);
@@ -35,15 +36,15 @@ final class ExitCallback implements IGPExitObsv {
             }
             // 调用关闭退出弹出框的回调
             case 7: {
-                LogController.error(plugin.TAG, "退出回调:调用关闭退出弹框");
+                LogController.error(GuopanPlugin.TAG, "退出回调:调用关闭退出弹框");
                 if (null != cb) {
-                    cb.onHandleResult(new Result(5));
+                    cb.onHandleResult(new Result(UserResultCode.CODE_EXIT_CANCEL));
                 }
                 break;
             }
             // 调用退出弹出框失败的回调
             case 6: {
-                LogController.error(plugin.TAG, "退出回调:调用退出弹框失败");
+                LogController.error(GuopanPlugin.TAG, "退出回调:调用退出弹框失败");
                 break;
             }
             default:

@@ -1,6 +1,7 @@
 package com.talratro.sdk.plugin.guopan;
 
 import com.peldalin.sdk.reslut.Result;
+import com.peldalin.sdk.reslut.UserResultCode;
 
 /**
  * Runs only when ExitCallback found cb non-null, so cb is not checked again here.
@@ -15,7 +16,7 @@ final class ExitDelayTask implements Runnable {
     
     @Override
     public final void run() {
-        exitCallback.cb.onHandleResult(new Result(4));
+        exitCallback.cb.onHandleResult(new Result(UserResultCode.CODE_EXIT));
     }
     
 }

@@ -70,10 +70,10 @@ public class GuopanPlugin extends AbstractCooperate {
         String goodcountStr = params.get("count").toString();
         
         /** * 商品描述 */
-        String desc = params.get("description").toString();
+        String description = params.get("description").toString();
         
         /** * 道具名称 */
-        String desc1 = params.get("name").toString();
+        String name = params.get("name").toString();
         
         // getCount maps empty or "0" to "1", but the parsed value is not passed on: invokeBuy
         // always sends a count of 1.
@@ -84,11 +84,11 @@ public class GuopanPlugin extends AbstractCooperate {
         LogController.info(TAG, "price |: " + String.valueOf(price));
         
         /** * 商品ID */
-        String good = params.get("product_id").toString();
+        String productId = params.get("product_id").toString();
         
         // The host order serial number becomes the SDK serial number, which ties the SDK payment
         // to the host order; getPayMethod sets needsOrder so that an order exists here.
-        invokeBuy(activity, desc1, desc, price, order.order_sn, good);
+        invokeBuy(activity, name, description, price, order.order_sn, productId);
     }
     
     /**
@@ -143,14 +143,14 @@ public class GuopanPlugin extends AbstractCooperate {
         // Both overloads run the base handling first and then report the same role fields to the
         // SDK.
         super.onSubmitUserRoleInfo(userRoleInfo);
-        GameSubmitUserRoleInfo(userRoleInfo);
+        uploadPlayerInfo(userRoleInfo);
     }
     
     /**
      * Copies the role fields into GPSDKPlayerInfo as they are, without checks; UploadCallback only
      * logs the result.
      */
-    private void GameSubmitUserRoleInfo(UserRoleInfoBean userRoleInfo) {
+    private void uploadPlayerInfo(UserRoleInfoBean userRoleInfo) {
         String grade = userRoleInfo.grade;
         String roleId = userRoleInfo.roleId;
         String nickName = userRoleInfo.nickName;
@@ -173,7 +173,7 @@ public class GuopanPlugin extends AbstractCooperate {
     @Override
     public void onSubmitUserRoleInfo(String infoName, UserRoleInfoBean userRoleInfo) {
         super.onSubmitUserRoleInfo(infoName, userRoleInfo);
-        GameSubmitUserRoleInfo(userRoleInfo);
+        uploadPlayerInfo(userRoleInfo);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.flamingo.sdk.access.GPUserResult;
 import com.flamingo.sdk.access.IGPUserObsv;
 import com.google.gson.JsonObject;
 import com.peldalin.sdk.lib.util.LogController;
+import com.peldalin.sdk.reslut.UserResultCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ final class LoginCallback implements IGPUserObsv {
         switch (result.mErrCode) {
             //成功
             case 0: {
-                LogController.error(plugin.TAG, "登录回调:登录成功");
+                LogController.error(GuopanPlugin.TAG, "登录回调:登录成功");
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("openid", GPApiFactory.getGPApi().getLoginUin());
                 map.put("type", "guopan");
@@ -41,8 +42,8 @@ final class LoginCallback implements IGPUserObsv {
             break;
             //失败
             case 1: {
-                LogController.error(plugin.TAG, "登录回调:登录失败");
-                plugin.onUserCallBack(3);
+                LogController.error(GuopanPlugin.TAG, "登录回调:登录失败");
+                plugin.onUserCallBack(UserResultCode.CODE_LOGIN_FAILED);
             }
             break;
             default:

@@ -3,6 +3,7 @@ package com.talratro.sdk.plugin.guopan;
 import com.flamingo.sdk.access.GPPayResult;
 import com.flamingo.sdk.access.IGPPayObsv;
 import com.peldalin.sdk.lib.util.LogController;
+import com.peldalin.sdk.reslut.PayResultCode;
 import com.peldalin.sdk.reslut.Result;
 
 /**
@@ -25,16 +26,16 @@ final class PayCallback implements IGPPayObsv {
         }
         
         if (result.mErrCode == 0) {
-            LogController.error(plugin.TAG, "支付回调:购买成功");
-            plugin.onChargeCallBack(new Result(1));
+            LogController.error(GuopanPlugin.TAG, "支付回调:购买成功");
+            plugin.onChargeCallBack(new Result(PayResultCode.CODE_PAY_SUCCESS));
         } 
         else if (result.mErrCode == 4) {
-            plugin.onChargeCallBack(new Result(3, "用户取消支付"));
-            LogController.error(plugin.TAG, "用户取消支付");
+            plugin.onChargeCallBack(new Result(PayResultCode.CODE_PAY_CANCEL, "用户取消支付"));
+            LogController.error(GuopanPlugin.TAG, "用户取消支付");
         } 
         else {
-            plugin.onChargeCallBack(new Result(2, result.toString()));
-            LogController.error(plugin.TAG, result.toString());
+            plugin.onChargeCallBack(new Result(PayResultCode.CODE_PAY_FAILED, result.toString()));
+            LogController.error(GuopanPlugin.TAG, result.toString());
         }
     }
     

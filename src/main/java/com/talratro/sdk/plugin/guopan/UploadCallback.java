@@ -13,13 +13,13 @@ final class UploadCallback implements IGPUploadPlayerInfoObsv {
     }
     
     @Override
-    public final void onUploadFinish(GPUploadPlayerInfoResult playerInfo) {
+    public final void onUploadFinish(GPUploadPlayerInfoResult result) {
         // Only code 0 is logged as success; this callback never reports the outcome to the host.
-        if (playerInfo.mResultCode == 0) {
-            LogController.error(plugin.TAG, "上报数据回调:成功");
+        if (result.mResultCode == 0) {
+            LogController.error(GuopanPlugin.TAG, "上报数据回调:成功");
         } 
         else {
-            LogController.error(plugin.TAG, "上报数据回调:失败");
+            LogController.error(GuopanPlugin.TAG, "上报数据回调:失败");
         }
     }
     
