@@ -57,7 +57,7 @@ public class HgodSplashActivity extends Activity {
 				public void onFinished(Hgod.HgodResult result) {
 					Log.i("BoyspSplashActivity", "CODE_INIT_FINISHED:"
 							+ result.code);
-					if (result.code == 0)
+					if (result.code == CODE_INIT_FINISHED)
 						startGameAndFinish();
 				}
 			});

@@ -23,10 +23,12 @@ import com.peldalin.sdk.plugin.interfaces.modelinterface.BooleanCallback;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.DataReporter;
 import com.peldalin.sdk.plugin.payment.ItemSyncer;
 import com.peldalin.sdk.plugin.payment.PaymentDatabase;
+import com.peldalin.sdk.reslut.PayResultCode;
 import com.peldalin.sdk.reslut.PluginListener;
 import com.peldalin.sdk.reslut.Result;
 import com.peldalin.sdk.reslut.UserInfo;
 import com.peldalin.sdk.reslut.UserListener;
+import com.peldalin.sdk.reslut.UserResultCode;
 import com.peldalin.sdk.reslut.UserRoleInfoBean;
 
 import java.lang.reflect.Method;
@@ -108,7 +110,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
         UserListener userListener = (UserListener) GlobalCache.getInstance().getUserListener();
         if (userListener != null) {
             Result result = new Result();
-            result.code = 1;
+            result.code = UserResultCode.CODE_LOGIN_SUCCESS;
             // The cached basic info is assumed to be present here; login success is reported with
             // code 1 and the user info string.
             UserInfo userInfo = (UserInfo) GlobalCache.getInstance()
@@ -139,7 +141,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
     // 用户相关回调
     public void onUserCallBack(final int code) {
         //注销
-        if (7 == code) {
+        if (UserResultCode.CODE_LOGOUT == code) {
             // Code 7 means logout, so the logged-in flag is cleared before the listener is
             // notified.
             FeatureFlags.isLoggedIn = false;
@@ -234,7 +236,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
             PluginListener listener = (PluginListener) GlobalCache.getInstance()
                     .getHgodListener();
             if (listener != null) {
-                listener.onFinished(new Result(2, String.valueOf(errorMsg)));
+                listener.onFinished(new Result(PayResultCode.CODE_PAY_FAILED, String.valueOf(errorMsg)));
             }
         } else {
             // Goods fields are stored as strings because createOrder calls toString on "count".
@@ -403,7 +405,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
 
         // Codes 0 and 1 both count as outcomes that carry pay result data; other codes are passed
         // to the listener unchanged.
-        if (result.code == 1 || result.code == 0) {
+        if (result.code == PayResultCode.CODE_PAY_SUCCESS || result.code == PayResultCode.CODE_PAY_FINISHED) {
             if (getPayMethod().needsAbnormityCheck) {
                 if (order == null || !getPayMethod().needsOrder) {
                     // Without a server order for this charge a local one is made to carry an
@@ -578,7 +580,7 @@ public abstract class AbstractCooperate extends AbstractPlugin implements Channe
 
     public void logout(Activity context) {
         // Logout only clears the login flag and reports code 7 to the user listener.
-        onUserCallBack(7);
+        onUserCallBack(UserResultCode.CODE_LOGOUT);
     }
 
     public String getPluginUserInfo() {

@@ -3,6 +3,7 @@ package com.peldalin.sdk.plugin;
 import android.content.DialogInterface;
 
 import com.peldalin.sdk.reslut.Result;
+import com.peldalin.sdk.reslut.UserResultCode;
 
 /**
  * Exit cancelled: reports code 5.
@@ -21,7 +22,7 @@ final class ExitCancelClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (callback != null) {
-            callback.onHandleResult(new Result(5));
+            callback.onHandleResult(new Result(UserResultCode.CODE_EXIT_CANCEL));
         }
     }
 }

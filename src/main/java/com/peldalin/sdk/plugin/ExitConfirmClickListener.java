@@ -3,6 +3,7 @@ package com.peldalin.sdk.plugin;
 import android.content.DialogInterface;
 
 import com.peldalin.sdk.reslut.Result;
+import com.peldalin.sdk.reslut.UserResultCode;
 
 /**
  * Exit confirmed: reports code 4.
@@ -20,7 +21,7 @@ final class ExitConfirmClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (callback != null) {
-            callback.onHandleResult(new Result(4));
+            callback.onHandleResult(new Result(UserResultCode.CODE_EXIT));
         }
     }
 }

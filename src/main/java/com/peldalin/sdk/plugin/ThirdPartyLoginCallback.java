@@ -8,6 +8,7 @@ import com.peldalin.sdk.lib.internal.GlobalCache;
 import com.peldalin.sdk.lib.internal.ServerError;
 import com.peldalin.sdk.plugin.bean.AccessTokenInfo;
 import com.peldalin.sdk.plugin.interfaces.modelinterface.AccountPlugin;
+import com.peldalin.sdk.reslut.UserResultCode;
 
 import java.util.Map;
 
@@ -53,7 +54,7 @@ final class ThirdPartyLoginCallback implements LoginResultCallback {
             if (activity == null || cooperate.loginRetries >= 2
                     || GlobalConfig.isTestModel()) {
                 cooperate.loginRetries = 0;
-                cooperate.onUserCallBack(3);
+                cooperate.onUserCallBack(UserResultCode.CODE_LOGIN_FAILED);
             } else {
                 cooperate.loginRetries++;
                 // params must hold a String "type"; a missing one throws here. "game" retries the

@@ -19,6 +19,7 @@ import com.peldalin.sdk.plugin.interfaces.modelinterface.AccountPlugin;
 import com.peldalin.sdk.reslut.Result;
 import com.peldalin.sdk.reslut.UserInfo;
 import com.peldalin.sdk.reslut.UserListener;
+import com.peldalin.sdk.reslut.UserResultCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -205,7 +206,7 @@ public final class UserLoginManager implements AccountPlugin.LoginKeys {
         UserListener userListener = (UserListener) GlobalCache.getInstance().getUserListener();
         if (userListener != null) {
             Result result = new Result();
-            result.code = 1;
+            result.code = UserResultCode.CODE_LOGIN_SUCCESS;
             UserInfo userInfo = (UserInfo) GlobalCache.getInstance().getUserBasicInfo();
             result.data = userInfo.toString();
             userListener.onFinished(result);
