@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.time.Duration;
 
 /**
- * J1, J2, J3, J4, J11: the host starts the application, the splash starts the game, the game's
+ * The host starts the application, the splash starts the game, the game's
  * onCreate inits the SDK, lifecycle calls reach the modules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J5 and J9: channel login, announcement gate, guest and game-account login, register, logout.
+ * Channel login, announcement gate, guest and game-account login, register, logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends HostTestSupport {

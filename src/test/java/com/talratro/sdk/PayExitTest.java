@@ -41,7 +41,7 @@ import java.util.Map;
 import standin.ServiceStandIn;
 
 /**
- * J6 and J7: charge views, orders, channel pay results, offline orders and the exit dialogs.
+ * Charge views, orders, channel pay results, offline orders and the exit dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayExitTest extends HostTestSupport {

@@ -32,7 +32,7 @@ import java.util.Map;
 import standin.BillingModule;
 
 /**
- * J10, J14, J15: the single-package API, the channel's extensions and the wxpay calls.
+ * The single-package API, the channel's extensions and the wxpay calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePackageTest extends HostTestSupport {
